@@ -1,0 +1,420 @@
+package jcc.loglib;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public class DBBackupManager
+{
+
+    static final int BUFFER = 8000 * 128;
+    public static final String DES = "DES";
+    private static String userDir = System.getProperty("user.dir");//get current path
+
+    public DBBackupManager()
+    {
+    }
+
+    public static String backupfile(String backfilepath, String RunPath, String sPwd, String sKey)
+    {
+        String as0[] = new String[2];
+        as0[0] = RunPath + File.separator + "Runable" + File.separator + "var";
+        as0[1] = RunPath + File.separator + "Runable" + File.separator + "LogDB";
+
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("");
+        String s10 = simpledateformat.format(calendar.getTime());
+        String s7 = RunPath + File.separator + "Runable" + File.separator;
+        String s9 = backfilepath + File.separator + "DBBackup" + s10 + ".zip";
+        
+
+        String s12 = s9;
+        try
+        {
+            File file = new File(backfilepath);
+            if(!file.exists())
+            {
+                if(!file.mkdirs())
+                {
+                    return "";
+                }
+            }else{
+                if(file.isDirectory())
+                {
+                    
+                }else{
+                    return "";
+                }
+            }
+            String as1[] = as0;
+            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(s12));
+            zipoutputstream.setLevel(-1);
+            for(int i = 0; i < as1.length; i++)
+            {
+                zipAllFiles(new File(as1[i]), zipoutputstream, s7);
+            }
+
+            zipoutputstream.close();
+        }
+        catch(Exception exception)
+        {
+            return "";
+        }
+        String s11 = FileEncrpt(s12, sPwd, sKey);
+        try
+        {
+            File file1 = new File(s12);
+            file1.delete();
+        }
+        catch(Exception exception3) { }
+        return s11;
+    }
+
+    public static String createbackupfile(String as0[], String s1, String s2, String s3, String s4)
+    {
+        String s6 = System.getProperty("user.dir") + File.separator + "LogDB";
+        String s8 = System.getProperty("user.dir") + File.separator + "var";
+
+        String as1[] = new String[2];
+        as1[0] = System.getProperty("user.dir") + File.separator + "var";
+        as1[1] = System.getProperty("user.dir") + File.separator + "";
+
+        long ljf = System.currentTimeMillis();
+        Date djq = new Date(ljf);
+        String s15 = System.getProperty("user.dir") + File.separator + "dbback" + djq.getYear() + djq.getMonth() + djq.getDate() + ".zip";
+        String s11 = s1;
+        String s12 = s2;
+        String as2[] = as0;
+        try
+        {
+            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(s11));
+            zipoutputstream.setLevel(-1);
+            for(int i = 0; i < as2.length; i++)
+            {
+                zipAllFiles(new File(as2[i]), zipoutputstream, s12);
+            }
+
+            zipoutputstream.close();
+        }
+        catch (FileNotFoundException ex){
+            ex.printStackTrace();
+            return "";
+        }
+        catch (IOException ex){
+            ex.printStackTrace();
+            return "";
+        }
+        return FileEncrpt(s11, s3, s4);
+    }
+
+    private static void zipAllFiles(File file, ZipOutputStream zipoutputstream, String s1)
+    {
+        if(file.isDirectory())
+        {
+            String as0[] = file.list();
+            for(int i = 0; i < as0.length; i++)
+            {
+                zipAllFiles(new File(file, as0[i]), zipoutputstream, s1);
+            }
+
+        } else{
+            byte abyte0[] = new byte[8000 * 128];
+            try {
+                FileInputStream fileinputstream = new FileInputStream(file.getPath());
+                String filename = file.getPath().substring(s1.length());
+                ZipEntry ze = new ZipEntry(filename.replace(File.separatorChar, '/'));
+                zipoutputstream.putNextEntry(ze);
+                int j;
+                while((j = fileinputstream.read(abyte0)) > 0) { 
+                    zipoutputstream.write(abyte0, 0, j); 
+                }
+                zipoutputstream.closeEntry();
+                fileinputstream.close();
+            }catch (FileNotFoundException ex){
+                ex.printStackTrace();
+            }catch(IOException ex){
+                ex.printStackTrace();
+            }catch(Exception ex){
+                ex.printStackTrace();
+            }
+        }
+    }
+    
+    public static int Uncompress(String s, String s1, String s2, String s3) {
+        try{
+            String unfilepath = s1;
+
+            s1 = FileDecrypt(s, s1, s2, s3);
+            if(s1.equals("false"))
+                return -2;
+
+            File inputFile = new File(s1);
+            File destFile = new File(unfilepath);
+            String destPath = destFile.getCanonicalPath();
+            if (!destPath.endsWith(File.separator)) {
+                destPath = destPath + File.separator;
+            }
+            ZipFile zipFile = new ZipFile(inputFile, ZipFile.OPEN_READ);
+            Enumeration en = zipFile.entries(); 
+            while(en.hasMoreElements()) {
+                ZipEntry ze = (ZipEntry)en.nextElement();
+                String outputFilePath = ze.getName();
+                System.out.println("Extracting: " + ze);
+                File decFile = new File(destFile, outputFilePath);
+                String decPath = decFile.getCanonicalPath();
+                if (!decPath.startsWith(destPath) && !(decPath + File.separator).equals(destPath)) {
+                    continue;
+                }
+                File parentFile = decFile.getParentFile();
+                parentFile.mkdirs();
+                if (!ze.isDirectory()) {
+                    BufferedInputStream  bis = new BufferedInputStream(zipFile.getInputStream(ze)); 
+                    int size;
+                    byte[] buffer = new byte[1024000]; 
+                    FileOutputStream fos = new FileOutputStream(decFile); 
+                    BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length); 
+                    while ((size = bis.read(buffer, 0, buffer.length)) != -1) {  
+                        bos.write(buffer, 0, size); 
+                    }
+                   
+                    bos.flush();  
+                    bos.close(); 
+                    bis.close();
+                }
+            }
+
+        zipFile.close();
+        inputFile.delete();
+
+        }catch(IOException ex){
+            ex.printStackTrace();
+            return -1;
+        }
+        return 1;
+    }
+    
+    public static void delFolder(String folderPath) {  
+        try {  
+            delAllFile(folderPath); 
+            String filePath = folderPath.toString();  
+            File myFilePath = new File(filePath);  
+            myFilePath.delete(); 
+        }catch (Exception e) {  
+            System.out.println(""); 
+            e.printStackTrace();   
+        } 
+   }        
+
+    public static void delAllFile(String path) {  
+        File file;
+        File temp =null;
+        file = new File(path);
+        if(!file.exists()){  
+            return;
+        }
+        if(!file.isDirectory()){  
+            return;
+        }
+        String[] tempList = file.list();
+                
+        for(int i=0; i< tempList.length; i++){  
+            if(path.endsWith(File.separator)){  
+                temp = new File(path+tempList[i]);
+            }
+            else{  
+                temp = new File(path+File.separator+tempList[i]);
+            }
+            if(temp.isFile()){  
+                temp.delete();
+            }
+            if(temp.isDirectory()){  
+                delAllFile(path+File.separator+tempList[i]);
+                delFolder(path+File.separator+tempList[i]);
+            }  
+        }
+    }
+    
+    // pads with spaces or truncates to exactly len characters
+    private static String fixString(int len, String s) {
+        String ss = "";
+        
+        int sLen = s.length();
+        if(sLen <= len) {
+            for(int j = 0; j < sLen; j++) {
+                ss += s.charAt(j);
+            }
+            for(int j = 0; j < (len - sLen); j++) {
+                ss += " ";
+            }
+        } else {
+            for(int j = 0; j < len; j++) {
+                ss += s.charAt(j);
+            }
+        }
+        return ss;
+    }
+    
+    public static String FileEncrpt(String s, String s1, String s2) {
+        s2 = fixString(8, s2);
+        s1 = fixString(16, s1);
+        byte[] skey = s2.getBytes();
+        byte buff[] = new byte[1024];
+        FileOutputStream fos = null;
+        FileInputStream fis = null;
+        try {
+            fis = new FileInputStream(s);
+            String s3 = s.substring(0, s.length() - 4) + "";
+            fos = new FileOutputStream(s3);
+            String str = new File(s).getName();
+            String timestamp = str.substring(str.length() - 12, str.length() - 4);
+            byte[] vi = s1.getBytes();
+            // header: 8 characters of the file name, checked again on decryption
+            byte[] encryttimeStamp = encrypt(timestamp.getBytes(), vi);
+            int sum = 0;
+            float rate = 0;
+            
+            System.out.println("Encryt length is :" + encryttimeStamp.length);
+            fos.write(encryttimeStamp);
+            int len;
+            while((len = fis.read(buff)) != -1){
+                if(len < 1024){
+                    byte[] buffSmall = new byte[len];
+                    for(int i=0; i<buffSmall.length; i++){
+                        buffSmall[i] = buff[i];
+                    }
+                    fos.write(encrypt(buffSmall, skey));
+                }else{
+                    fos.write(encrypt(buff, skey));
+                }
+            }
+            fis.close();
+            fos.close();
+            return s3;
+        } catch(Exception exception3) {
+            exception3.printStackTrace();
+            if (fis != null)
+                try {
+                    fis.close();
+                } catch (Exception ex) {
+                    
+                }
+            if (fos != null)
+                try {
+                    fos.close();
+                } catch (Exception ex) {
+                    
+                }
+            return "";
+        }
+    }
+    
+    public static String FileDecrypt(String s, String s1, String s2, String s3) {
+        s3 = fixString(8, s3);
+        s2 = fixString(16, s2);
+        byte[] skey = s3.getBytes();
+        // each encrypted 1024-byte block grows by 8 bytes of padding
+        byte buff[] = new byte[1024 + 8];
+        FileOutputStream fos = null;
+        FileInputStream fis = null;
+        try {
+            fis = new FileInputStream(s);
+            String str = new File(s).getName();
+            String s5 = str.substring(str.length() - 12, str.length() - 4);
+            byte[] decryttimebuff = new byte[16];
+            byte[] vi = s2.getBytes();
+
+            String s6 = s1 + File.separator + str.substring(0, str.length() - 4) + ".zip";
+            fos = new FileOutputStream(s6);
+            int sum = 0;
+            float rate = 0;
+
+            int len1;
+            if((len1 = fis.read(decryttimebuff)) != -1) {
+                byte[] vtimeStamp = decrypt(decryttimebuff, vi);
+                if(!(new String(vtimeStamp)).equals(s5)) 
+                    return "false";
+            }
+            while((len1 = fis.read(buff)) != -1){
+                byte[] decryptbyte;
+                if(len1 < 1024+8){
+                    byte[] buffSmall = new byte[len1];
+                    for(int i=0; i<buffSmall.length; i++){
+                        buffSmall[i] = buff[i];
+                    }
+                    decryptbyte = decrypt(buffSmall, skey);
+                    fos.write(decryptbyte);
+                }else{
+                    decryptbyte = decrypt(buff, skey);
+                    fos.write(decryptbyte);
+                }
+            }
+            fis.close();
+            fos.close();
+            return s6;
+        } catch(Exception exception4) {
+            exception4.printStackTrace();
+            if (fis != null)
+                try {
+                    fis.close();
+                } catch (Exception ex) {
+                    
+                }
+            if (fos != null)
+                try {
+                    fos.close();
+                } catch (Exception ex) {
+                    
+                }
+            return "false";
+        }
+    }
+
+    public static void main(String str[]) {
+        String name = "";
+        int l = Integer.parseInt(name);
+        System.out.println(l);
+    }
+
+
+    public static byte[] encrypt(byte[] src, byte[] key) throws Exception {
+        SecureRandom sr = new SecureRandom();
+        DESKeySpec dks = new DESKeySpec(key);
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(DES);
+        SecretKey securekey = keyFactory.generateSecret(dks);
+        Cipher cipher = Cipher.getInstance(DES);
+        cipher.init(Cipher.ENCRYPT_MODE, securekey, sr);
+        byte[] miwen = cipher.doFinal(src);
+        return miwen;
+    }
+
+
+    public static byte[] decrypt(byte[] src, byte[] key) throws Exception {
+        SecureRandom sr = new SecureRandom();
+        DESKeySpec dks = new DESKeySpec(key);
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(DES);
+        SecretKey securekey = keyFactory.generateSecret(dks);
+        Cipher cipher = Cipher.getInstance(DES);
+        cipher.init(Cipher.DECRYPT_MODE, securekey, sr);
+        byte[] originalContent = cipher.doFinal(src);
+        return originalContent;
+    }
+
+}

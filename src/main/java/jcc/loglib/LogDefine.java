@@ -1,0 +1,7 @@
+package jcc.loglib;
+
+/**
+ * Holds no members.
+ */
+public class LogDefine {
+}

@@ -1,0 +1,133 @@
+package jcc.manager;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import jcc.manager.snmpagent.Cc2kSnmpAgent;
+import jcc.manager.snmpagent.SnmpAgentInfo;
+
+public class SnmpAgent implements Serializable {
+
+    /**
+     * 主控进程
+     */
+    private MainEventListener listener = null;
+    /**
+     * 代理进程
+     */
+    private Cc2kSnmpAgent cc2kagent;
+    /**
+     * 代理启动标志
+     */
+    private boolean runningflag = false;
+    /**
+     * 数据缓存层
+     */
+    private SnmpAgentInfo agentinfo;
+    private ArrayList<ExchangeServerInfo> serverlist;
+    private ArrayList<Session> sessionlist;
+    /**
+     * 单例模式
+     */
+    private static SnmpAgent snmpagent = new SnmpAgent();
+
+    public static SnmpAgent getInstance() {
+        return snmpagent;
+    }
+
+    public void init(MainEventListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * 启动代理程序
+     */
+    public int start() {
+        SnmpAgentInfo info = listener.getSnmpAgentInfo(1);
+        this.agentinfo = info;
+        if (!runningflag) {
+            if (agentinfo.agentEnable == 1) {
+                runningflag = true;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * 停止代理程序
+     *
+     */
+    public void stop() {
+        if (runningflag) {
+            runningflag = false;
+        }
+    }
+
+    /**
+     * 重新启动代理程序
+     */
+    private int restart() {
+        if (runningflag) {
+            stop();
+        }
+        runningflag = false;
+        runningflag = true;
+        updateServerTable();
+        updateSessionTable();
+
+        return 0;
+    }
+
+    /**
+     * 更新代理配置参数
+     */
+    public void updateSnmpSettings() {
+        SnmpAgentInfo info = listener.getSnmpAgentInfo(1);
+        this.agentinfo = info;
+        if (info.agentEnable == 1) {
+            restart();
+        } else {
+            stop();
+        }
+
+        // 更新客户管理配置
+        SnmpManager.getInstance().updateManagerSettings();
+    }
+
+    /**
+     * 更新代理配置信息
+     */
+    public void updateServerSettings() {
+        this.agentinfo = listener.getSnmpAgentInfo(0);
+        if (runningflag) {
+        }
+    }
+
+    /**
+     * 更新代理表格信息
+     */
+    public void updateServerTable() {
+        this.serverlist = listener.getServerList4SnmpAgent();
+        if (runningflag) {
+        }
+    }
+
+    /**
+     * 更新会话表格信息
+     */
+    public void updateSessionTable() {
+        this.sessionlist = listener.getSessionList4SnmpAgent();
+        if (runningflag) {
+        }
+    }
+
+    /**
+     * 发送SNMP Trap
+     */
+    public synchronized void sendv1Trap(String ip, int port, String community,
+            int trapid, String message) {
+        if (runningflag) {
+        }
+    }
+}
