@@ -417,12 +417,12 @@ public class DeviceInformation{
 		return online;
 	}
 	
-	Object macid = null;
+	String macid = null;
 	/**
 	 * The hash is cached on first call, so mac must be filled in before this is first used. Later
 	 * writes to mac do not change the key.
 	 */
-	Object getMacID()
+	String getMacID()
 	{
 		if(macid == null)
 			macid = MyUtils.calcHash(mac);
