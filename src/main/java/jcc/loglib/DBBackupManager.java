@@ -40,7 +40,7 @@ public class DBBackupManager
         as0[1] = RunPath + File.separator + "Runable" + File.separator + "LogDB";
 
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("");
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMdd");
         String s10 = simpledateformat.format(calendar.getTime());
         String s7 = RunPath + File.separator + "Runable" + File.separator;
         String s9 = backfilepath + File.separator + "DBBackup" + s10 + ".zip";
@@ -281,7 +281,7 @@ public class DBBackupManager
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(s);
-            String s3 = s.substring(0, s.length() - 4) + "";
+            String s3 = s.substring(0, s.length() - 4) + ".bak";
             fos = new FileOutputStream(s3);
             String str = new File(s).getName();
             String timestamp = str.substring(str.length() - 12, str.length() - 4);

@@ -2030,7 +2030,7 @@ private String getResourceStr(Locale _Locale,String str,String Bundle)
             ps.setString(28, loguser);//ResveredStr03
             ps.setString(29, logtype);//ResveredStr04
             
-            if(ps.execute())
+            if(ps.executeUpdate() > 0)
             {
                 result = true;
                 conn.commit();
@@ -2540,7 +2540,7 @@ public int cleanDatabase()
             statement.addBatch("create table APPLIANCEFILE(FILEID BIGINT not null, MODELNAME VARCHAR(2048), TYPE VARCHAR(32), VERSION VARCHAR(2048), FILEPATH VARCHAR(2048), RELEASE TIMESTAMP, DESCRIPTION VARCHAR(2048), REMARK VARCHAR(2048), timetag BIGINT,deltag INT,primary key (FILEID) )");
             statement.addBatch("create table DEVICECONFIGRATION(INSERTTIME BIGINT not null,DEVICEID VARCHAR(128) not null,MODELNAME VARCHAR(128) not null,BACKUPTIME VARCHAR(48) not null,OPERTYPE VARCHAR(128),CONBLOB BLOB, timetag BIGINT,deltag INT,primary key (INSERTTIME))");
             statement.addBatch("create table SESSIONHISTORY(Inserttime BIGINT not null,Rootid varchar(128),DID varchar(128),Devicetime bigint,GDT timestamp,TYPE varchar(128),Size bigint,Logstring varchar(2048),SYNCFLAG INT,SERVERID varchar(2048),primary key (Inserttime))");
-            statement.addBatch("create table DEVICELOG(Inserttime BIGINT not null,Deviceid varchar(128),Portid varchar(128),Datetime timestamp,Devicelogtime varchar(48),Logstring varchar(2048),SYNCFLAG INT,SERVERID varchar(2048),primary key (Inserttime))");
+            statement.addBatch("create table DEVICELOG(Inserttime BIGINT not null,Deviceid varchar(128),Portid varchar(128),Datetime timestamp,Devicelogtime varchar(48),Logstring varchar(2048),SYNCFLAG INT,SERVERID varchar(2048),DEVICEIP varchar(256),primary key (Inserttime))");
             statement.addBatch("create table MESSAGEMAIN ( MESSAGEID BIGINT NOT NULL,MESSAGETITLE VARCHAR(256),MESSAGEBODY VARCHAR(2048),MESSAGESTATUS VARCHAR(128),MESSAGETYPE VARCHAR(128),MESSAGEAUTHOR VARCHAR(128),SERVERID VARCHAR(128),REMARK0 VARCHAR(2048),REMARK1 VARCHAR(2048),REMARK2 VARCHAR(2048),REMARK3 VARCHAR(2048),REMARK4 VARCHAR(2048),TIMETAG BIGINT,DELTAG INTEGER,PRIMARY KEY (MESSAGEID))");
             statement.addBatch("create table USERMESSAGE ( MESSAGEID BIGINT NOT NULL,USERID VARCHAR(128) NOT NULL,FROMID VARCHAR(128),MSTATUS VARCHAR(128),REMARK0 VARCHAR(64),REMARK1 VARCHAR(2048),REMARK2 VARCHAR(2048),REMARK3 VARCHAR(2048),REMARK4 VARCHAR(2048),TIMETAG BIGINT,DELTAG INTEGER,PRIMARY KEY (MESSAGEID,USERID))");
             statement.addBatch("create table SNMPTRAPTABLE (inserttime BIGINT not null,msgsource VARCHAR(128),protocoltype INTEGER,identification VARCHAR(256),severity INTEGER,traptime timestamp,enterprise VARCHAR(512),message VARCHAR(2048),inttype1 INTEGER,inttype2 INTEGER,strtype1 VARCHAR(128),strtype2 VARCHAR(2048),timetag BIGINT,deltag INTEGER, primary key (inserttime) )");
@@ -2696,6 +2696,11 @@ public static int initDatabase(Connection conn)
         					"TIMETAG BIGINT," +
         					"DELTAG INTEGER," +
         					"primary key(tstamp,uname,id,dtype,rootid,sid))");
+		// staging tables that the replication imports (mergelog, mergedevicelog, mergesessionhistory, mergetask) fill
+		stmt.addBatch("create table LRT as select * from LogRecordsTable with no data");
+		stmt.addBatch("create table TDL as select * from DEVICELOG with no data");
+		stmt.addBatch("create table TSH as select * from SESSIONHISTORY with no data");
+		stmt.addBatch("create table TTM as select * from TASKMAIN with no data");
 
 		int[] result = stmt.executeBatch();
 		for (int i = 0; i < result.length; i++)
@@ -2828,7 +2833,8 @@ public static int initDatabase(Connection conn)
 	}
 	catch (Exception ex)
 	{
-		((BatchUpdateException) ex).getNextException().printStackTrace();
+		if (ex instanceof BatchUpdateException && ((BatchUpdateException) ex).getNextException() != null)
+			((BatchUpdateException) ex).getNextException().printStackTrace();
 		if (stmt != null) try {stmt.close();} catch (Exception ee) {}
 		ex.printStackTrace();
 		return -1;

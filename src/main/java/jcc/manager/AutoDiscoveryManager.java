@@ -258,7 +258,7 @@ public class AutoDiscoveryManager implements Serializable
 			return snmpDevices;
 		}
 
-	    jcc.webapp.admin.common.UtilSend sendOut = new jcc.webapp.admin.common.UtilSend();
+	    UtilSend sendOut = new UtilSend();
 	    sendOut.initPostConnection(serverUrl);
 	    String result = AUUtil.urldecode(sendOut.postDataRemote(sendStr));
 	    if(result == null || result.length() == 0)

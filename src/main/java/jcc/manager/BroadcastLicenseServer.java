@@ -152,7 +152,7 @@ public class BroadcastLicenseServer extends Thread
 							{
 
 								listener.i2cLicenseLegalityCheck(remoteSVID, remoteKeySN, remoteTStamp,
-										illegalflag, remoteipaddr, serverrole, szDescpt);
+										serverrole, remoteipaddr, illegalflag, szDescpt);
 								setCurrentTimestamp(remoteipaddr, tmNow);
 								
 								System.out
@@ -166,7 +166,7 @@ public class BroadcastLicenseServer extends Thread
 						if (tmNow - tmLast > 3 * 60 * 1000)
 						{
 							listener.i2cLicenseLegalityCheck(remoteSVID, remoteKeySN, remoteTStamp,
-									illegalflag, remoteipaddr, serverrole, szDescpt);
+									serverrole, remoteipaddr, illegalflag, szDescpt);
 							setCurrentTimestamp(remoteipaddr, tmNow);
 						}
 					}

@@ -44,7 +44,7 @@ public class CC1KJUsbKeyserv
 
 		clsAuthKeyData.setbVersion(devinfo.bVersion);
 		clsAuthKeyData.setwRevision(devinfo.wRevision);
-		if (devinfo.sDeviceDesc == null || devinfo.sDeviceDesc.length() < 20)
+		if (devinfo.sDeviceDesc == null || devinfo.sDeviceDesc.getBytes().length < 24)
 			return -1;
 		// The first 24 description bytes act as the passport for both login and decoding.
 		System.arraycopy(devinfo.sDeviceDesc.getBytes(), 0, bytACK, 0, 24);
@@ -165,7 +165,7 @@ public class CC1KJUsbKeyserv
 		clsAuthKeyData.setbVersion(devinfo.bVersion);
 		clsAuthKeyData.setwRevision(devinfo.wRevision);
 
-		if (devinfo.sDeviceDesc == null || devinfo.sDeviceDesc.length() < 20)
+		if (devinfo.sDeviceDesc == null || devinfo.sDeviceDesc.getBytes().length < 24)
 			return -1;
 
 		System.arraycopy(devinfo.sDeviceDesc.getBytes(), 0, bytACK, 0, 24);

@@ -218,7 +218,8 @@ String szRemoteIP;		//远程的IP地址
     private boolean exchangeConnect(String ip, int port){
         if( !startFlag) return false;
         
-        if( NetworkManager.getInstance().isLocalHost(ip) ){
+        //同一主机上的另一个server(端口不同)不是本机
+        if( NetworkManager.getInstance().isLocalHost(ip) && port == localServerInfo.m_managerport ){
             DebugCenter.putDebug("----- I am a slave server, my master can not be myself.", 0);
             return false;
         }
@@ -344,38 +345,30 @@ String szRemoteIP;		//远程的IP地址
         rlen += len;
 
         int headerpos = 0;
-        int curpos = 0;     
         int bodylen = 0;
 
-        while( rlen > 6 
-                && rlen >= 6) { 
-            headerpos = findHeader(curpos);
+        //每个完整的数据包先移到缓存起始处再处理，处理后移走
+        while( rlen > 6 ) {
+            headerpos = findHeader(0);
             if( headerpos < 0) { 
                 rlen = 0; 
                 break;   
             }
-            else {
-                rlen -= headerpos; //去掉前面无效的数据
-            }
+            rlen -= headerpos; //去掉前面无效的数据
+            System.arraycopy(buffer, headerpos, buffer, 0, rlen);
+            if( rlen <= 6 ) break;
             //get length of body
-            curpos = curpos + ProtocolConstants.HEADERFLAG.length ;
-            bodylen = ProtocolData.ntohs(buffer, curpos)&0x0ffff;
-            curpos += 2;
-            if (rlen - curpos < bodylen){
+            bodylen = ProtocolData.ntohs(buffer, ProtocolConstants.HEADERFLAG.length)&0x0ffff;
+            if (rlen - 6 < bodylen){
                 break;
             }
-            else {
-                rlen -= (curpos - headerpos);
-            }
             //process command
-            processProtocol(buffer, headerpos, bodylen);
-            curpos += bodylen;	//移到下一个包头
-            headerpos = curpos;
-            rlen -= bodylen;	//包体的数据长度	
-        }
-        if( headerpos > 0 && rlen > 0 && rlen > headerpos) {
-            System.arraycopy(buffer, headerpos, buffer, 0, rlen - headerpos);
-        } else if( rlen < headerpos) {
+            try {
+                processProtocol(buffer, 0, bodylen);
+            } finally {
+                rlen -= 6 + bodylen;
+                System.arraycopy(buffer, 6 + bodylen, buffer, 0, rlen);
+            }
         }
     }
 

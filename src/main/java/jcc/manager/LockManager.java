@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jcc.loglib.LogInfo;
+
 /**
  * Holds at most one lock at a time, keyed by its opCode as an Integer. Every method that takes a
  * lock refuses while the map is not empty. The opCode values are distinct bits, but they are
@@ -104,7 +106,7 @@ public class LockManager extends TimerTask
 				{
 					opCode = new Integer(lockinfo.opCode);
 					serverlocks.remove(opCode);
-					DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Lock expired without unlock, opCode = " + lockinfo.opCode , 1);
+					DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Lock expired without unlock, opCode = " + lockinfo.opCode , 1);
 				}
 				else
 				{
@@ -142,13 +144,13 @@ public class LockManager extends TimerTask
 		// remote permission.
 		if(opCode == Lock_LocalDB)
 		{
-			DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Success to lock local service, lockTime=" 
+			DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Success to lock local service, lockTime=" 
 					+ lockTime + "s, opCode = " + opCode , 2);
 			return 1;
 		}
 		else if(listener.isLocalMasterRunning())
 		{
-			DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Success to lock local Master lockTime=" 
+			DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Success to lock local Master lockTime=" 
 					+ lockTime + "s, opCode = " + opCode , 2);
 			return 1;
 		}
@@ -171,7 +173,7 @@ public class LockManager extends TimerTask
 				}
 				//lock successfully
 				if(ret > 0)
-					DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Success to lock local & remote service, lockTime=" 
+					DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Success to lock local & remote service, lockTime=" 
 							+ lockTime + ", opCode = " + opCode , 2);	
 				
 				return(ret);
@@ -181,12 +183,12 @@ public class LockManager extends TimerTask
 				// With no master online, database sync is refused, but a role change goes ahead.
 				if((opCode == Lock_S_DBSync) || (opCode == Lock_M_DBSync))
 				{
-					DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": No online master server while trying to lock master for database synchronization, opCode = " + opCode , 2);
+					DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": No online master server while trying to lock master for database synchronization, opCode = " + opCode , 2);
 					return 0;
 				}
 				else
 				{
-					DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": No online master server while trying to lock master for server change role, opCode = " + opCode , 2);
+					DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": No online master server while trying to lock master for server change role, opCode = " + opCode , 2);
 					return 1;
 				}
 			}
@@ -207,7 +209,7 @@ public class LockManager extends TimerTask
 			if(info != null)
 			{
 				serverlocks.remove(id);
-				DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Success to unlock, opCode = " + opCode , 2);
+				DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Success to unlock, opCode = " + opCode , 2);
 				return 1;
 			}
 			else
@@ -227,7 +229,7 @@ public class LockManager extends TimerTask
 		{
 			if(serverlocks.size() == 0)
 			{
-				DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Failed to reset lock watchdog, lockTime=" 
+				DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Failed to reset lock watchdog, lockTime=" 
 						+ lockTime + "s, opCode = " + opCode , 2);
 				return 0;		//no lock
 			}
@@ -238,7 +240,7 @@ public class LockManager extends TimerTask
 				((LockInfo)vals[i]).lockTime = lockTime;
 			}
 		}
-		DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Reset lock watchdog, lockTime=" 
+		DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Reset lock watchdog, lockTime=" 
 				+ lockTime + "s, opCode = " + opCode , 2);
 		return 1;
 	}
@@ -267,7 +269,7 @@ public class LockManager extends TimerTask
 			if(ret > 0)
 			{
 				info.remoteSVID = svrID;
-	    		DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Success to lock remote Slave for DBSync, lockTime=" 
+	    		DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Success to lock remote Slave for DBSync, lockTime=" 
 	    				+ lockTime + "s, opCode = " + opCode , 2);
 			}
 		}
@@ -339,7 +341,7 @@ public class LockManager extends TimerTask
 		}
 		//to register server successfully
 		if(ret > 0)
-			DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Success to lock remote service for registeration, lockTime=" 
+			DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Success to lock remote service for registeration, lockTime=" 
 					+ lockTime + "s, opCode = " + opCode , 2);	
 		return(ret);
 	}
@@ -475,13 +477,13 @@ public class LockManager extends TimerTask
 			info.remoteSVID = remoteSVID;
 			serverlocks.put(id, info);
 		}
-		DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Success to lock local service from remote, lockTime=" 
+		DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Success to lock local service from remote, lockTime=" 
 				+ lockTime + "s, opCode = " + opCode , 2);
 		if(!listener.isLocalMasterRunning())
 		{
 			if(opCode == Lock_S_DBSync)
 			{
-				sztemp = MyUtils.getDate(Calendar.getInstance())+": Start a database replication task, "
+				sztemp = LogInfo.getDate(Calendar.getInstance())+": Start a database replication task, "
 						+" lockTime=" +lockTime + "s, opCode = " + opCode;
 				DebugCenter.putDebug(sztemp, 2);
 				
@@ -516,7 +518,7 @@ public class LockManager extends TimerTask
 			serverlocks.put(id, info);
 		}
 		
-		DebugCenter.putDebug(MyUtils.getDate(Calendar.getInstance()) + ": Success to lock local service, lockTime=" 
+		DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": Success to lock local service, lockTime=" 
 				+ lockTime + "s, opCode = " + opCode , 2);
 		return 1;
 	}

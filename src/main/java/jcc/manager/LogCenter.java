@@ -339,7 +339,7 @@ public class LogCenter
 		 */
 		public String toString()
 		{
-			return MyUtils.getDate(date) + "    " + log; //$NON-NLS-1$
+			return LogInfo.getDate(date) + "    " + log; //$NON-NLS-1$
 		}
 	}
 

@@ -219,6 +219,7 @@ public class Main
 	        iconfig.m_AuthSvrConfig.setIP(ret);
 	        isAuthServerReady = true;
 	        CC1KConfigApi.SetInternalConfig(iconfig);
+	        new upgrade_tlAS().start(iconfig.m_AuthSvrConfig, 1);
 	      	Server_info currServer = null;
 	      	Server_Util allinfo = new Server_Util(iconfig.m_AuthSvrConfig);
 	      	currServer = allinfo.getcurrentServ_0();

@@ -168,6 +168,7 @@ public class Manager extends TimerTask implements MainEventListener {
         acrossnet.init(this);
 
         legalserver = new BroadcastLicenseServer(this);
+        legalserver.start();
     }
 
     /**
@@ -1272,7 +1273,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		    			{
 		    				DeviceInformation tdev=(DeviceInformation)devs[k];
 		    				
-		    				if (MyUtils.memcmp(tdev.mac, 0, usmac, 0, usmac.length)==0)
+		    				if (ManagerConstants.memcmp(tdev.mac, 0, usmac, 0, usmac.length)==0)
 		    				{
 		    					devicemanager.logoutPLCDevice(tdev);
 		    					
@@ -1312,7 +1313,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		    							{
 		    								DeviceInformation tdev=(DeviceInformation)pdevs[k];
 		    								
-		    								if (MyUtils.memcmp(tdev.mac, 0, usmac, 0, usmac.length)==0)
+		    								if (ManagerConstants.memcmp(tdev.mac, 0, usmac, 0, usmac.length)==0)
 		    								{
 		    									devicemanager.logoutPLCDevice(tdev);
 		    									
@@ -1491,7 +1492,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		    			{
 		    				DeviceInformation tdev=(DeviceInformation)devs[k];
 		    				
-		    				if (MyUtils.memcmp(tdev.mac, 0, usmac, 0, usmac.length)==0)
+		    				if (ManagerConstants.memcmp(tdev.mac, 0, usmac, 0, usmac.length)==0)
 		    				{
 		    					devicemanager.logoutPLCDevice(tdev);
 		    					
@@ -1596,7 +1597,7 @@ public class Manager extends TimerTask implements MainEventListener {
     			
     			for (int k=0;k<tdevs.length;k++)
     			{
-    				if (MyUtils.memcmp(((DeviceInformation)tdevs[k]).mac, 0, udevmac, 0, udevmac.length)==0)
+    				if (ManagerConstants.memcmp(((DeviceInformation)tdevs[k]).mac, 0, udevmac, 0, udevmac.length)==0)
     				{
     				}
     			}
@@ -1715,7 +1716,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			String subject = trapLevel;
 			String email = new String("Dear User:\r\n\r\n" + new String(mail));
 			email += "\r\n\r\nBest Regards\r\n";
-			email += MyUtils.getDate(Calendar.getInstance(TimeZone.getTimeZone("GMT")));
+			email += LogInfo.getDate(Calendar.getInstance(TimeZone.getTimeZone("GMT")));
 			email += " (GMT)";
 			MailInformation mi = new MailInformation(to, subject, email);
 			MailManager.getInstance().addMail(mi);
@@ -1753,7 +1754,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		}
 		email += PPPmail;
 		email += "\r\n\r\nBest Regards\r\n";
-		email += MyUtils.getDate(Calendar.getInstance(TimeZone.getTimeZone("GMT")));
+		email += LogInfo.getDate(Calendar.getInstance(TimeZone.getTimeZone("GMT")));
 		email += " (GMT)";
 		
 		String[] part = to.split("[,\\s;\\x7f]");
@@ -3856,7 +3857,7 @@ public class Manager extends TimerTask implements MainEventListener {
 						{
 							DeviceInformation devuserdevinfo = (DeviceInformation)objs[j] ;
 							
-							if(MyUtils.memcmp(devuserdevinfo.mac, 0, dssdevinfo.mac, 0, mac.length) != 0)
+							if(ManagerConstants.memcmp(devuserdevinfo.mac, 0, dssdevinfo.mac, 0, mac.length) != 0)
 							{
 								continue;
 							}
@@ -3897,7 +3898,7 @@ public class Manager extends TimerTask implements MainEventListener {
 					{
 						DeviceInformation devuserdevinfo = (DeviceInformation)objs[j] ;
 						
-						if(MyUtils.memcmp(devuserdevinfo.mac, 0, dssdevinfo.mac, 0, mac.length) != 0)
+						if(ManagerConstants.memcmp(devuserdevinfo.mac, 0, dssdevinfo.mac, 0, mac.length) != 0)
 						{
 							continue;
 						}
@@ -5408,7 +5409,7 @@ public class Manager extends TimerTask implements MainEventListener {
 				{
 					for(int j=0; j<remotePLC.length; j++) {						
 						DeviceInformation devInfo = (DeviceInformation)remotePLC[j];
-						if (MyUtils.memcmp(devInfo.mac, 0, info, 0, info.length) == 0)
+						if (ManagerConstants.memcmp(devInfo.mac, 0, info, 0, info.length) == 0)
 						{
 							// nothing is done for a matching device
 						}
@@ -5536,7 +5537,7 @@ public class Manager extends TimerTask implements MainEventListener {
 						{
 							for (int j=0; j<o.length; j++) {
 								DeviceInformation plcDev = (DeviceInformation)o[j];
-								if (MyUtils.memcmp(plcDev.mac, 0, mac, 0, mac.length) == 0)
+								if (ManagerConstants.memcmp(plcDev.mac, 0, mac, 0, mac.length) == 0)
 								{
 									this.devicemanager.logoutPLCDevice(plcDev);
 									session.removePLCDevice(plcDev.mac);
@@ -5549,7 +5550,7 @@ public class Manager extends TimerTask implements MainEventListener {
 						{
 							for (int j=0; j<o.length; j++) {
 								DeviceInformation plcDev = (DeviceInformation)o[j];
-								if (MyUtils.memcmp(plcDev.mac, 0, mac, 0, mac.length) == 0)
+								if (ManagerConstants.memcmp(plcDev.mac, 0, mac, 0, mac.length) == 0)
 								{
 									this.devicemanager.logoutPLCDevice(plcDev);
 									session.removeRemotePLCDevice(plcDev.mac);
@@ -9185,7 +9186,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
 				macbyte = (byte[]) entry.getValue();
-				if(MyUtils.memcmp(macbyte, 0, mac, 0, mac.length) == 0){
+				if(ManagerConstants.memcmp(macbyte, 0, mac, 0, mac.length) == 0){
 					iter.remove();
 				}
 			}

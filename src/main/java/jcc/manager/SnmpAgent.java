@@ -45,13 +45,25 @@ public class SnmpAgent implements Serializable {
     public int start() {
         SnmpAgentInfo info = listener.getSnmpAgentInfo(1);
         this.agentinfo = info;
+        int ret = 0;
         if (!runningflag) {
             if (agentinfo.agentEnable == 1) {
-                runningflag = true;
+                ret = startAgent();
             }
         }
 
-        return 0;
+        return ret;
+    }
+
+    /**
+     * Starts the agent with agentinfo; returns 0, or the agent port when it is taken.
+     */
+    private int startAgent() {
+        cc2kagent = Cc2kSnmpAgent.getInstance();
+        cc2kagent.initSnmpAgent(listener);
+        int ret = cc2kagent.startSnmpAgent(agentinfo);
+        runningflag = (ret == 0);
+        return ret;
     }
 
     /**
@@ -60,6 +72,7 @@ public class SnmpAgent implements Serializable {
      */
     public void stop() {
         if (runningflag) {
+            cc2kagent.stopSnmpAgent();
             runningflag = false;
         }
     }
@@ -72,7 +85,7 @@ public class SnmpAgent implements Serializable {
             stop();
         }
         runningflag = false;
-        runningflag = true;
+        startAgent();
         updateServerTable();
         updateSessionTable();
 
@@ -101,6 +114,7 @@ public class SnmpAgent implements Serializable {
     public void updateServerSettings() {
         this.agentinfo = listener.getSnmpAgentInfo(0);
         if (runningflag) {
+            cc2kagent.updateSnmpAgent(agentinfo);
         }
     }
 
@@ -110,6 +124,7 @@ public class SnmpAgent implements Serializable {
     public void updateServerTable() {
         this.serverlist = listener.getServerList4SnmpAgent();
         if (runningflag) {
+            cc2kagent.updateServerTable(serverlist);
         }
     }
 
@@ -119,6 +134,7 @@ public class SnmpAgent implements Serializable {
     public void updateSessionTable() {
         this.sessionlist = listener.getSessionList4SnmpAgent();
         if (runningflag) {
+            cc2kagent.updateSessionTable(sessionlist);
         }
     }
 
@@ -128,6 +144,7 @@ public class SnmpAgent implements Serializable {
     public synchronized void sendv1Trap(String ip, int port, String community,
             int trapid, String message) {
         if (runningflag) {
+            cc2kagent.sendv1Trap(ip, port, community, trapid, message);
         }
     }
 }

@@ -42,12 +42,24 @@ public class SnmpManager implements Serializable {
     public int start() {
         SnmpManagerInfo info = listener.getSnmpManagerInfo();
         this.mnginfo = info;
+        int ret = 0;
         if (!runningflag) {
             if (mnginfo.trapRcvEnable == 1) {
-                runningflag = true;
+                ret = startReceiver();
             }
         }
-        return 0;
+        return ret;
+    }
+
+    /**
+     * Starts the trap receiver with mnginfo; returns 0, or the receiver port when it is taken.
+     */
+    private int startReceiver() {
+        cc2ktrap = Cc2kTrapReceiver.getInstance();
+        cc2ktrap.initTrapReceiver(listener);
+        int ret = cc2ktrap.startTrapReceiver(mnginfo);
+        runningflag = (ret == 0);
+        return ret;
     }
 
     /**
@@ -56,6 +68,7 @@ public class SnmpManager implements Serializable {
      */
     public void stop() {
         if (runningflag) {
+            cc2ktrap.stopTrapReceiver();
             runningflag = false;
         }
     }
@@ -68,8 +81,7 @@ public class SnmpManager implements Serializable {
             stop();
         }
         runningflag = false;
-        runningflag = true;
-        return 0;
+        return startReceiver();
     }
 
     /**

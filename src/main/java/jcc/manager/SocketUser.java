@@ -223,9 +223,9 @@ public abstract class SocketUser implements Runnable{
 					int len = 0 ;
 					len = ProtocolData.ntohs( buffer, 4 ) & 0xffff ;  //这儿长度已经不包括平台字节
 
-					// A body length at or above MaxBufferSize ends the connection rather than
-					// being read. With the 8192 buffer, a length of 8192 closes.
-					if (len >= MaxBufferSize){
+					// A frame (body and 6-byte header) that does not fit the buffer ends the
+					// connection rather than being read. With the 8192 buffer, a body of 8187 closes.
+					if (len > MaxBufferSize - 6){
 						close();
 						return ;
 					}
@@ -240,7 +240,7 @@ public abstract class SocketUser implements Runnable{
 								if(length<0)
 								{
 									this.close();
-									break;
+									return;
 								}
 								length_sum=length_sum+length;
 							}

@@ -215,12 +215,12 @@ public class TaskBackupConfiguration extends Thread
 	{
 		String strDate = "" + tmpTime.get(Calendar.YEAR) + "-";
 		// Calendar.MONTH is zero-based, hence the +1.
-		strDate += MyUtils.fillInt(tmpTime.get(Calendar.MONTH)+1) + "-";
-		strDate += MyUtils.fillInt(tmpTime.get(Calendar.DATE) ) ;
+		strDate += LogInfo.fillInt(tmpTime.get(Calendar.MONTH)+1) + "-";
+		strDate += LogInfo.fillInt(tmpTime.get(Calendar.DATE) ) ;
 		strDate = strDate + " ";
-		strDate += MyUtils.fillInt(tmpTime.get(Calendar.HOUR_OF_DAY)) + ":";
-		strDate += MyUtils.fillInt(tmpTime.get(Calendar.MINUTE)) + ":";
-		strDate += MyUtils.fillInt(tmpTime.get(Calendar.SECOND));
+		strDate += LogInfo.fillInt(tmpTime.get(Calendar.HOUR_OF_DAY)) + ":";
+		strDate += LogInfo.fillInt(tmpTime.get(Calendar.MINUTE)) + ":";
+		strDate += LogInfo.fillInt(tmpTime.get(Calendar.SECOND));
 		return strDate;
 	}
 	private String getStrTime(long start)

@@ -196,19 +196,19 @@ public class TaskExportDeviceLog extends Thread {
 					return "";
 				}
 			}
-			filename = uploadpath + File.separator + "ExportDeviceLogs-";
+			filename = uploadpath + File.separator + fileprefix();
 			break;
 		case 1:// ftp
-			filename = "/" + "ExportDeviceLogs-";
+			filename = "/" + fileprefix();
 			break;
 		case 2:// smb
-			filename = File.separator + "ExportDeviceLogs-";
+			filename = File.separator + fileprefix();
 			break;
 		}
 		Calendar c = Calendar.getInstance(TimeZone.getDefault());
 		SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
 		currentdate = format.format(c.getTime());
-		String fileename = "ExportDeviceLogs-" + currentdate + ".csv";
+		String fileename = fileprefix() + currentdate + ".csv";
 		filename = filename + currentdate + ".csv";
 
 		String backupfilename = "";
@@ -285,7 +285,7 @@ public class TaskExportDeviceLog extends Thread {
 				aes.setPadding(Padding.PKCS5PADDING);// 填充
 				localfile = backupfilename.substring(0, backupfilename
 						.length() - 3)
-						+ "des";
+						+ "aes";
 				aes.generateKey();// 生成密钥
 				byte[] aes_sys=null;
 				aes_sys=aes.getKey();
@@ -550,7 +550,12 @@ public class TaskExportDeviceLog extends Thread {
 		}
 	}
 
-	private String exportdevicelogtofile(String sql, String filename) {
+	// file name prefix; the system log and session history exports give their own
+	protected String fileprefix() {
+		return "ExportDeviceLogs-";
+	}
+
+	protected String exportdevicelogtofile(String sql, String filename) {
 		String result_str = "";
 		String datetime = "";
 		String title_log = "\"Device\"" + str_delimit + "\"Datetime\"" + str_delimit + "\"Description\"\r\n";
@@ -833,7 +838,7 @@ public class TaskExportDeviceLog extends Thread {
 		return c;
 	}
 
-	private String getDateString(String date, TimeZone fromTimeZone,
+	protected String getDateString(String date, TimeZone fromTimeZone,
 			TimeZone toTimeZone) {
 		try {
 		

@@ -56,6 +56,8 @@ public class TaskWorker extends Thread{
     private TaskMainDB tmdb = null;
     private int USERID = -1;
     TaskManager m_taskManager;
+    /** The running worker; TaskReplicateFirmware exports and uploads through it. */
+    static TaskWorker worker;
     AD4Manager ad4m;
     LogInfo li;
 	private String FILEPATH = System.getProperty("user.dir");
@@ -99,6 +101,7 @@ public class TaskWorker extends Thread{
         this.m_taskManager = m_tm;
         ad4m = AD4Manager.getInstance();
         li = new LogInfo();
+        worker = this;
         // A new Thread wraps this object and runs its run(); the TaskWorker thread object itself
         // is never started.
         new Thread(this).start();
@@ -1122,6 +1125,9 @@ public class TaskWorker extends Thread{
      * working directory. A plain file is left alone.
      */
     private void delAllFile(String path) {
+        // "temp" and "firmwaretemp" are the folders under FILEPATH that the exports write to
+        if (!new File(path).isAbsolute())
+            path = FILEPATH + File.separator + path;
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
@@ -1301,7 +1307,7 @@ public class TaskWorker extends Thread{
         return target.getCanonicalPath().startsWith(basePath);
     }
 
-    private static void zipAllFiles(File source, ZipOutputStream out, String pathOffset) {
+    static void zipAllFiles(File source, ZipOutputStream out, String pathOffset) {
 
         if (source.isDirectory()) {
             // get a listing of the directory contents
@@ -2414,12 +2420,12 @@ public class TaskWorker extends Thread{
         String strTime = "";
 
         strTime += cal.get(Calendar.YEAR) + "-"
-                + MyUtils.fillInt(cal.get(Calendar.MONTH) + 1) + "-"
-                + MyUtils.fillInt(cal.get(Calendar.DAY_OF_MONTH));
+                + LogInfo.fillInt(cal.get(Calendar.MONTH) + 1) + "-"
+                + LogInfo.fillInt(cal.get(Calendar.DAY_OF_MONTH));
         strTime += " "
-                + MyUtils.fillInt(cal.get(Calendar.HOUR_OF_DAY)) + ":"
-                + MyUtils.fillInt(cal.get(Calendar.MINUTE)) + ":"
-                + MyUtils.fillInt(cal.get(Calendar.SECOND));
+                + LogInfo.fillInt(cal.get(Calendar.HOUR_OF_DAY)) + ":"
+                + LogInfo.fillInt(cal.get(Calendar.MINUTE)) + ":"
+                + LogInfo.fillInt(cal.get(Calendar.SECOND));
 
         return strTime;
     }

@@ -152,8 +152,8 @@ public class URLConnectionProxyDemo {
 			// plus file beyond that make arraycopy throw, ending the upload in the outer catch.
 			byte[] by = new byte[2097152];
 			int curPos = 0;
-			System.arraycopy(strBoundary.getBytes(), 0, by, curPos, strBoundary.length());
-			curPos +=strBoundary.length();
+			System.arraycopy(("--"+strBoundary).getBytes(), 0, by, curPos, strBoundary.length()+2);
+			curPos +=strBoundary.length()+2;
 			strjpeg = "\r\nContent-Disposition:form-data;name=\"eco Sensors\";filename=\"PE7_8_9_1.0.084.bin\"\r\n";
 			System.arraycopy(strjpeg.getBytes(), 0, by, curPos, strjpeg.getBytes().length);
 			curPos += strjpeg.getBytes().length;
@@ -201,7 +201,7 @@ public class URLConnectionProxyDemo {
 			String headerInfo = "POST "+file+" HTTP/1.1"+"\r\n" +
 						"Host: "+ host + "\r\n" +
 						contentType +
-						contentLength;
+						contentLength + "\r\n";
 
 			os.write(headerInfo.getBytes(), 0, headerInfo.getBytes().length);
 			// Fixed pauses of 300 ms after the headers and 100 ms per block; a 100 KiB body is 100

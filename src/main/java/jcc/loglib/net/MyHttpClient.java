@@ -1,6 +1,6 @@
 package jcc.loglib.net;
 
-import com.sun.net.ssl.internal.ssl.Provider;
+import tw.com.aten.apc.common.mySSLSocketFactory;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -213,7 +213,6 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 					// just this connection. A null trust manager array means the platform default
 					// trust managers are used.
 					System.setProperty("java.protocol.handler.pkgs", "javax.net.ssl");
-					Security.addProvider(new Provider());
 			
 					SSLContext sc = SSLContext.getInstance("SSL"); 
 					sc.init(null, null, new SecureRandom()); 

@@ -60,7 +60,7 @@ public class SingleFileUpload extends FileUploadBase {
 
 
 	public void upload(String destDir) throws Exception {
-		uploadFile(new File(destDir));
+		upload(new File(destDir));
 
 	}
 

@@ -241,10 +241,8 @@ public class SyslogManager extends Thread {
 								
 								sif.getConfig().setFacility(Facility);
 								sif.getConfig().setSendLocalName(false);
-								sif.getConfig().setLocalName("");
 							} else {
 								sif.getConfig().setSendLocalName(true);
-								sif.getConfig().setLocalName("NetDirector_Access_Log");
 								
 								// device traps keep the entity's facility and severity
 								if(eventid.equals(LogInfo.EVENT_DEVTRAP_INFORMATION) ||

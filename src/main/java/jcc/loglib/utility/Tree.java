@@ -20,7 +20,7 @@ public class Tree extends Node{
     
     private Tree(int rootId){
         super(rootId, null);
-        maxId = rootId ++;
+        maxId = rootId + 1;
     }
     
     public static Tree getTree(){

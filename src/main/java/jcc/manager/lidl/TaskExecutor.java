@@ -48,6 +48,7 @@ public class TaskExecutor extends Thread{
 	{
 		// The polling loop starts on its own thread as soon as the executor is constructed.
 		listener = l;
+		restorecfg.listener = l;
 		new Thread(this).start();
 	}
 	

@@ -19,8 +19,8 @@ public class ConsoleDiscover {
 
         if (telnetclient.connect(host, port, 3000)) {
             try {
-                result = telnetclient.autologin("Login:", "Password:", "administrator",
-                        "password");
+                result = telnetclient.autologin("Login:", "Password:", loginname,
+                        password);
             } catch (Exception ex) {
             }
         }

@@ -76,7 +76,7 @@ public class Cc2kSnmpAgent extends BaseAgent {
 	 * instance. It must stay declared above the singleton, because static fields initialise in
 	 * source order and the singleton's constructor passes this processor to the base class.
 	 */
-	static CommandProcessor cmdprocessor = new CommandProcessor(new OctetString(MPv3.createLocalEngineID()));
+	static SourceFilterCommandProcessor cmdprocessor = new SourceFilterCommandProcessor(new OctetString(MPv3.createLocalEngineID()));
 	/**
 	 * These four lists run in parallel: index i in each describes one allowed entry (name,
 	 * security model, host address, host mask). addUsmUser and addCommunities append to all four
@@ -345,7 +345,7 @@ public class Cc2kSnmpAgent extends BaseAgent {
 					    };
 					    // The row index is fixed per access level, not derived from the community
 					    // name.
-					    MOTableRow row = communityMIB.getSnmpCommunityEntry().createRow(
+					    SnmpCommunityMIB.SnmpCommunityEntryRow row = communityMIB.getSnmpCommunityEntry().createRow(
 					            new OctetString("read2public").toSubIndex(true), com2sec);
 					    communityMIB.getSnmpCommunityEntry().addRow(row);
 		    		} else if (info.accessLevel == 2) {
@@ -358,7 +358,7 @@ public class Cc2kSnmpAgent extends BaseAgent {
 					            new Integer32(StorageType.nonVolatile), // storage type
 					            new Integer32(RowStatus.active) // row status
 					    };
-					    MOTableRow row = communityMIB.getSnmpCommunityEntry().createRow(
+					    SnmpCommunityMIB.SnmpCommunityEntryRow row = communityMIB.getSnmpCommunityEntry().createRow(
 					            new OctetString("write2public").toSubIndex(true), com2sec);
 					    communityMIB.getSnmpCommunityEntry().addRow(row);
 		    		}
@@ -521,7 +521,7 @@ public class Cc2kSnmpAgent extends BaseAgent {
 	    // the parameters that follow.
 	    targetMIB.addTargetAddress(new OctetString("v1v2creadfilter"),
 	            TransportDomains.transportDomainUdpIpv4,
-	            new OctetString(new UdpAddress("10.0.0.26/162").getValue()),
+	            new OctetString(new UdpAddress("127.0.0.1/162").getValue()),
 	            200, 1,
 	            new OctetString("notify"),
 	            new OctetString("v1v2cread"),
@@ -698,7 +698,7 @@ public class Cc2kSnmpAgent extends BaseAgent {
 			TimeTicks sysTime = v2MIB.getSysUpTime().get();
 			pdu.add(new VariableBinding(SnmpConstants.sysUpTime, sysTime));
 			pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, SnmpConstants.linkDown));
-			pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress, new IpAddress("10.0.0.26")));
+			pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress, new IpAddress("127.0.0.1")));
 			pdu.add(new VariableBinding(new OID("1.3.6.1.2.1.2.2.1.1.1"), new Integer32(1)));
 		    pdu.add(new VariableBinding(new OID(Cc2kSnmpConstants.CC2K_TrapModelName_OID), new OctetString("CC2000")));
 		    pdu.add(new VariableBinding(new OID(Cc2kSnmpConstants.CC2K_TrapSeverity_OID), new OctetString("Normal")));
@@ -754,6 +754,10 @@ public class Cc2kSnmpAgent extends BaseAgent {
 	                               new File("SNMPAgentConfig.cfg"));
 	        // The address to listen on
 	        agent.address = "0.0.0.0/161";
+	        // init() reads the settings; the stand-alone agent serves community "public".
+	        agent.agentinfo = new SnmpAgentInfo();
+	        agent.agentinfo.v1v2cEnable = 1;
+	        agent.agentinfo.AddOneCommunity("public", "0.0.0.0", 2);
 	        agent.init();
 	        agent.loadConfig(1);
 	        agent.addShutdownHook();
@@ -774,8 +778,8 @@ public class Cc2kSnmpAgent extends BaseAgent {
 	        agent.unregisterManagedObject(agent.getUsmMIB());
 	        agent.unregisterManagedObject(agent.getVacmMIB());
 	        
-	        agent.sendv1Trap("10.0.0.26", 162, "public", 230000, "User(adminitrator) logged in from 10.0.0.26");
-	        agent.sendv2cTrap("10.0.0.26", 162, "public", "1.3.6.1.4.1.21317.1.2.1", "User(adminitrator) logged in from 10.0.0.26");
+	        agent.sendv1Trap("127.0.0.1", 162, "public", 230000, "User(adminitrator) logged in from 127.0.0.1");
+	        agent.sendv2cTrap("127.0.0.1", 162, "public", "1.3.6.1.4.1.21317.1.2.1", "User(adminitrator) logged in from 127.0.0.1");
 	        // wait forever
 	        try {
 	            while (true) {

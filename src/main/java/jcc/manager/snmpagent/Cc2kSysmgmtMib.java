@@ -321,57 +321,57 @@ public class Cc2kSysmgmtMib implements MOGroup
     // Scalar Objects
 
     serverName = new ServerName(Cc2kSysmgmtMib.oidServerName,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_WRITE));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_WRITE));
     // ServerName and ServerDescription are the only read-write scalars. All scalars created below
     // are read-only.
     serverName.addMOValueValidationListener(new ServerNameValidator() );
 
     serverDescription = new ServerDescription(Cc2kSysmgmtMib.oidServerDescription,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_WRITE));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_WRITE));
     serverDescription.addMOValueValidationListener(new ServerDescriptionValidator() );
 
     serverRole = new ServerRole(Cc2kSysmgmtMib.oidServerRole,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     serverRole.addMOValueValidationListener(new ServerRoleValidator() );
 
     httpPort = new HttpPort(Cc2kSysmgmtMib.oidHttpPort,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     httpPort.addMOValueValidationListener(new HttpPortValidator() );
 
     httpsPort = new HttpsPort(Cc2kSysmgmtMib.oidHttpsPort,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     httpsPort.addMOValueValidationListener(new HttpsPortValidator() );
 
     ccPort = new CcPort(Cc2kSysmgmtMib.oidCcPort,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     ccPort.addMOValueValidationListener(new CcPortValidator() );
 
     devicePort = new DevicePort(Cc2kSysmgmtMib.oidDevicePort,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     devicePort.addMOValueValidationListener(new DevicePortValidator() );
 
     viewerPort = new ViewerPort(Cc2kSysmgmtMib.oidViewerPort,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     viewerPort.addMOValueValidationListener(new ViewerPortValidator() );
 
     proxyPort = new ProxyPort(Cc2kSysmgmtMib.oidProxyPort,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     proxyPort.addMOValueValidationListener(new ProxyPortValidator() );
 
     proxyEnable = new ProxyEnable(Cc2kSysmgmtMib.oidProxyEnable,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     proxyEnable.addMOValueValidationListener(new ProxyEnableValidator() );
 
     proxyForce = new ProxyForce(Cc2kSysmgmtMib.oidProxyForce,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     proxyForce.addMOValueValidationListener(new ProxyForceValidator() );
 
     serverNumber = new ServerNumber(Cc2kSysmgmtMib.oidServerNumber,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     serverNumber.addMOValueValidationListener(new ServerNumberValidator() );
 
     sessionNumber = new SessionNumber(Cc2kSysmgmtMib.oidSessionNumber,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY));
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY));
     sessionNumber.addMOValueValidationListener(new SessionNumberValidator() );
 
     //Table Objects
@@ -536,7 +536,7 @@ public class Cc2kSysmgmtMib implements MOGroup
 
 	    columns[0] = new MOMutableColumn(colServIndex,
 	                                SMIConstants.SYNTAX_INTEGER,
-	                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+	                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
 	                                null);
 	    // Limits the index column to the range 1..2147483647. ServIndexValidator, added next,
 	    // repeats the same bounds.
@@ -547,7 +547,7 @@ public class Cc2kSysmgmtMib implements MOGroup
 	    ((MOMutableColumn)columns[0]).addMOValueValidationListener(new ServIndexValidator());
 
 	    columns[1] = new DisplayString(colServName,
-	                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+	                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
 	                           null);
 	    // Each DisplayString column in this table gets a length limit of 0..32, enforced twice:
 	    // once by this constraint and once by its own validator.
@@ -558,7 +558,7 @@ public class Cc2kSysmgmtMib implements MOGroup
 	    ((MOMutableColumn)columns[1]).addMOValueValidationListener(new ServNameValidator());
 
 	    columns[2] = new DisplayString(colServType,
-	                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+	                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
 	                           null);
 	    ConstraintsImpl servType_constraints = new ConstraintsImpl();
 	    servType_constraints.add(new Constraint(0,32));
@@ -567,7 +567,7 @@ public class Cc2kSysmgmtMib implements MOGroup
 	    ((MOMutableColumn)columns[2]).addMOValueValidationListener(new ServTypeValidator());
 
 	    columns[3] = new DisplayString(colServIP,
-	                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+	                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
 	                           null);
 	    ConstraintsImpl servIP_constraints = new ConstraintsImpl();
 	    servIP_constraints.add(new Constraint(0,32));
@@ -576,7 +576,7 @@ public class Cc2kSysmgmtMib implements MOGroup
 	    ((MOMutableColumn)columns[3]).addMOValueValidationListener(new ServIPValidator());
 
 	    columns[4] = new DisplayString(colServRole,
-	                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+	                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
 	                           null);
 	    ConstraintsImpl servRole_constraints = new ConstraintsImpl();
 	    servRole_constraints.add(new Constraint(0,32));
@@ -585,7 +585,7 @@ public class Cc2kSysmgmtMib implements MOGroup
 	    ((MOMutableColumn)columns[4]).addMOValueValidationListener(new ServRoleValidator());
 
 	    columns[5] = new DisplayString(colServStatus,
-	                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+	                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
 	                           null);
 	    ConstraintsImpl servStatus_constraints = new ConstraintsImpl();
 	    servStatus_constraints.add(new Constraint(0,32));
@@ -662,7 +662,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     MOColumn[] columns = new MOColumn[4];
     columns[0] = new MOMutableColumn(colSesnIndex,
                                 SMIConstants.SYNTAX_INTEGER,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                                 null);
     ConstraintsImpl servIndex_constraints = new ConstraintsImpl();
     servIndex_constraints.add(new Constraint(1,2147483647));
@@ -671,7 +671,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     ((MOMutableColumn)columns[0]).addMOValueValidationListener(new SesnIndexValidator());
 
     columns[1] = new DisplayString(colSesnUsername,
-                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                            null);
     ConstraintsImpl servName_constraints = new ConstraintsImpl();
     servName_constraints.add(new Constraint(0,32));
@@ -680,7 +680,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     ((MOMutableColumn)columns[1]).addMOValueValidationListener(new SesnUsernameValidator());
 
     columns[2] = new DisplayString(colSesnClntIP,
-                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                            null);
     ConstraintsImpl servType_constraints = new ConstraintsImpl();
     // Two length ranges are given, 0..256 and 0..255, and the second lies entirely inside the
@@ -694,7 +694,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     ((MOMutableColumn)columns[2]).addMOValueValidationListener(new SesnClntIPValidator());
 
     columns[3] = new DisplayString(colSesnLoginTime,
-                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                            null);
     // Same pair of ranges as the client IP column. SesnLoginTimeValidator accepts lengths up to
     // 256.
@@ -733,7 +733,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     MOColumn[] columns = new MOColumn[6];
     columns[0] = new MOMutableColumn(colTaskIndex,
                                 SMIConstants.SYNTAX_INTEGER,
-                                moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                                moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                                 null);
     ConstraintsImpl servIndex_constraints = new ConstraintsImpl();
     servIndex_constraints.add(new Constraint(1,2147483647));
@@ -742,7 +742,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     ((MOMutableColumn)columns[0]).addMOValueValidationListener(new TaskIndexValidator());
 
     columns[1] = new DisplayString(colTaskName,
-                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                            null);
     ConstraintsImpl servName_constraints = new ConstraintsImpl();
     // The task text columns below carry the same 0..256 and 0..255 pair. Their validators accept
@@ -756,7 +756,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     ((MOMutableColumn)columns[1]).addMOValueValidationListener(new TaskNameValidator());
 
     columns[2] = new DisplayString(colTaskType,
-                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                            null);
     ConstraintsImpl servType_constraints = new ConstraintsImpl();
     servType_constraints.add(new Constraint(0,256));
@@ -768,7 +768,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     ((MOMutableColumn)columns[2]).addMOValueValidationListener(new TaskTypeValidator());
 
     columns[3] = new DisplayString(colTaskNextRun,
-                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                            null);
     ConstraintsImpl servIP_constraints = new ConstraintsImpl();
     servIP_constraints.add(new Constraint(0,256));
@@ -780,7 +780,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     ((MOMutableColumn)columns[3]).addMOValueValidationListener(new TaskNextRunValidator());
 
     columns[4] = new DisplayString(colTaskLastRun,
-                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                            null);
     ConstraintsImpl servRole_constraints = new ConstraintsImpl();
     servRole_constraints.add(new Constraint(0,256));
@@ -792,7 +792,7 @@ public class Cc2kSysmgmtMib implements MOGroup
     ((MOMutableColumn)columns[4]).addMOValueValidationListener(new TaskLastRunValidator());
 
     columns[5] = new DisplayString(colTaskStatus,
-                           moFactory.createAccess(MOAccessImpl.ACCESS_READ_ONLY),
+                           moFactory.createAccess(MOAccessImpl.ACCESSIBLE_FOR_READ_ONLY),
                            null);
     ConstraintsImpl servStatus_constraints = new ConstraintsImpl();
     servStatus_constraints.add(new Constraint(0,32));

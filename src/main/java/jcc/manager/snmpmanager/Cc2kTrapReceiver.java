@@ -351,7 +351,7 @@ public class Cc2kTrapReceiver implements CommandResponder {
 			}
 
 			logcenter
-					.putSNMPTrap(0, version, peeraddr, strSecurityName, message);
+					.putSNMPTrap(version, 0, peeraddr, strSecurityName, message);
 
 			// Forwarding only prints the message to stdout; sendv1Trap is not called from here.
 			if (mnginfo.trapFwdEnable > 0) {

@@ -171,7 +171,7 @@ public class TaskManage
          try
          {
             if(!DBTools.TableExist("lidltask"))
-               sld ="CREATE TABLE lidltask (taskid BIGINT PRIMARY KEY NOT NULL,taskname VARCHAR(64) NOT NULL,tasktype INT NOT NULL,taskstatus INT NOT NULL,scheduletime TIMESTAMP NOT NULL,taskoption INT NOT NULL,taskfilepath VARCHAR(256) NOT NULL,runtimes INT,taskregion BIGINT,matchversion INT,devstatus INT,taskpwd VARCHAR(128),cctype INT,excludeflag INT,parameter2 VARCHAR(128))";
+               sld ="CREATE TABLE lidltask (taskid BIGINT PRIMARY KEY NOT NULL,taskname VARCHAR(64) NOT NULL,tasktype INT NOT NULL,taskstatus INT NOT NULL,scheduletime TIMESTAMP NOT NULL,nexttime TIMESTAMP,lasttime TIMESTAMP,taskoption INT NOT NULL,taskfilepath VARCHAR(256) NOT NULL,runtimes INT,taskregion BIGINT,matchversion INT,devstatus INT,taskpwd VARCHAR(128),cctype INT,excludeflag INT,parameter2 VARCHAR(128))";
 
             conn=DBConnPool.getConnection();
              if (conn==null) return resTaskInfo;
@@ -179,6 +179,7 @@ public class TaskManage
              stmt = conn.createStatement();
              if(sld.length()>0){
                 stmt.execute(sld);
+                stmt.executeUpdate("CREATE UNIQUE INDEX LIDLTASK_TASKNAME_uindex ON LIDLTASK(TASKNAME)");
                 stmt.execute("CREATE TABLE lidltaskdev (taskid BIGINT NOT NULL,devip VARCHAR(128) NOT NULL,CONSTRAINT lidltaskdev_pk PRIMARY KEY (taskid, devip))");
                 stmt.close();
                 conn.commit();

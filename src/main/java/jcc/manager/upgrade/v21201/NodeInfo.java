@@ -11,6 +11,8 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
+import jcc.auth.PollingDevInfo;
+
 /**
  * One directory entry for a device, with its device type and bldvm data, plus the child entries
  * that GetsubObjects_all finds below it.
@@ -19,7 +21,7 @@ public class NodeInfo
 {
 	private int m_CommType;
 	
-	private Device_info_bldvm m_bldvminfo;
+	private PollingDevInfo m_bldvminfo;
 	
 	private String m_DeviceID;
 	private String m_ObjectDN;
@@ -41,7 +43,7 @@ public class NodeInfo
   	return m_ChildVect;
   }
   
-	Device_info_bldvm getbldvminfo()
+	PollingDevInfo getbldvminfo()
 	{
 		return m_bldvminfo;
 	}
@@ -141,7 +143,7 @@ public class NodeInfo
       {
       	// Created before the attribute is read, so an entry without bldvm data still yields an
       	// undecoded object.
-      	m_bldvminfo = new Device_info_bldvm();
+      	m_bldvminfo = new PollingDevInfo();
       	Attribute attr = ats.get("atenCCDevicebldvmsrv");
 					
       	if(attr != null)

@@ -1,0 +1,8 @@
+package jcc.loglib.encrypt;
+
+/**
+ * Block padding.
+ */
+public enum Padding {
+    PKCS5PADDING;
+}

@@ -1,0 +1,9 @@
+package jcc.loglib.utility;
+
+/**
+ * Selects the nodes that Tree.getNodeList returns.
+ */
+public interface NodeFilter
+{
+	boolean accept(Node node);
+}

@@ -1,0 +1,256 @@
+package jcc.manager;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The side-2 user: answers the internal API frames of jcc.mngapi.CC1KClientApi. A request body
+ * is [service][command][fields]; the reply body is [service][command | 0x80][status][data], where
+ * status 0 is success. Commands not handled here are answered with status 2.
+ */
+public class InternalUser extends SocketUser {
+	static final int MAXREPLY = 8000;	// the client reads at most 8192 bytes per frame
+
+	InternalUser() {
+		super(ManagerConstants.INTERNALSIDE);
+	}
+
+	public void processDataFromInternal(ProtocolData pd) {
+		sendData(pd.buf, pd.headerpos, pd.len);
+	}
+
+	public void processData(byte[] data, int offset, int length) {
+		if (length < ProtocolConstants.PROTOCOL_HEADER_LEN6 + 2
+				|| ManagerConstants.memcmp(data, offset, ProtocolConstants.HEADERFLAG, 0, ProtocolConstants.HEADERFLAG.length) != 0)
+			return;
+		ProtocolData pd = new ProtocolData();
+		pd.buf = data;
+		pd.headerpos = offset;
+		pd.len = ProtocolData.ntohs(data, offset + 4) & 0xffff;
+		pd.curpos = offset + ProtocolConstants.PROTOCOL_HEADER_LEN6;
+		pd.cmdtype = (short)(data[pd.curpos++] & 0xff);
+		pd.subcmd = (short)(data[pd.curpos++] & 0xff);
+		try {
+			if (pd.cmdtype == 1 && processManagerCommand(pd))
+				return;
+		} catch (RuntimeException e) {
+			DebugCenter.putDebug("InternalUser: bad request " + pd.cmdtype + "/" + pd.subcmd + ": " + e, 2);
+		}
+		reply(pd, 2, null);
+	}
+
+	/**
+	 * Service 1. Returns false for a command it does not handle.
+	 */
+	boolean processManagerCommand(ProtocolData pd) {
+		byte[] b = pd.buf;
+		int sid = ProtocolData.ntohs(b, pd.curpos) & 0xffff;
+		switch (pd.subcmd) {
+		case 4: // unregistered online devices
+			sendDeviceList(pd, listener.getUnregisterDevices(sid));
+			return true;
+		case 5: { // register a device: sid, mac6, group2
+			byte[] mac = copy(b, pd.curpos + 2, 6);
+			int ret = listener.i2cSetRegisteredDeviceInformation(sid, mac, ProtocolData.ntohs(b, pd.curpos + 8) & 0xffff);
+			reply(pd, ret, null);
+			return true;
+		}
+		case 6: { // delete a device: sid, mac6, password 8
+			byte[] mac = copy(b, pd.curpos + 2, 6);
+			int ret = listener.i2cDeleteDevice(sid, mac, text(b, pd.curpos + 8, 8));
+			reply(pd, ret, null);
+			return true;
+		}
+		case 16: { // licence: status 1, seats on the key 2, seats taken 2 (sessions and connections)
+			LicenseInfo li = listener.i2cGetLicenseInformation();
+			byte[] data = new byte[7];
+			if (li != null) {
+				data[0] = (byte)li.getLicenseStatus();
+				ProtocolData.htons((short)li.getLicenseNumber(), data, 1);
+				ProtocolData.htons((short)li.getUsedNumber(), data, 3);
+				ProtocolData.htons((short)li.getUsedNumber(), data, 5);
+			}
+			reply(pd, (li == null) ? 1 : 0, data);
+			return true;
+		}
+		case 17: // user login
+			login(pd);
+			return true;
+		case 20: // active sessions: sid, GMT offset in minutes, server ID 8
+			sendSessionList(pd, sid, ProtocolData.ntohs(b, pd.curpos + 2), text(b, pd.curpos + 4, 8));
+			return true;
+		case 21: { // kill session: sid, killed sid, server ID 8
+			int ret = listener.i2cKillSession(sid, ProtocolData.ntohs(b, pd.curpos + 2) & 0xffff, text(b, pd.curpos + 4, 8));
+			reply(pd, (ret == 0) ? 0 : 1, null);
+			return true;
+		}
+		case 22: { // logout: sid, reason1
+			Session s = listener.i2cLogoutSession(sid, b[pd.curpos + 2]);
+			reply(pd, (s == null) ? 2 : 0, null);
+			return true;
+		}
+		case 23: { // session timeout check; a timed-out or unknown session is logged out
+			Session s = listener.i2cGetSessionStatus(sid);
+			byte[] tp = new byte[2];
+			if (s != null && !s.isTimeout()) {
+				ProtocolData.htons((short)s.getTP(), tp, 0);
+				reply(pd, 0, tp);
+			} else {
+				listener.i2cLogoutSession(sid, -1);
+				reply(pd, 1, tp);
+			}
+			return true;
+		}
+		case 24: // refresh the session timer
+			reply(pd, (listener.i2cRefreshSession(sid) == 0) ? 0 : 1, null);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Login body: server IPv4 4, client IPv4 4, user type 1, timeout 2, unexpected timeout 2,
+	 * login mode 1, account L1, secret L1 (as ServletUser builds it). Reply: uid2 + server ID 8.
+	 */
+	void login(ProtocolData pd) {
+		byte[] b = pd.buf;
+		int p = pd.curpos;
+		Session s = new Session();
+		System.arraycopy(b, p, s.sip, 0, 4);
+		System.arraycopy(b, p + 4, s.uip, 0, 4);
+		s.szServerIP = MyUtils.getIPString(s.sip);
+		s.szUserIP = MyUtils.getIPString(s.uip);
+		s.ut = b[p + 8] & 0xff;
+		s.setTP(ProtocolData.ntohs(b, p + 9) & 0xffff);
+		s.setUnexpectedTP(ProtocolData.ntohs(b, p + 11) & 0xffff);
+		s.lmt = b[p + 13] & 0xff;
+		p += 14;
+		s.un = ProtocolData.getLNData(b, p, 1, 255);
+		p += ProtocolData.calcLPNLength(s.un, 1);
+		s.psw = ProtocolData.getLNData(b, p, 1, 255);
+		if (s.un == null) s.un = new byte[0];
+		if (s.psw == null) s.psw = new byte[0];
+
+		int ret = listener.i2cUserLogin(s);
+		if (ret != 0) {
+			reply(pd, ret, null);
+			return;
+		}
+		byte[] data = new byte[10];
+		ProtocolData.htons((short)s.uid, data, 0);
+		byte[] id = listener.getLocalServerID();
+		if (id != null)
+			System.arraycopy(id, 0, data, 2, Math.min(8, id.length));
+		reply(pd, 0, data);
+	}
+
+	/**
+	 * One record per session: uid2, client IPv4 4, user type 1, devices 2, their connections 2,
+	 * login time 19 + 1, idle seconds 4 (0xFFFFFFFF for another server's sessions), name L2.
+	 * Sessions of user type 0 (internal) are left out; status 1 means none.
+	 */
+	void sendSessionList(ProtocolData pd, int sid, int gmtOffset, String svid) {
+		Object[] list = listener.i2cGetActiveSessionsInfo(sid, gmtOffset, svid);
+		boolean local = svid.equals(listener.getDBLocalServerID());
+		ArrayList<byte[]> records = new ArrayList<byte[]>();
+		if (list != null)
+			for (Object o : list) {
+				Session s = (Session)o;
+				if (s.ut == 0)
+					continue;
+				byte[] r = new byte[37 + s.un.length];
+				ProtocolData.htons((short)s.uid, r, 0);
+				System.arraycopy(s.uip, 0, r, 2, 4);
+				r[6] = (byte)s.ut;
+				ProtocolData.htons((short)s.getDeviceNumber(), r, 7);
+				ProtocolData.htons((short)s.get2LevelConnectionNumber(), r, 9);
+				System.arraycopy(s.lt, 0, r, 11, 19);
+				ProtocolData.htoni(local ? s.getSessionIdleTime() : -1, r, 31);
+				ProtocolData.htons((short)s.un.length, r, 35);
+				System.arraycopy(s.un, 0, r, 37, s.un.length);
+				records.add(r);
+			}
+		sendRecords(pd, records, 1, 4);
+	}
+
+	/**
+	 * One record per device: MAC 6, IPv4 4, type 1, name L2, model L2, description L2, an empty
+	 * PATS L1 and the server ID 8. Only devices whose install and status info both arrived.
+	 */
+	void sendDeviceList(ProtocolData pd, Object[] list) {
+		ArrayList<byte[]> records = new ArrayList<byte[]>();
+		byte[] id = listener.getLocalServerID();
+		if (list != null)
+			for (Object o : list) {
+				DeviceInformation d = (DeviceInformation)o;
+				if (!d.binstInfoUpdate || !d.bsttsInfoUpdate)
+					continue;
+				byte[] r = new byte[11 + ProtocolData.calcLPNLength(d.dn, 2) + ProtocolData.calcLPNLength(d.mn, 2)
+						+ ProtocolData.calcLPNLength(d.dd, 2) + 1 + 8];
+				System.arraycopy(d.mac, 0, r, 0, 6);
+				System.arraycopy(d.ip2, 0, r, 6, 4);
+				r[10] = (byte)d.dt;
+				int p = 11;
+				p += ProtocolData.putLNData(d.dn, 2, r, p);
+				p += ProtocolData.putLNData(d.mn, 2, r, p);
+				p += ProtocolData.putLNData(d.dd, 2, r, p);
+				r[p++] = 0;
+				if (id != null)
+					System.arraycopy(id, 0, r, p, Math.min(8, id.length));
+				records.add(r);
+			}
+		sendRecords(pd, records, 0, 3);
+	}
+
+	/**
+	 * Sends the records in as many frames as needed. With head 4 (session list) byte 3 is the
+	 * "more frames follow" flag and status 1 means no records; with head 3 (device list) the
+	 * status byte itself is that flag.
+	 */
+	void sendRecords(ProtocolData pd, ArrayList<byte[]> records, int emptyStatus, int head) {
+		if (records.isEmpty()) {
+			reply(pd, emptyStatus, (head == 4) ? new byte[1] : null);
+			return;
+		}
+		ByteArrayOutputStream part = new ByteArrayOutputStream();
+		for (int i = 0; i < records.size(); i++) {
+			byte[] r = records.get(i);
+			part.write(r, 0, r.length);
+			boolean last = (i == records.size() - 1);
+			if (last || part.size() + records.get(i + 1).length > MAXREPLY) {
+				byte[] body = part.toByteArray();
+				if (head == 4) {
+					byte[] data = new byte[body.length + 1];
+					data[0] = (byte)(last ? 0 : 1);
+					System.arraycopy(body, 0, data, 1, body.length);
+					reply(pd, 0, data);
+				} else
+					reply(pd, last ? 0 : 1, body);
+				part.reset();
+			}
+		}
+	}
+
+	void reply(ProtocolData pd, int status, byte[] data) {
+		int n = ProtocolConstants.PROTOCOL_HEADER_LEN6 + 3 + ((data == null) ? 0 : data.length);
+		byte[] buf = new byte[n];
+		System.arraycopy(ProtocolConstants.HEADERFLAG, 0, buf, 0, ProtocolConstants.HEADERFLAG.length);
+		ProtocolData.htons((short)(n - ProtocolConstants.PROTOCOL_HEADER_LEN6), buf, 4);
+		buf[6] = (byte)pd.cmdtype;
+		buf[7] = (byte)(pd.subcmd | 0x80);
+		buf[8] = (byte)status;
+		if (data != null)
+			System.arraycopy(data, 0, buf, 9, data.length);
+		sendData(buf, 0, n);
+	}
+
+	private static byte[] copy(byte[] b, int pos, int n) {
+		byte[] r = new byte[n];
+		System.arraycopy(b, pos, r, 0, n);
+		return r;
+	}
+
+	private static String text(byte[] b, int pos, int n) {
+		return new String(b, pos, n).trim();
+	}
+}
