@@ -60,6 +60,7 @@ public class AD4ManagerTest
 	{
 		ServiceManager.getInstance().Stop_OpenLdap();
 		Preferences.systemRoot().node(System.getProperty("jcc.config.node")).removeNode();
+		Preferences.systemRoot().flush();
 	}
 
 	@Test

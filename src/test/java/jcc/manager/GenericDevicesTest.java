@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -26,7 +29,9 @@ import jcc.manager.netdiscover.TargetServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.PDU;
@@ -53,6 +58,8 @@ public class GenericDevicesTest implements CommandResponder {
 	Snmp agent;
 	int agentPort;
 	FakeListener listener = new FakeListener();
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void startDevice() throws IOException {
@@ -198,6 +205,10 @@ public class GenericDevicesTest implements CommandResponder {
 			}
 		});
 		web.start();
+		// the server runs in <install>/Runable and reads the probes from there
+		File runable = tmp.newFolder("Runable");
+		Files.copy(Paths.get("Runable", "net-discover-probes.xml"), runable.toPath().resolve("net-discover-probes.xml"));
+		System.setProperty("user.dir", runable.getPath());
 		DiscoverEngine engine = DiscoverEngine.getInstance();
 		engine.init(listener.proxy);
 		ScanConfiger cfg = new ScanConfiger();

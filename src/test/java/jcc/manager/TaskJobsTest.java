@@ -18,7 +18,6 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.prefs.Preferences;
 import java.util.zip.ZipFile;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -48,6 +47,7 @@ public class TaskJobsTest {
 	static File dir;
 	static Connection db;
 	static FakeListener fl;
+	static TaskManager tm;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -57,7 +57,9 @@ public class TaskJobsTest {
 		System.setProperty("user.dir", dir.getPath());
 		System.setProperty("javax.net.ssl.trustStore", root + "/security/.keystore");
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		System.setProperty("jcc.config.node", "/jcc/test/" + dir.getName());
+		// the settings stay in the temporary folder
+		System.setProperty("java.util.prefs.systemRoot", dir.getParent());
+		System.setProperty("jcc.config.node", "/jcc/test/" + dir.getParentFile().getName());
 		// this server alone in the directory (the clean task purges only then without a sync mark)
 		CC1KInternalConfig cfg = new CC1KInternalConfig();
 		cfg.m_AuthSvrConfig.setPort(String.valueOf(freeport()));
@@ -82,14 +84,16 @@ public class TaskJobsTest {
 		fl.answers.put("t2cGetCCServerInfo", me);
 		LockManager.getInstance().init(fl.proxy, "SRV00001");
 		TaskManager.CHECK_PERIOD = 1000;
-		new TaskManager(fl.proxy).start();
+		tm = new TaskManager(fl.proxy);
+		tm.start();
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
+		tm.stop();
+		WaitDateTimer.getInstance(fl.proxy).stop();
 		ServiceManager.getInstance().Stop_OpenLdap();
 		ServiceManager.getInstance().Stop_Derby();
-		Preferences.systemRoot().node(System.getProperty("jcc.config.node")).removeNode();
 	}
 
 	static int freeport() throws Exception {

@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashMap;
-import java.util.prefs.Preferences;
 
 import org.junit.Test;
 
@@ -33,7 +32,9 @@ public class TaskExecutorTest {
 		File dir = new File(Files.createTempDirectory("lidl").toFile(), "Runable");
 		dir.mkdirs();
 		System.setProperty("user.dir", dir.getPath());
-		System.setProperty("jcc.config.node", "/jcc/test/" + dir.getName());
+		// the settings stay in the temporary folder
+		System.setProperty("java.util.prefs.systemRoot", dir.getParent());
+		System.setProperty("jcc.config.node", "/jcc/test/" + dir.getParentFile().getName());
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();
 		s.close();
@@ -85,7 +86,6 @@ public class TaskExecutorTest {
 		rs.next();
 		assertEquals(2, rs.getInt(2));
 		ServiceManager.getInstance().Stop_Derby();
-		Preferences.systemRoot().node(System.getProperty("jcc.config.node")).removeNode();
 	}
 
 	static void set(Object o, String field, Object v) throws Exception {
