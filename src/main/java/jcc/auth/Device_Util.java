@@ -1,7 +1,6 @@
 package jcc.auth;
 
 import javax.naming.directory.Attributes;
-import javax.naming.directory.DirContext;
 
 /**
  * Reads device entries with the connection settings of the internal configuration.
@@ -21,24 +20,11 @@ public class Device_Util
 	 */
 	public Device_info getAdevinfo(String rdn)
 	{
-		DirContext ctx = null;
-		try
-		{
-			ctx = m_Conn.connect();
+		return AD4Manager.with(m_Conn, null, ctx -> {
 			Attributes at = AD4Manager.read(ctx, rdn + "," + ADschema_define.DEVICES_DN);
 			if (at == null)
 				at = AD4Manager.read(ctx, rdn + "," + ADschema_define.DEVDETACHED_DN);
-			if (at == null)
-				return null;
-			return new Device_info(CUtility.getValues(at).getProperty("name", ""));
-		}
-		catch (Exception e)
-		{
-			return null;
-		}
-		finally
-		{
-			AD4Manager.close(ctx);
-		}
+			return at == null ? null : new Device_info(CUtility.getValues(at).getProperty("name", ""));
+		});
 	}
 }

@@ -2,7 +2,6 @@ package jcc.auth;
 
 import java.util.Vector;
 
-import javax.naming.directory.DirContext;
 import javax.naming.directory.SearchResult;
 
 /**
@@ -23,22 +22,12 @@ public class User_Tree
 	 */
 	public int EnumUsr_noacc()
 	{
-		m_List.clear();
-		DirContext ctx = null;
-		try
-		{
-			ctx = m_Conn.connect();
+		m_List = AD4Manager.with(m_Conn, new Vector<User_info>(), ctx -> {
+			Vector<User_info> list = new Vector<User_info>();
 			for (SearchResult sr : AD4Manager.children(ctx, ADschema_define.USERS_DN))
-				m_List.add(new User_info(String.valueOf(sr.getAttributes().get("cn").get()), CUtility.getValues(sr.getAttributes())));
-		}
-		catch (Exception e)
-		{
-			m_List.clear();
-		}
-		finally
-		{
-			AD4Manager.close(ctx);
-		}
+				list.add(new User_info(String.valueOf(sr.getAttributes().get("cn").get()), CUtility.getValues(sr.getAttributes())));
+			return list;
+		});
 		return m_List.size();
 	}
 

@@ -404,7 +404,7 @@ public class Main
 
   public int stop(int code)
   {
-	  if (!isCC2000ServiceMode) return code;
+	  if (!isCC2000ServiceMode && ready != 1) return code;
 
 	logcenter.putServerLog(ManagerConstants.SVR_STOPED);
 	servicemanager = ServiceManager.getInstance();
@@ -437,6 +437,10 @@ public class Main
       Locale.setDefault(new Locale("en"));
 
 	  mainprogram = new Main();
+      Runtime runtime = Runtime.getRuntime();
+      ShutdownHooks oTask = new ShutdownHooks();
+      oTask.init(mainprogram);
+      runtime.addShutdownHook(new Thread(oTask));
 
 	  if(args.length > 0 && args[0].equals("APPLICATION")) {
 		  DebugCenter.putDebug("The Manager Application is initializing...",3);
@@ -461,10 +465,6 @@ public class Main
 			  }
 		  }.start();
 	  }
-      Runtime runtime = Runtime.getRuntime();
-      ShutdownHooks oTask = new ShutdownHooks();
-      oTask.init(mainprogram);
-      runtime.addShutdownHook(new Thread(oTask));
   }
 
 
@@ -623,6 +623,7 @@ public class Main
       {
     	  status |= 4;
       }
+      ready = 0;
       System.exit(0);
     }
     return status;

@@ -252,7 +252,7 @@ public class NetworkManager {
 	public ProxyParameter needProxy(byte[] sip, byte[] dip, byte[] sip_v6, byte[] dip_v6, int proxyflag) {
 		ProxyParameter pp = new ProxyParameter();
 		boolean v6 = false;
-		if (sip_v6 != null)
+		if (sip_v6 != null && sip_v6.length == 16)
 			for (byte b : sip_v6)
 				if (b != 0) v6 = true;
 		if (!v6)

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Map;
 import java.util.Vector;
 import java.util.prefs.Preferences;
 
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import jcc.config.api.CC1KConfigApi;
 import jcc.config.api.CC1KInternalConfig;
 import jcc.loglib.LogInfo;
+import jcc.loglib.billing.BillingHistory;
 import jcc.manager.ServiceManager;
 import jcc.manager.upgrade_TL.upgrade_tlAS;
 
@@ -158,6 +161,26 @@ public class AD4ManagerTest
 		assertEquals("rack 1", LogInfo.getDeviceName("DEV1"));
 		Server_info self = new Server_Util(conn).getcurrentServ_0();
 		assertEquals(self.getName(), LogInfo.getServerName(self.getID()));
+	}
+
+	@Test
+	public void billingUsersAreTheUserEntriesOfThatKind() throws Exception
+	{
+		DirContext ctx = conn.connect();
+		String[][] users = {{"payer", "5"}, {"admin", "1"}};
+		for (String[] u : users)
+		{
+			BasicAttributes at = new BasicAttributes(true);
+			at.put("objectClass", ADschema_define.OBJ_CLASS);
+			at.put(ADschema_define.ATTR_VALUE, "commtype=2047");
+			at.get(ADschema_define.ATTR_VALUE).add("usertype=" + u[1]);
+			at.get(ADschema_define.ATTR_VALUE).add("createts=1000");
+			ctx.createSubcontext("cn=" + u[0] + "," + ADschema_define.USERS_DN, at);
+		}
+		ctx.close();
+		Map<String, Calendar> billed = BillingHistory.GetAllBillingUsers();
+		assertEquals(1, billed.size());
+		assertEquals(1000L, billed.get("payer").getTimeInMillis());
 	}
 
 	@Test

@@ -61,6 +61,7 @@ public class ServiceManagerTest
 	public static void setUp() throws Exception
 	{
 		System.setProperty("jcc.config.node", node);
+		System.setProperty("java.util.prefs.systemRoot", tmp.getRoot().getAbsolutePath());
 		File run = new File(tmp.getRoot(), "Runable");
 		run.mkdirs();
 		File ks = new File(System.getProperty("basedir", "."), "security/.keystore");

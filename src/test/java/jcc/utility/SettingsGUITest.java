@@ -33,6 +33,7 @@ public class SettingsGUITest
 	{
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("jcc.config.node", node);
+		System.setProperty("java.util.prefs.systemRoot", tmp.getRoot().getAbsolutePath());
 		run = new File(tmp.getRoot(), "Runable");
 		run.mkdirs();
 		System.setProperty("user.dir", run.getAbsolutePath());

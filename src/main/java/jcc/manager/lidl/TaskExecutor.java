@@ -283,6 +283,7 @@ public class TaskExecutor extends Thread{
 			conn = DBConnPool.getConnection();
 			if(conn != null)
 			{
+				conn.setAutoCommit(false);
 				stat = conn.createStatement();
 				int updateresult = 0;
 				int status = 0;

@@ -6,7 +6,9 @@ import java.util.prefs.Preferences;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Settings written and read back through CC1KConfigApi, in a preferences node of the test's own.
@@ -15,10 +17,14 @@ public class CC1KConfigApiTest
 {
 	static String node = "/jcc/test/h2-config-" + System.nanoTime();
 
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
 	@BeforeClass
 	public static void setNode()
 	{
 		System.setProperty("jcc.config.node", node);
+		System.setProperty("java.util.prefs.systemRoot", tmp.getRoot().getAbsolutePath());
 	}
 
 	@AfterClass

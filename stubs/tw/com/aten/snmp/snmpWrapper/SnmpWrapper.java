@@ -186,6 +186,8 @@ public class SnmpWrapper {
 		pdu.setType(type);
 		pdu.add(new VariableBinding(oid));
 		ResponseEvent event = snmp.send(pdu, target);
-		return event == null ? null : event.getResponse();
+		// a v3 report (unknown user, wrong key ...) is no answer
+		PDU rsp = event == null ? null : event.getResponse();
+		return rsp == null || rsp.getType() == PDU.REPORT ? null : rsp;
 	}
 }

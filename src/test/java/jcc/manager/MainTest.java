@@ -1,0 +1,172 @@
+package jcc.manager;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import jcc.config.api.CC1KConfig;
+import jcc.loglib.utility.DBConn;
+import jcc.loglib.utility.DBConnPool;
+import jcc.mngapi.ManagerAPIBean;
+
+/** The whole server, started as Main starts it, on free ports in a temporary installation folder. */
+public class MainTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	String node = "/jcc/test-main-" + System.nanoTime();
+	int devicePort, internalPort;
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** the installation folder with its key store, free ports in a settings node of its own */
+	File install() throws Exception {
+		File inst = tmp.getRoot();
+		new File(inst, "security").mkdirs();
+		Files.copy(new File("security/.keystore").toPath(), new File(inst, "security/.keystore").toPath());
+		File run = new File(inst, "Runable");
+		run.mkdirs();
+		System.setProperty("jcc.config.node", node);
+		CC1KConfig sys = new CC1KConfig("SystemConfig");
+		sys.setCfg("Tomcat HTTP Port", "" + freePort());
+		sys.setCfg("Tomcat HTTPS Port", "" + freePort());
+		sys.flush();
+		CC1KConfig srv = new CC1KConfig("ServersConfig");
+		srv.setCfg("Device Port", devicePort = freePort());
+		srv.setCfg("Admin Port", freePort());
+		srv.setCfg("Proxy Port", freePort());
+		srv.setCfg("Viewer Port", freePort());
+		srv.flush();
+		CC1KConfig internal = new CC1KConfig("InternalConfig");
+		internal.setCfg("Internal Manager Port", internalPort = freePort());
+		internal.setCfg("Internal LDAP Port", "" + freePort());
+		internal.setCfg("Internal Derby Port", "" + freePort());
+		internal.flush();
+		return run;
+	}
+
+	@After
+	public void removeSettings() throws Exception {
+		Preferences.systemRoot().node(node).removeNode();
+	}
+
+	@Test
+	public void serviceModeStartsAnswersAndStops() throws Exception {
+		File run = install();
+		System.setProperty("user.dir", run.getPath());
+		System.setProperty("javax.net.ssl.trustStore", new File(run, "../security/.keystore").getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		Main.main(new String[0]);
+		for (int i = 0; i < 240 && Main.getReadyFlag() != 1; i++)
+			Thread.sleep(500);
+		assertEquals("the server did not start", 1, Main.getReadyFlag());
+		try {
+			DebugSimulator device = new DebugSimulator("PE9324rB", "001074347702");
+			device.init();
+			device.szServerIP = "127.0.0.1";
+			device.iServerPort = devicePort;
+			device.start();
+			ManagerAPIBean api = new ManagerAPIBean();
+			api.manageApi.setIP("127.0.0.1");
+			api.manageApi.setPort(internalPort);
+			api.StartApi();
+			try {
+				// without a licence key the server runs unlicensed: no seats
+				assertEquals(0, api.ValidateUserLicence());
+				assertEquals(0, api.getLicenceNum());
+				Object[] online = new Object[0];
+				for (int i = 0; i < 60 && online.length == 0; i++) {
+					Thread.sleep(500);
+					online = ServletUser.getInstance().GetUnregisterDeviceList(0);
+				}
+				assertEquals("the simulated device is not online", 1, online.length);
+				assertEquals("PE9324rB", ((DeviceInformation)online[0]).getModelName());
+			} finally {
+				api.StopApi();
+				device.stop();
+			}
+			DBConn c = DBConnPool.getConnection();
+			try {
+				assertTrue("no event of the start in the log",
+						c.createStatement().executeQuery("select * from LOGRECORDSTABLE").next());
+			} finally {
+				c.close();
+			}
+		} finally {
+			Main.getInstance().stop(0);
+		}
+	}
+
+	@Test
+	public void consoleCommandsRunThroughMainsLoop() throws Exception {
+		File run = install();
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djcc.config.node=" + node, "-cp", System.getProperty("java.class.path"),
+				"jcc.manager.Main", "APPLICATION");
+		pb.directory(run).redirectErrorStream(true);
+		Process p = pb.start();
+		StringBuilder out = new StringBuilder();
+		BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		Thread reader = new Thread(() -> {
+			try {
+				for (String l; (l = in.readLine()) != null;)
+					synchronized (out) { out.append(l).append('\n'); }
+			} catch (Exception e) {
+			}
+		});
+		reader.start();
+		try {
+			assertTrue("no start:\n" + out, await(out, "Entering exit will stop the program.", 120));
+			OutputStream cmd = p.getOutputStream();
+			for (String c : new String[]{"device", "manager", "proxy", "tomcat", "ldap"}) {
+				cmd.write((c + "\n").getBytes());
+				cmd.flush();
+				assertTrue("command " + c + ":\n" + out, await(out, "The input is: " + c, 30));
+			}
+			Thread.sleep(8000);
+			cmd.write("exit\n".getBytes());
+			cmd.flush();
+			assertTrue("no exit:\n" + out, p.waitFor(90, TimeUnit.SECONDS));
+			assertTrue(out.toString(), out.indexOf("Stopping the services and exiting") >= 0);
+			assertTrue("OpenLDAP was not started again:\n" + out, count(out, "OpenLDAP started") >= 2);
+			assertTrue("Tomcat was not started again:\n" + out, count(out, "Starting ProtocolHandler [\"http-nio") >= 2);
+		} finally {
+			p.destroy();
+		}
+	}
+
+	static boolean await(StringBuilder out, String text, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 4; i++) {
+			synchronized (out) {
+				if (out.indexOf(text) >= 0)
+					return true;
+			}
+			Thread.sleep(250);
+		}
+		return false;
+	}
+
+	static int count(StringBuilder out, String text) {
+		synchronized (out) {
+			int n = 0;
+			for (int i = out.indexOf(text); i >= 0; i = out.indexOf(text, i + 1))
+				n++;
+			return n;
+		}
+	}
+}
