@@ -122,8 +122,8 @@ public class SnmpAgent implements Serializable {
      * 更新代理表格信息
      */
     public void updateServerTable() {
-        this.serverlist = listener.getServerList4SnmpAgent();
         if (runningflag) {
+            this.serverlist = listener.getServerList4SnmpAgent();
             cc2kagent.updateServerTable(serverlist);
         }
     }
@@ -132,8 +132,8 @@ public class SnmpAgent implements Serializable {
      * 更新会话表格信息
      */
     public void updateSessionTable() {
-        this.sessionlist = listener.getSessionList4SnmpAgent();
         if (runningflag) {
+            this.sessionlist = listener.getSessionList4SnmpAgent();
             cc2kagent.updateSessionTable(sessionlist);
         }
     }

@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import jcc.config.api.CC1KConfig;
 import jcc.loglib.utility.DBConn;
 import jcc.loglib.utility.DBConnPool;
+import jcc.manager.snmpagent.Cc2kSnmpAgent;
 import jcc.mngapi.ManagerAPIBean;
 
 /** The whole server, started as Main starts it, on free ports in a temporary installation folder. */
@@ -71,6 +72,9 @@ public class MainTest {
 		System.setProperty("user.dir", run.getPath());
 		System.setProperty("javax.net.ssl.trustStore", new File(run, "../security/.keystore").getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		// relative files open in the JVM's start folder: the agent's go to the working folder
+		Cc2kSnmpAgent.getInstance().setConfigFile(new File(run, "SNMPAgentConfig.cfg"));
+		Cc2kSnmpAgent.getInstance().setBootCounterFile(new File(run, "SNMPAgentBC.cfg"));
 		Main.main(new String[0]);
 		for (int i = 0; i < 240 && Main.getReadyFlag() != 1; i++)
 			Thread.sleep(500);

@@ -28,21 +28,27 @@ public class devStatusMgr
 
 	/**
 	 * A device's installation changed: the nodes of oldinstall leave the table and those of
-	 * newinstall enter it (either may be null: device online or offline). mac is the device's MAC
-	 * as hex text.
+	 * newinstall enter it (either may be null: device online or offline); a node in both keeps its
+	 * status. mac is the device's MAC as hex text.
 	 */
 	public static synchronized void InstChange(byte[] oldinstall, byte[] newinstall, String mac,
 			String ipheader, String iplocal, String svid)
 	{
+		HashMap<String, Device_Status> kept = new HashMap<String, Device_Status>();
 		if (oldinstall != null)
 		{
 			for (String[] node : nodes(new deviceInstallcfg(oldinstall, 0)))
-				table.remove(node[0]);
+				kept.put(node[0], table.remove(node[0]));
 		}
 		if (newinstall != null)
 		{
 			for (String[] node : nodes(new deviceInstallcfg(newinstall, 0)))
-				table.put(node[0], new Device_Status(node[0], ADschema_define.getCCType_byInstMdNM(node[1]), mac));
+			{
+				Device_Status ds = new Device_Status(node[0], ADschema_define.getCCType_byInstMdNM(node[1]), mac);
+				if (kept.get(node[0]) != null)
+					ds.setStatus(kept.get(node[0]).getStatus());
+				table.put(node[0], ds);
+			}
 		}
 	}
 
