@@ -132,6 +132,6 @@ public class SimpleAES {
 	
 	public static void main(String[] args) {
 		Key key = getKeyauto();
-		System.out.println(key.getEncoded());
+		System.out.println(java.util.Arrays.toString(key.getEncoded()));
 	}
 }

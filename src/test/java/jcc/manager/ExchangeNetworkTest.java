@@ -14,7 +14,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import jcc.config.api.CC1KConfig;
 import jcc.config.api.CC1KConfigApi;
+import jcc.config.api.CC1KInternalConfig;
 
 /**
  * A slave (ExchangeSlave) and the master (ExchangeManager, ExchangeUser behind the TLS manager
@@ -38,11 +40,17 @@ public class ExchangeNetworkTest {
 		return s;
 	}
 
-	/** Settings in a temporary folder, marked as after a database replication: slaves connect. */
-	static void allowSlaveConnect(File dir) {
+	/**
+	 * Settings in a temporary folder, marked as after a database replication (slaves connect), with
+	 * the event log's Derby port at a closed port.
+	 */
+	static void allowSlaveConnect(File dir) throws Exception {
 		new File(dir, ".systemPrefs").mkdirs();
 		System.setProperty("java.util.prefs.systemRoot", dir.getAbsolutePath());
 		CC1KConfigApi.SetSlaveSyncDataFailFlag(true);
+		try (ServerSocket s = new ServerSocket(0)) {
+			new CC1KConfig("InternalConfig").setCfg(CC1KInternalConfig.DERBY_PORT, String.valueOf(s.getLocalPort()));
+		}
 	}
 
 	@Test

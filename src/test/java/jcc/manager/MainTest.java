@@ -82,6 +82,7 @@ public class MainTest {
 		try {
 			DebugSimulator device = new DebugSimulator("PE9324rB", "001074347702");
 			device.init();
+			device.szCCV = "ND-DEVICE-DEBUG"; // the version VersionManager lists for tests
 			device.szServerIP = "127.0.0.1";
 			device.iServerPort = devicePort;
 			device.start();
