@@ -388,7 +388,7 @@ public class DBBackupManager
     }
 
     public static void main(String str[]) {
-        String name = "";
+        String name = str.length > 0 ? str[0] : "0";
         int l = Integer.parseInt(name);
         System.out.println(l);
     }
