@@ -121,7 +121,7 @@ public class MainTest {
 	public void consoleCommandsRunThroughMainsLoop() throws Exception {
 		File run = install();
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djcc.config.node=" + node, "-cp", System.getProperty("java.class.path"),
+				"-Djcc.config.node=" + node, "-Djcc.snmp.trapHost=127.0.0.1", "-cp", System.getProperty("java.class.path"),
 				"jcc.manager.Main", "APPLICATION");
 		pb.directory(run).redirectErrorStream(true);
 		Process p = pb.start();

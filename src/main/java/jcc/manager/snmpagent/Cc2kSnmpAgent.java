@@ -76,6 +76,8 @@ public class Cc2kSnmpAgent extends BaseAgent {
 	 * instance. It must stay declared above the singleton, because static fields initialise in
 	 * source order and the singleton's constructor passes this processor to the base class.
 	 */
+	/** where the agent's notifications and main's test traps go: the setting jcc.snmp.trapHost, else the address the code names */
+	static String trapHost = System.getProperty("jcc.snmp.trapHost", "10.0.0.26");
 	static SourceFilterCommandProcessor cmdprocessor = new SourceFilterCommandProcessor(new OctetString(MPv3.createLocalEngineID()));
 	/**
 	 * These four lists run in parallel: index i in each describes one allowed entry (name,
@@ -521,7 +523,7 @@ public class Cc2kSnmpAgent extends BaseAgent {
 	    // the parameters that follow.
 	    targetMIB.addTargetAddress(new OctetString("v1v2creadfilter"),
 	            TransportDomains.transportDomainUdpIpv4,
-	            new OctetString(new UdpAddress("127.0.0.1/162").getValue()),
+	            new OctetString(new UdpAddress(trapHost + "/162").getValue()),
 	            200, 1,
 	            new OctetString("notify"),
 	            new OctetString("v1v2cread"),
@@ -698,7 +700,7 @@ public class Cc2kSnmpAgent extends BaseAgent {
 			TimeTicks sysTime = v2MIB.getSysUpTime().get();
 			pdu.add(new VariableBinding(SnmpConstants.sysUpTime, sysTime));
 			pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, SnmpConstants.linkDown));
-			pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress, new IpAddress("127.0.0.1")));
+			pdu.add(new VariableBinding(SnmpConstants.snmpTrapAddress, new IpAddress("10.0.0.26")));
 			pdu.add(new VariableBinding(new OID("1.3.6.1.2.1.2.2.1.1.1"), new Integer32(1)));
 		    pdu.add(new VariableBinding(new OID(Cc2kSnmpConstants.CC2K_TrapModelName_OID), new OctetString("CC2000")));
 		    pdu.add(new VariableBinding(new OID(Cc2kSnmpConstants.CC2K_TrapSeverity_OID), new OctetString("Normal")));
@@ -778,8 +780,8 @@ public class Cc2kSnmpAgent extends BaseAgent {
 	        agent.unregisterManagedObject(agent.getUsmMIB());
 	        agent.unregisterManagedObject(agent.getVacmMIB());
 	        
-	        agent.sendv1Trap("127.0.0.1", 162, "public", 230000, "User(adminitrator) logged in from 127.0.0.1");
-	        agent.sendv2cTrap("127.0.0.1", 162, "public", "1.3.6.1.4.1.21317.1.2.1", "User(adminitrator) logged in from 127.0.0.1");
+	        agent.sendv1Trap(trapHost, 162, "public", 230000, "User(adminitrator) logged in from 10.0.0.26");
+	        agent.sendv2cTrap(trapHost, 162, "public", "1.3.6.1.4.1.21317.1.2.1", "User(adminitrator) logged in from 10.0.0.26");
 	        // wait forever
 	        try {
 	            while (true) {
