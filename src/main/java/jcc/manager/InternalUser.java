@@ -4,7 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
- * The side-2 user: answers the internal API frames of jcc.mngapi.CC1KClientApi. A request body
+ * The side-2 user: answers the internal API frames of jcc.mngapi.CC1KClientApi (services 1 and 4;
+ * the log service 2 has no server side here). A request body
  * is [service][command][fields]; the reply body is [service][command | 0x80][status][data], where
  * status 0 is success. Commands not handled here are answered with status 2.
  */
@@ -32,6 +33,8 @@ public class InternalUser extends SocketUser {
 		pd.subcmd = (short)(data[pd.curpos++] & 0xff);
 		try {
 			if (pd.cmdtype == 1 && processManagerCommand(pd))
+				return;
+			if (pd.cmdtype == 4 && processPLCCommand(pd))
 				return;
 		} catch (RuntimeException e) {
 			DebugCenter.putDebug("InternalUser: bad request " + pd.cmdtype + "/" + pd.subcmd + ": " + e, 2);
@@ -103,6 +106,57 @@ public class InternalUser extends SocketUser {
 		}
 		case 24: // refresh the session timer
 			reply(pd, (listener.i2cRefreshSession(sid) == 0) ? 0 : 1, null);
+			return true;
+		case 27: { // change password: user L1, old L1, new L1
+			int p = pd.curpos;
+			String[] f = new String[3];
+			for (int i = 0; i < 3; i++) {
+				byte[] v = ProtocolData.getLNData(b, p, 1, 255);
+				f[i] = (v == null) ? "" : new String(v, java.nio.charset.StandardCharsets.UTF_8);
+				p += ProtocolData.calcLPNLength(v, 1);
+			}
+			reply(pd, listener.i2cChangePassword(f[0], f[1], f[2]), null);
+			return true;
+		}
+		case 30: // server update/delete/promote/restart: sid, server ID 8, op1
+			reply(pd, ServletUser.getInstance().UpdateCCServerInfo(sid, text(b, pd.curpos + 2, 8), b[pd.curpos + 10]), null);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Service 4 (port-level control). Returns false for a command it does not handle.
+	 */
+	boolean processPLCCommand(ProtocolData pd) {
+		byte[] b = pd.buf;
+		int sess = ProtocolData.ntohs(b, pd.curpos) & 0xffff;
+		String svid = text(b, pd.curpos + 2, 8);
+		switch (pd.subcmd) {
+		case 67: { // port status: sess, server ID 8, mac6, port2, status L2, status map L2
+			byte[] mac = copy(b, pd.curpos + 10, 6);
+			int p = pd.curpos + 18;
+			byte[] status = ProtocolData.getLNData(b, p, 2, 4096);
+			p += ProtocolData.calcLPNLength(status, 2);
+			byte[] map = ProtocolData.getLNData(b, p, 2, 4096);
+			boolean ok = status != null && listener.i2cGetOnlineDevice4PLC(mac) != null
+					&& listener.i2cSetDeviceStatusByPLC(sess, svid, mac, ProtocolData.ntohs(b, pd.curpos + 16) & 0xffff, status, map) >= 0;
+			reply(pd, ok ? 0 : 1, null);
+			return true;
+		}
+		case 68: { // server status: status1, role1
+			ExchangeServerInfo server = listener.i2cGetCCServerStatus(sess, svid);
+			byte[] data = new byte[2];
+			if (server != null) {
+				data[0] = (byte)server.serverstatus;
+				data[1] = (byte)server.m_ServerRole;
+			}
+			reply(pd, (server == null) ? 1 : 0, data);
+			return true;
+		}
+		case 72: // licence key upgrade
+			listener.i2cUpgradeAuthKeyInfo(sess, svid);
+			reply(pd, 0, null);
 			return true;
 		}
 		return false;
