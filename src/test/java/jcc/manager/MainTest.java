@@ -120,7 +120,9 @@ public class MainTest {
 	@Test
 	public void consoleCommandsRunThroughMainsLoop() throws Exception {
 		File run = install();
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+		// in a network namespace of its own with only loopback: the device command broadcasts to the LAN
+		ProcessBuilder pb = new ProcessBuilder("unshare", "-n", "sh", "-c", "ip link set lo up && exec \"$0\" \"$@\"",
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Djcc.config.node=" + node, "-Djcc.snmp.trapHost=127.0.0.1", "-cp", System.getProperty("java.class.path"),
 				"jcc.manager.Main", "APPLICATION");
 		pb.directory(run).redirectErrorStream(true);
