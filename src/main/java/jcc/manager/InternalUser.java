@@ -121,6 +121,65 @@ public class InternalUser extends SocketUser {
 		case 30: // server update/delete/promote/restart: sid, server ID 8, op1
 			reply(pd, ServletUser.getInstance().UpdateCCServerInfo(sid, text(b, pd.curpos + 2, 8), b[pd.curpos + 10]), null);
 			return true;
+		case 18: // device status: sid, mac6
+		case 19: { // device web login: sid, mac6, force1, URL L1, type L1, PC name L2
+			ServletData sd = new ServletData();
+			if (ServletUser.getInstance().IsDeviceActive(sid, hex(b, pd.curpos + 2), sd) <= 0) {
+				reply(pd, 1, null);
+				return true;
+			}
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			if (pd.subcmd == 18) {
+				// status 1, type 1, down port 1, IP L1, model L1, access type 1, port 2, manager IP L1, its port 2, server ID 8
+				put(o, sd.iDevStatus, 1);
+				put(o, sd.iDevType, 1);
+				put(o, sd.iDownPort, 1);
+				putText(o, sd.szDevIP, 1);
+				putText(o, sd.szModelName, 1);
+				put(o, sd.iDevAType, 1);
+				put(o, sd.iDevAPort, 2);
+				putText(o, sd.szManagerIP, 1);
+				put(o, sd.iManagerPort, 2);
+				putFixed(o, sd.szDevServerID, 8);
+			} else {
+				// server ID 32, IPv4 4, port 2, https flag 1 (the access type), session L1 and txn L1 (none here)
+				putFixed(o, sd.szDevServerID, 32);
+				o.write(ip4(sd.szDevIP), 0, 4);
+				put(o, sd.iDevAPort, 2);
+				put(o, sd.iDevAType, 1);
+				put(o, 0, 2);
+			}
+			reply(pd, 0, o.toByteArray());
+			return true;
+		}
+		case 26: { // device name, description and time tick: sess, mac6
+			DeviceInformation d = listener.i2cGetDeviceInfo(sid, copy(b, pd.curpos + 2, 6));
+			if (d == null) {
+				reply(pd, 1, null);
+				return true;
+			}
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			put(o, (d.now == null) ? 0 : d.sync + d.reviseTime(), 4);
+			putText(o, d.getDeviceName(), 1);
+			putText(o, (d.dd == null) ? "" : new String(d.dd), 1);
+			reply(pd, 0, o.toByteArray());
+			return true;
+		}
+		case 31: { // register to a server: sid1, server ID 8, status 2, port 2, IPv4 4, name L2; reply: role 1
+			int p = pd.curpos;
+			byte[] name = ProtocolData.getLNData(b, p + 17, 2, 4096);
+			int role = ServletUser.getInstance().RegisterCCServerInfo(b[p] & 0xff, text(b, p + 1, 8), ProtocolData.ntohs(b, p + 9) & 0xffff,
+					ProtocolData.ntohs(b, p + 11) & 0xffff, MyUtils.getIPString(copy(b, p + 13, 4)), (name == null) ? "" : new String(name, java.nio.charset.StandardCharsets.UTF_8));
+			reply(pd, (role < 0) ? 1 : 0, new byte[]{(byte)role});
+			return true;
+		}
+		case 32: { // task request: type1, IPv4 4, port 2, task group 4, server ID 8, token L2
+			int p = pd.curpos;
+			byte[] token = ProtocolData.getLNData(b, p + 19, 2, 4096);
+			reply(pd, ServletUser.getInstance().TaskRequest(b[p] & 0xff, MyUtils.getIPString(copy(b, p + 1, 4)), ProtocolData.ntohs(b, p + 5) & 0xffff,
+					ProtocolData.ntohi(b, p + 7), (token == null) ? "" : new String(token, java.nio.charset.StandardCharsets.UTF_8), text(b, p + 11, 8)), null);
+			return true;
+		}
 		}
 		return false;
 	}
@@ -158,6 +217,76 @@ public class InternalUser extends SocketUser {
 			listener.i2cUpgradeAuthKeyInfo(sess, svid);
 			reply(pd, 0, null);
 			return true;
+		case 64: { // PLC login: sess, server ID 8, mac6; reply: mac6, PI 32, temp dir L1, user L1, secret L1
+			ServletData sd = new ServletData();
+			if (ServletUser.getInstance().LoginDevice4PLC(sess, svid, hex(b, pd.curpos + 10), sd) != 0) {
+				reply(pd, 1, null);
+				return true;
+			}
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			o.write(b, pd.curpos + 10, 6);
+			putFixed(o, sd.szDevTmpPI, 32);
+			putText(o, sd.szDevTmpDIR, 1);
+			putText(o, sd.szDevTmpUPC, 1);
+			putText(o, sd.szDevTmpUSC, 1);
+			reply(pd, 0, o.toByteArray());
+			return true;
+		}
+		case 65: // install info: sess, mac6
+			sendInfo(pd, ServletUser.getInstance().GetDevInstallationInfo(sess, hex(b, pd.curpos + 2)));
+			return true;
+		case 66: // status info: sess, mac6, ID count 2, IDs in 16-byte slots to the end
+			sendInfo(pd, ServletUser.getInstance().GetDevStatusInfo(sess, hex(b, pd.curpos + 2), ProtocolData.ntohs(b, pd.curpos + 8) & 0xffff,
+					new String(b, pd.curpos + 10, pd.len - 12)));
+			return true;
+		case 69: { // viewer parameters: sess, mac6; reply: connection type 1, then IP L1 and port 2 of the device, first, second and third stop
+			ServletData sd = new ServletData();
+			int vct = ServletUser.getInstance().GetDeviceViewerParameters(sess, hex(b, pd.curpos + 2), sd);
+			if (vct < 0) {
+				reply(pd, 1, null);
+				return true;
+			}
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			put(o, vct, 1);
+			putText(o, sd.szViewerDIP, 1);
+			put(o, sd.viewerDPT, 2);
+			putText(o, sd.szViewerFSIP, 1);
+			put(o, sd.viewerFSPT, 2);
+			putText(o, sd.szViewerSSIP, 1);
+			put(o, sd.viewerSSPT, 2);
+			putText(o, sd.szViewerMSIP, 1);
+			put(o, sd.viewerMSPT, 2);
+			reply(pd, 0, o.toByteArray());
+			return true;
+		}
+		case 70: { // direct web access: sess, display mode 1, port 2, server ID 8, mac6; reply: result 1, server ID 8, URL L2
+			ServletData sd = new ServletData();
+			int p = pd.curpos;
+			// no viewer language is sent: 0, as AtenDeviceDirectAccess gives "en"
+			int ret = ServletUser.getInstance().LoginDeviceDirectAccess(0, sess, b[p + 2] & 0xff, ProtocolData.ntohs(b, p + 3) & 0xffff,
+					text(b, p + 5, 8), hex(b, p + 13), sd);
+			if (ret < 0) {
+				reply(pd, 1, null);
+				return true;
+			}
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			put(o, ret, 1);
+			putFixed(o, sd.szDirectWebSVID, 8);
+			putText(o, sd.szDirectWebURL, 2);
+			reply(pd, 0, o.toByteArray());
+			return true;
+		}
+		case 71: { // redundant port: sess, server ID 8, mac6, port 2, flag 2, blade 2, status L2, status map L2
+			int p = pd.curpos + 22;
+			byte[] status = ProtocolData.getLNData(b, p, 2, 4096);
+			p += ProtocolData.calcLPNLength(status, 2);
+			byte[] map = ProtocolData.getLNData(b, p, 2, 4096);
+			int ret = ServletUser.getInstance().SetDevRedundantPortStatus(sess, svid, hex(b, pd.curpos + 10), ProtocolData.ntohs(b, pd.curpos + 16) & 0xffff,
+					ProtocolData.ntohs(b, pd.curpos + 18) & 0xffff, ProtocolData.ntohs(b, pd.curpos + 20) & 0xffff,
+					(status == null) ? null : new String(status), (map == null) ? null : new String(map));
+			reply(pd, (ret == 1) ? 0 : 1, null);
+			return true;
+		}
 		}
 		return false;
 	}
@@ -296,6 +425,55 @@ public class InternalUser extends SocketUser {
 		if (data != null)
 			System.arraycopy(data, 0, buf, 9, data.length);
 		sendData(buf, 0, n);
+	}
+
+	/**
+	 * Install or status info (replies 0xC1/0xC2): status 0, then byte 3 is 1 while more frames
+	 * follow and 0 in the last; status 1 when there is none.
+	 */
+	void sendInfo(ProtocolData pd, byte[] info) {
+		if (info == null || info.length == 0) {
+			reply(pd, 1, null);
+			return;
+		}
+		for (int p = 0; p < info.length; p += MAXREPLY) {
+			int n = Math.min(MAXREPLY, info.length - p);
+			byte[] data = new byte[n + 1];
+			data[0] = (byte)((p + n < info.length) ? 1 : 0);
+			System.arraycopy(info, p, data, 1, n);
+			reply(pd, 0, data);
+		}
+	}
+
+	/** v in n bytes, most significant first */
+	private static void put(ByteArrayOutputStream o, int v, int n) {
+		for (int i = n - 1; i >= 0; i--)
+			o.write(v >> (8 * i));
+	}
+
+	/** the length of s's bytes in n bytes, then the bytes */
+	private static void putText(ByteArrayOutputStream o, String s, int n) {
+		byte[] v = (s == null) ? new byte[0] : s.getBytes();
+		put(o, v.length, n);
+		o.write(v, 0, v.length);
+	}
+
+	/** s in a field of n bytes, cut or padded with zeros */
+	private static void putFixed(ByteArrayOutputStream o, String s, int n) {
+		byte[] v = java.util.Arrays.copyOf((s == null) ? new byte[0] : s.getBytes(), n);
+		o.write(v, 0, n);
+	}
+
+	private static byte[] ip4(String ip) {
+		try {
+			return java.util.Arrays.copyOf(java.net.InetAddress.getByName(ip).getAddress(), 4);
+		} catch (java.io.IOException e) {
+			return new byte[4];
+		}
+	}
+
+	private static String hex(byte[] b, int pos) {
+		return MyUtils.bytesToHexString(b, pos, 6);
 	}
 
 	private static byte[] copy(byte[] b, int pos, int n) {

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
@@ -20,6 +21,7 @@ import jcc.config.api.CC1KConfig;
 import jcc.loglib.utility.DBConn;
 import jcc.loglib.utility.DBConnPool;
 import jcc.manager.snmpagent.Cc2kSnmpAgent;
+import jcc.mngapi.CC1KClientApi;
 import jcc.mngapi.ManagerAPIBean;
 
 /** The whole server, started as Main starts it, on free ports in a temporary installation folder. */
@@ -101,6 +103,7 @@ public class MainTest {
 				}
 				assertEquals("the simulated device is not online", 1, online.length);
 				assertEquals("PE9324rB", ((DeviceInformation)online[0]).getModelName());
+				clientApiAnswersFromTheServersState(api, device);
 			} finally {
 				api.StopApi();
 				device.stop();
@@ -115,6 +118,53 @@ public class MainTest {
 		} finally {
 			Main.getInstance().stop(0);
 		}
+	}
+
+	/** the internal port's device, server and port-level commands, each with its refusal */
+	void clientApiAnswersFromTheServersState(ManagerAPIBean api, DebugSimulator device) throws Exception {
+		String mac = "001074347702";
+		int uid = api.LoginSuccessInform(30, 5, 0, "admin", "secret", "127.0.0.1", "127.0.0.1", 0);
+		assertTrue(uid > 0);
+		String svid = api.getUserServerID();
+		CC1KClientApi c = api.manageApi;
+		// devices (service 1)
+		byte[] r = ((ByteBuffer)c.D_IsDeviceActive(uid, mac).get(0)).array();
+		assertEquals(0, r[2]);
+		assertEquals("PE9324rB", new String(r, 8 + r[6], r[7 + r[6]])); // after status, type, down port and the IP
+		assertEquals(1, ((ByteBuffer)c.D_IsDeviceActive(uid + 1, mac).get(0)).array()[2]);
+		assertEquals(1, api.DeviceLogin(uid, mac, null, null, null, 0));
+		assertEquals("https://127.0.0.1:443", api.getDeviceURL()); // the simulator's HTTPS access
+		assertEquals(-1, api.DeviceLogin(uid + 1, mac, null, null, null, 0));
+		assertEquals(1, api.SnmpGetDevInfo(uid, mac, null, 0));
+		assertEquals(device.szDN, api.getDevName());
+		assertEquals(-1, api.SnmpGetDevInfo(uid, "000000000000", null, 0));
+		// servers and tasks
+		assertEquals("a server can not register to itself", -4, api.RegisterCCServerInfo(1, svid, 1, 19002, "127.0.0.1", "self"));
+		assertEquals("unknown task type", -4, api.TaskRequest(7, "127.0.0.1", 1, 1, "", svid));
+		// port-level control (service 4): install and status info of the simulator's ports, its viewer address
+		String install = info(c.D_GetDevInstallationInfo(uid, mac));
+		assertTrue(install, install.contains("P\n" + device.szOIDs[0] + "\n1\n"));
+		assertTrue(info(c.D_GetDevStatusInfo(uid, mac, 1, device.szOIDs[1])).startsWith("ID=" + device.szOIDs[1] + "\nNM="));
+		assertEquals(1, ((ByteBuffer)c.D_GetDevInstallationInfo(uid, "000000000000").get(0)).array()[2]);
+		r = ((ByteBuffer)c.D_GetDeviceViewerParameters(uid, mac).get(0)).array();
+		assertEquals(0, r[2]);
+		assertEquals("127.0.0.1", new String(r, 5, r[4]));
+		assertEquals(1, ((ByteBuffer)c.D_GetDeviceViewerParameters(uid + 1, mac).get(0)).array()[2]);
+		// no licence key: no seat for a PLC login or a direct access, so the port can not be set either
+		assertEquals(-3, api.LoginDevice4PLC(uid, svid, mac));
+		assertEquals(-3, api.LoginDeviceDirectAccess(uid, 0, 1, svid, mac));
+		assertEquals(-4, api.SetDevRedundantPortStatus(uid, svid, mac, 1, 0, 2, "PS=0\n", ""));
+	}
+
+	/** the data of install or status info frames (after status and continue flag) */
+	static String info(java.util.ArrayList frames) {
+		StringBuilder s = new StringBuilder();
+		for (Object f : frames) {
+			byte[] a = ((ByteBuffer)f).array();
+			assertEquals(0, a[2]);
+			s.append(new String(a, 4, a.length - 4));
+		}
+		return s.toString();
 	}
 
 	@Test
