@@ -22,7 +22,8 @@ import jcc.config.api.CC1KInternalConfig;
  * A slave (ExchangeSlave) and the master (ExchangeManager, ExchangeUser behind the TLS manager
  * port listener) in one JVM. Both use the one ExchangeManager: each slave is set up while the
  * manager holds its own id, then the manager is made the master. ExchangeMaster's timer is held
- * off, so the slave alone carries the frames queued in the manager to the master.
+ * off, so the slave alone carries the frames queued in the manager to the master; the test sends
+ * the master's keep-alive itself, which wakes the slave out of its socket read.
  */
 public class ExchangeNetworkTest {
 	@Rule
@@ -129,6 +130,9 @@ public class ExchangeNetworkTest {
 			em.updateServerOnline2CCServers(other, 1);
 			em.broadcastSessionTimeout2CCServers(9, 1);
 			em.broadcastDeviceStatus2CCServers(new byte[]{0, 0x10, 0x74, 1, 2, 3}, "ID=1".getBytes());
+			// the master's keep-alive wakes the slave's read, so it sends what is queued
+			byte[] idle = em.master.getIdleCommand(0);
+			em.getOnlineExchangeServer("SLAVE001").getSocketUser().sendData(idle, 0, idle.length);
 			Object[] status = fake.await("e2cUpdateServerInfo", 10000);
 			assertNotNull("no server status", status);
 			ExchangeServerInfo got = (ExchangeServerInfo)status[0];
