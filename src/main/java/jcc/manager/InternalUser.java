@@ -1,11 +1,29 @@
 package jcc.manager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Locale;
+
+import jcc.loglib.DBBackupManager;
+import jcc.loglib.pubfun.UtilProperties;
+import jcc.loglib.schema.LogRecordsTableSchema;
+import jcc.loglib.utility.DBConnPool;
+import jcc.loglib.utility.JdbcUrl;
 
 /**
- * The side-2 user: answers the internal API frames of jcc.mngapi.CC1KClientApi (services 1 and 4;
- * the log service 2 has no server side here). A request body
+ * The side-2 user: answers the internal API frames of jcc.mngapi.CC1KClientApi (services 1, 2
+ * and 4). A request body
  * is [service][command][fields]; the reply body is [service][command | 0x80][status][data], where
  * status 0 is success. Commands not handled here are answered with status 2.
  */
@@ -36,10 +54,143 @@ public class InternalUser extends SocketUser {
 				return;
 			if (pd.cmdtype == 4 && processPLCCommand(pd))
 				return;
+			if (pd.cmdtype == 2 && processLogCommand(pd))
+				return;
 		} catch (RuntimeException e) {
 			DebugCenter.putDebug("InternalUser: bad request " + pd.cmdtype + "/" + pd.subcmd + ": " + e, 2);
 		}
 		reply(pd, 2, null);
+	}
+
+	/** the logs as DeleteLog numbers them (0 event log, 1 device log, 2 session history): table, key, device ID, text */
+	static final String[][] LOGS = { { "LOGRECORDSTABLE", "TT", "DEVIDSTR", "PARAMETERSLIST, LOGID" },
+			{ "DEVICELOG", "INSERTTIME", "DEVICEID", "LOGSTRING" }, { "SESSIONHISTORY", "INSERTTIME", "ROOTID", "LOGSTRING" } };
+
+	/**
+	 * Service 2 (log), answered in as many frames as needed with the status byte as the "more
+	 * frames follow" flag, so an error or an empty answer is status 0 with no records.
+	 * 33: the database backups (DBBackupManager) in the folders of the backup tasks, full path L2 each.
+	 * 32: start 4, end 4 (seconds since 2000-01-01 00:00 local time, both included), count 2, log 2
+	 * (LOGS), file L2 (one of the backups, else the live database), the backup's password L2,
+	 * records to skip 2, then MACs of 12 hex characters to the end of the frame; a device's rows
+	 * are those of the root ID of the online device with that MAC, and the MAC of all F stands
+	 * for the rows of no device. A record: MAC 12, entries 2 (1: no attribute entries follow),
+	 * time 4 (seconds as above), text L2 in UTF-8.
+	 */
+	boolean processLogCommand(ProtocolData pd) {
+		if (pd.subcmd != 32 && pd.subcmd != 33)
+			return false;
+		ArrayList<String> backups = backupFiles();
+		ArrayList<byte[]> records = new ArrayList<byte[]>();
+		if (pd.subcmd == 32)
+			readLog(pd, backups, records);
+		else
+			for (String f : backups) {
+				byte[] r = new byte[ProtocolData.calcLPNLength(f.getBytes(), 2)];
+				ProtocolData.putLNData(f.getBytes(), 2, r, 0);
+				records.add(r);
+			}
+		sendRecords(pd, records, 0, 3);
+		return true;
+	}
+
+	/** the DBBackup*.bak files in the folders (param4) of the tasks of type 100 */
+	static ArrayList<String> backupFiles() {
+		ArrayList<String> files = new ArrayList<String>();
+		try (Connection c = DBConnPool.getConnection();
+				PreparedStatement ps = c.prepareStatement("select distinct PARAM4 from TASKMAIN where TASKTYPE = ? and PARAM4 is not null")) {
+			ps.setInt(1, 100);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				File[] f = new File(rs.getString(1)).listFiles((d, n) -> n.startsWith("DBBackup") && n.endsWith(".bak"));
+				for (int i = 0; f != null && i < f.length; i++)
+					files.add(f[i].getPath());
+			}
+		} catch (Exception e) {
+			DebugCenter.putDebug("InternalUser: backup files: " + e, 2);
+		}
+		return files;
+	}
+
+	void readLog(ProtocolData pd, ArrayList<String> backups, ArrayList<byte[]> records) {
+		byte[] b = pd.buf;
+		int p = pd.curpos, end = pd.headerpos + ProtocolConstants.PROTOCOL_HEADER_LEN6 + pd.len;
+		long base = new GregorianCalendar(2000, 0, 1).getTimeInMillis();
+		// row keys are milliseconds * 10000
+		long from = (base + (ProtocolData.ntohi(b, p) & 0xffffffffL) * 1000) * 10000;
+		long to = (base + (ProtocolData.ntohi(b, p + 4) & 0xffffffffL) * 1000 + 1000) * 10000 - 1;
+		int count = ProtocolData.ntohs(b, p + 8) & 0xffff;
+		String[] log = LOGS[ProtocolData.ntohs(b, p + 10)];
+		byte[] fn = ProtocolData.getLNData(b, p + 12, 2, 4096);
+		p += 12 + ProtocolData.calcLPNLength(fn, 2);
+		byte[] pw = ProtocolData.getLNData(b, p, 2, 4096);
+		p += ProtocolData.calcLPNLength(pw, 2);
+		int skip = ProtocolData.ntohs(b, p) & 0xffff;
+		HashMap<String, String> macs = new HashMap<String, String>(); // device ID -> MAC
+		for (p += 2; p + 12 <= end; p += 12) {
+			String mac = new String(b, p, 12);
+			DeviceInformation d = listener.i2cGetOnlineDevice4PLC(MyUtils.str2mac(mac));
+			if (mac.equalsIgnoreCase("FFFFFFFFFFFF"))
+				macs.put("", mac);
+			else if (d != null && d.getRootDID().length() > 0)
+				macs.put(d.getRootDID(), mac);
+		}
+		if (macs.isEmpty())
+			return;
+		int backup = (fn == null) ? -1 : backups.indexOf(new String(fn));
+		File tmp = null;
+		String url = null;
+		try {
+			if (backup >= 0) {
+				tmp = Files.createTempDirectory("bklog").toFile();
+				url = "jdbc:derby:" + new File(tmp, "LogDB").getPath();
+				String pass = (pw == null) ? "" : new String(pw);
+				if (DBBackupManager.Uncompress(backups.get(backup), tmp.getPath(), pass, pass) != 1)
+					return;
+			}
+			JdbcUrl db = new JdbcUrl();
+			try (Connection c = (url == null) ? DBConnPool.getConnection() : DriverManager.getConnection(url, db.getUserName(), db.getPassWord());
+					PreparedStatement ps = c.prepareStatement("select " + log[1] + ", " + log[2] + ", " + log[3] + " from " + log[0]
+							+ " where " + log[1] + " between ? and ? and " + log[2] + " in ("
+							+ String.join(",", Collections.nCopies(macs.size(), "?")) + ") order by " + log[1])) {
+				ps.setLong(1, from);
+				ps.setLong(2, to);
+				int k = 3;
+				for (String id : macs.keySet())
+					ps.setString(k++, id);
+				ResultSet rs = ps.executeQuery();
+				for (int n = 0; records.size() < count && rs.next(); n++) {
+					if (n < skip)
+						continue;
+					String text = rs.getString(3);
+					if (log == LOGS[0]) { // an event ID and its parameters, as TaskExportLog writes them
+						LogRecordsTableSchema ls = new LogRecordsTableSchema();
+						ls.setParametersList(text);
+						text = UtilProperties.getResourceStr(Locale.ENGLISH, rs.getString(4), "jcc.loglib.logdescription");
+						if (ls.getParametersList() != null)
+							text = UtilProperties.getCombinedString(ls.getParameterArray(), text);
+					}
+					byte[] t = (text == null) ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+					byte[] r = new byte[20 + t.length];
+					System.arraycopy(macs.get(rs.getString(2)).getBytes(), 0, r, 0, 12);
+					ProtocolData.htons((short)1, r, 12);
+					ProtocolData.htoni((int)((rs.getLong(1) / 10000 - base) / 1000), r, 14);
+					ProtocolData.putLNData(t, 2, r, 18);
+					records.add(r);
+				}
+			}
+		} catch (Exception e) {
+			DebugCenter.putDebug("InternalUser: log records: " + e, 2);
+		} finally {
+			if (tmp != null) {
+				try {
+					DriverManager.getConnection(url + ";shutdown=true");
+				} catch (SQLException e) {
+					// Derby reports a completed shutdown as an exception
+				}
+				DBBackupManager.delFolder(tmp.getPath());
+			}
+		}
 	}
 
 	/**
