@@ -27,6 +27,7 @@ public class MyServerSocket implements Runnable
 	int id;
 	MainEventListener listener;
 	boolean usessl;
+	Thread thread;
 	
 	MyServerSocket(int id,MainEventListener listener)
 	{

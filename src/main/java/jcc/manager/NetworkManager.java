@@ -278,9 +278,23 @@ public class NetworkManager {
 		return status;
 	}
 
+	/**
+	 * Closing a listener frees its port only once its accept thread has left accept, so the new
+	 * one binds after that thread has ended.
+	 */
+	private static void end(Thread t) {
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	private MyServerSocket open(MyServerSocket old, int side, int port, boolean ssl) {
-		if (old != null)
+		if (old != null) {
 			old.close();
+			end(old.thread);
+		}
 		MyServerSocket s = new MyServerSocket(side, listener);
 		try {
 			if (s.init(port, ssl) < 0)
@@ -289,7 +303,7 @@ public class NetworkManager {
 			DebugCenter.putDebug("Failed to open listening socket, port=" + port + ": " + e, 0);
 			return null;
 		}
-		new Thread(s).start();
+		(s.thread = new Thread(s)).start();
 		return s;
 	}
 
@@ -313,8 +327,10 @@ public class NetworkManager {
 	 * listens in plain TCP. Port 0 means no proxy.
 	 */
 	public synchronized int resetProxyService(int port) {
-		if (proxyserver != null)
+		if (proxyserver != null) {
 			proxyserver.close();
+			end(proxyserver.thread);
+		}
 		proxyserver = null;
 		if (port == 0)
 			return 0;
@@ -326,7 +342,7 @@ public class NetworkManager {
 			return -1;
 		}
 		proxyserver = s;
-		new Thread(s).start();
+		(s.thread = new Thread(s)).start();
 		return 0;
 	}
 

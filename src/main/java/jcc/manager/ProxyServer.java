@@ -26,6 +26,7 @@ public class ProxyServer implements Runnable {
 	boolean usessl;
 
 	ServerSocket ssocket;
+	Thread thread;
 
 	int init(int port, boolean usessl) throws Exception{
 		this.usessl = usessl;

@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.junit.After;
@@ -63,6 +64,19 @@ public class SocketListenersTest {
 			assertNotNull("no time sync", fake.await("d2cTimeSync", 5000));
 		} finally {
 			device.stop();
+		}
+	}
+
+	@Test
+	public void resetListenerReopensItsPort() throws Exception {
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, new TrustManager[]{new MyTrustManager()}, null);
+		for (int i = 0; i < 10; i++) {
+			assertEquals("reset " + i, 0, nm.resetDeviceService(port));
+			// a finished handshake: the listener has accepted and waits in accept again
+			try (SSLSocket s = (SSLSocket)tls.getSocketFactory().createSocket("127.0.0.1", port)) {
+				s.startHandshake();
+			}
 		}
 	}
 
