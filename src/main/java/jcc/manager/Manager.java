@@ -336,6 +336,8 @@ public class Manager extends TimerTask implements MainEventListener {
         // Manager throws IllegalStateException here.
         timer.schedule(this, CHECK_PERIOD, CHECK_PERIOD);
 
+        legalserver.setIPFilter(szLocalServerID);
+
         netmonitor = NetworkMonitor.getInstance();
         netmonitor.init(this, szLocalServerID);
         netmonitor.start();
