@@ -11,7 +11,8 @@ import jcc.loglib.utility.DBConnPool;
 
 /**
  * Task type 100: backs up the database folders of the installation into an encrypted file in the
- * folder given by param4 (FFNM); param5 is the password and behavior the key of the encryption.
+ * folder given by param4 (FFNM); param5 is the password, the one key of its header and body that the
+ * settings utility asks for to restore it.
  */
 public class TaskBackupDatabase extends Thread
 {
@@ -49,7 +50,7 @@ public class TaskBackupDatabase extends Thread
 				st.execute("CALL SYSCS_UTIL.SYSCS_FREEZE_DATABASE()");
 				try
 				{
-					filename = DBBackupManager.backupfile(path, CC1KConfigApi.GetInstallDir(), m_taskinfo.getparam5(), m_taskinfo.getbehavior());
+					filename = DBBackupManager.backupfile(path, CC1KConfigApi.GetInstallDir(), m_taskinfo.getparam5(), m_taskinfo.getparam5());
 				}
 				finally
 				{

@@ -37,6 +37,7 @@ import jcc.config.api.CC1KInternalConfig;
 import jcc.loglib.LogInfo;
 import jcc.loglib.schema.TaskMainSchema;
 import jcc.manager.upgrade_TL.upgrade_tlAS;
+import jcc.utility.restoreU;
 
 /**
  * Scheduled tasks as the program runs them: a TASKMAIN row falls due, TaskManager's tick queues
@@ -169,7 +170,10 @@ public class TaskJobsTest {
 	public void databaseBackup() throws Exception {
 		task(100, 100, "key", null, null, null, folder("100").getPath(), "pwd");
 		assertEquals(1, result(100));
-		assertTrue(folder("100").list((x, n) -> n.startsWith("DBBackup")).length == 1);
+		File[] bak = folder("100").listFiles((x, n) -> n.startsWith("DBBackup"));
+		assertEquals(1, bak.length);
+		// the settings utility opens it with the task's password alone, not its behavior
+		assertEquals(0, restoreU.checkpassword(bak[0].getPath(), "pwd", new String[4]));
 	}
 
 	@Test
