@@ -32,7 +32,7 @@ public class DiscoverEngine implements Serializable {
 
     /**
      * Must run before a scan: it loads the probe definitions from net-discover-probes.xml and sets
-     * the listener used to look up a remote server.
+     * the listener used to look up a remote server; without one the scan runs locally.
      */
     public void init(MainEventListener l) {
         this.osName = System.getProperty("os.name").toUpperCase();
@@ -79,7 +79,7 @@ public class DiscoverEngine implements Serializable {
         }
 
         if ((targetIPs != null) && (targetIPs.size() > 0)) {
-            ExchangeServerInfo server = listener.i2cGetOnlineCCServerInfo(configer.ccServerID);
+            ExchangeServerInfo server = (listener == null) ? null : listener.i2cGetOnlineCCServerInfo(configer.ccServerID);
 
             if (server == null) {
                 for (int i = 0; i < targetIPs.size(); i++) {
