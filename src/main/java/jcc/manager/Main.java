@@ -155,6 +155,8 @@ public class Main
   public int startDerby() {
 	int retcode = 0;
     retcode = servicemanager.Start_Derby();
+    if (retcode >= 0)
+    	BillingHistory.StartBillingThread();
     return retcode;
   }
   public int stopDerby()
