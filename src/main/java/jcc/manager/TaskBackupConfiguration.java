@@ -177,13 +177,10 @@ public class TaskBackupConfiguration extends Thread
 			else
 			{
 				tmdb.setlaststatus(-1);
-				LogInfo li = new LogInfo();
-		    	li.addParameters(m_taskinfo.gettaskname(),0);
-		    	li.putlog( "0520031" , "" ,"" , li.mParameters );	
 			}	
-			// A non-empty tipINFO means at least one device failed, which selects the failure
-			// event code.
-			if(tipINFO!=null && !tipINFO.equals(""))
+			// A refused login, or a non-empty tipINFO (at least one device failed), selects the
+			// failure event code.
+			if(USERID <= 0 || (tipINFO!=null && !tipINFO.equals("")))
 			{
 				LogInfo li = new LogInfo();
 		    	li.addParameters(m_taskinfo.gettaskname(),0);
