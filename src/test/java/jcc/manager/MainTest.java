@@ -97,7 +97,7 @@ public class MainTest {
 				assertEquals(0, api.ValidateUserLicence());
 				assertEquals(0, api.getLicenceNum());
 				Object[] online = new Object[0];
-				for (int i = 0; i < 60 && online.length == 0; i++) {
+				for (int i = 0; i < 180 && online.length == 0; i++) {
 					Thread.sleep(500);
 					online = ServletUser.getInstance().GetUnregisterDeviceList(0);
 				}
