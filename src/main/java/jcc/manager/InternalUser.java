@@ -80,12 +80,11 @@ public class InternalUser extends SocketUser {
 	boolean processLogCommand(ProtocolData pd) {
 		if (pd.subcmd != 32 && pd.subcmd != 33)
 			return false;
-		ArrayList<String> backups = backupFiles();
 		ArrayList<byte[]> records = new ArrayList<byte[]>();
 		if (pd.subcmd == 32)
-			readLog(pd, backups, records);
+			readLog(pd, records);
 		else
-			for (String f : backups) {
+			for (String f : backupFiles()) {
 				byte[] r = new byte[ProtocolData.calcLPNLength(f.getBytes(), 2)];
 				ProtocolData.putLNData(f.getBytes(), 2, r, 0);
 				records.add(r);
@@ -112,7 +111,7 @@ public class InternalUser extends SocketUser {
 		return files;
 	}
 
-	void readLog(ProtocolData pd, ArrayList<String> backups, ArrayList<byte[]> records) {
+	void readLog(ProtocolData pd, ArrayList<byte[]> records) {
 		byte[] b = pd.buf;
 		int p = pd.curpos, end = pd.headerpos + ProtocolConstants.PROTOCOL_HEADER_LEN6 + pd.len;
 		long base = new GregorianCalendar(2000, 0, 1).getTimeInMillis();
@@ -137,6 +136,7 @@ public class InternalUser extends SocketUser {
 		}
 		if (macs.isEmpty())
 			return;
+		ArrayList<String> backups = (fn == null) ? null : backupFiles();
 		int backup = (fn == null) ? -1 : backups.indexOf(new String(fn));
 		File tmp = null;
 		String url = null;
@@ -320,7 +320,7 @@ public class InternalUser extends SocketUser {
 			int p = pd.curpos;
 			byte[] name = ProtocolData.getLNData(b, p + 17, 2, 4096);
 			int role = ServletUser.getInstance().RegisterCCServerInfo(b[p] & 0xff, text(b, p + 1, 8), ProtocolData.ntohs(b, p + 9) & 0xffff,
-					ProtocolData.ntohs(b, p + 11) & 0xffff, MyUtils.getIPString(copy(b, p + 13, 4)), (name == null) ? "" : new String(name, java.nio.charset.StandardCharsets.UTF_8));
+					ProtocolData.ntohs(b, p + 11) & 0xffff, MyUtils.getIPString(copy(b, p + 13, 4)), (name == null) ? "" : new String(name, StandardCharsets.UTF_8));
 			reply(pd, (role < 0) ? 1 : 0, new byte[]{(byte)role});
 			return true;
 		}
@@ -328,7 +328,7 @@ public class InternalUser extends SocketUser {
 			int p = pd.curpos;
 			byte[] token = ProtocolData.getLNData(b, p + 19, 2, 4096);
 			reply(pd, ServletUser.getInstance().TaskRequest(b[p] & 0xff, MyUtils.getIPString(copy(b, p + 1, 4)), ProtocolData.ntohs(b, p + 5) & 0xffff,
-					ProtocolData.ntohi(b, p + 7), (token == null) ? "" : new String(token, java.nio.charset.StandardCharsets.UTF_8), text(b, p + 11, 8)), null);
+					ProtocolData.ntohi(b, p + 7), (token == null) ? "" : new String(token, StandardCharsets.UTF_8), text(b, p + 11, 8)), null);
 			return true;
 		}
 		}
