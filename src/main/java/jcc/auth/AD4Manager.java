@@ -639,6 +639,8 @@ public class AD4Manager
 					}
 					out.print("\n");
 				}
+				if (out.checkError())
+					return -1;
 			}
 			return dns.size();
 		});
