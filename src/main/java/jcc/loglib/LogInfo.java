@@ -1933,7 +1933,7 @@ private String getResourceStr(Locale _Locale,String str,String Bundle)
         long sec=0;
         long t = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
         double s = Math.random();
-        v = String.valueOf(t) + String.valueOf(s).substring(2,6);
+        v = String.valueOf(t) + String.valueOf(10000 + (int)(s*10000)).substring(1);
         return v;
    }
         
@@ -3237,7 +3237,7 @@ public String eportFirmware()
 {
 	String ret="";
 	
-	String zipFileName="D:\\Project\\CC2000\\CC2000-Service\\firmware.zip";
+	String zipFileName=CC1KConfigApi.GetInstallDir()+File.separator+"firmware.zip";
 	String ddStr=getfilepath();
 	if(ddStr==null||ddStr.equals("")) return "";
 	
@@ -3307,6 +3307,9 @@ public static int Uncompress(String fileStr,String desDir)
 
 			String entryName = entry.getName();
 			File f = new File(outFile, entryName);
+			if (!f.getCanonicalPath().startsWith(outFile.getCanonicalPath() + File.separator)) {
+				continue;
+			}
 			File fp = f.getParentFile();
 			fp.mkdirs();
 			if (!entry.isDirectory()) {
@@ -3770,7 +3773,7 @@ public static long getnexttime(TaskMainSchema schema,long currenttimemillis,long
 	}
 	l_flag = collectl;
 	
-	if(comparetimemillis-collectl>0)
+	if(collectl>startl && comparetimemillis-collectl>0)
 		getnexttime( schema, collectl, originaltimemillis, comparetimemillis);
 	
 	return l_flag;
@@ -4232,10 +4235,12 @@ public static String getSysConfig(String vname, String vtype, String model)
 	        ApplianceFileDB FDB = new ApplianceFileDB(conn);
 	        
 	        FSet =  FDB.executeQuery("select * from APPLIANCEFILE ");
+	        conn.close();
         }
         catch (Exception e) 
         {
 			e.printStackTrace();
+			if(conn!=null) try{conn.close();}catch(Exception ee){}
 			return;
 		}
     }
