@@ -66,6 +66,7 @@ public class TrapSender extends Thread
           int flag = 0;
           boolean tag;
           tag = true;
+          boolean retried = false;
           while(tag)
           {
         	  tag = false;
@@ -115,12 +116,33 @@ public class TrapSender extends Thread
                catch(Exception e)
                {
                     flag = -1;
+                    e.printStackTrace();
                     try
                     {
-                         pstmt.close();
+                         if(pstmt != null)
+                         {
+                              pstmt.close();
+                         }
                     }
                     catch(SQLException exc)
                     {
+                    }
+                    // Drop the connection so the next attempt reopens it, and retry once.
+                    try
+                    {
+                         if(m_conn != null)
+                         {
+                              m_conn.close();
+                         }
+                    }
+                    catch(SQLException exc)
+                    {
+                    }
+                    m_conn = null;
+                    if(!retried)
+                    {
+                         retried = true;
+                         tag = true;
                     }
                }
           }
