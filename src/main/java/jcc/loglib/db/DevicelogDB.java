@@ -288,6 +288,11 @@ public DevicelogSet executeCursorQuery( String psql,int start,int nCount )
     }
     catch(Exception e)
     {			
+        CError tError = new CError();
+        tError.moduleName = "DevicelogDB";
+        tError.functionName = "executeCursorQuery";
+        tError.errorMessage = e.toString();
+        this.mErrors .addOneError( tError );
         try {trs.close();} catch(Exception ex) {}
         try {tstmt.close();} catch(Exception ex) {}
         if (mflag == false)
@@ -376,6 +381,7 @@ if (mflag == false)
 		m_stepquery_stmt = con.createStatement(ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 		//process the unicode
 		trs = m_stepquery_stmt.executeQuery(StrTool.GBKToUnicode(psql));
+		return trs;
 	}
 catch(Exception e)
 	{
@@ -463,6 +469,7 @@ if (mflag == false)
 		tError.functionName = "update";
 		tError.errorMessage = "";
 		this.mErrors .addOneError( tError );
+		try {tstmt.close();} catch(Exception ex) {}
 if (mflag == false)
 	{
 	try {con.close();} catch(Exception ex) {}
@@ -485,6 +492,7 @@ if (mflag == false)
 	return false;
 	}
 
+	try {tstmt.close();} catch(Exception ex) {}
 if (mflag == false)
 	{
 	try {con.close();} catch(Exception ex) {}
