@@ -576,7 +576,15 @@ public EmailTaskSet executeQuery(String sql,int start,int capacity)
         sqlobj.setSQL(2,aSchema);
         String sql="update EmailTask "+ sqlobj.getUpdPart()+" where " +where ;
 
-      if(stmt.executeUpdate(sql)==0) {
+      int tCount=stmt.executeUpdate(sql);
+      try
+      {
+          stmt.close();
+      }
+      catch(Exception ex4)
+      {
+      }
+      if(tCount==0) {
 
 	   CError tError = new CError();
 	   tError.moduleName = "EmailTaskDB";
