@@ -448,6 +448,7 @@ public LogRecordsTableSet executeQuery(String sql)
 	   tError.functionName = "update";
 	   tError.errorMessage = "\u00b8\u00fc\u00d0\u00c2\u00ca\u00fd\u00be\u00dd\u00ca\u00a7\u00b0\u00dc!";
 	   this.mErrors.addOneError(tError) ;
+	   try { stmt.close(); } catch(Exception ex3) { }
 		if(!mflag) 
           try
                {
@@ -458,6 +459,7 @@ public LogRecordsTableSet executeQuery(String sql)
        	 		}
 	   return false;
       }
+      try { stmt.close(); } catch(Exception ex3) { }
     }
     catch(Exception ex2)
    	{
