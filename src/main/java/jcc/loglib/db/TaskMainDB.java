@@ -549,6 +549,7 @@ public class TaskMainDB extends TaskMainSchema
                     " where " + wherePart;
             int n = 0; // 更新的记录数
             n = stmt.executeUpdate(mySQL); // 更新记录数大于1时也算作成功
+            try { stmt.close(); } catch (Exception ex1) { }
             if (n == 0)
             {
                 CError tError = new CError();
