@@ -493,6 +493,7 @@ public class DeviceManagerFile {
 					st.executeUpdate(
 							"update dmfile set devregion = " + region + " where devip in (" + strallip + ")");
 				}
+				conn.commit();
 				ref = 1;
 				i_result = 100;
 			}
