@@ -41,7 +41,9 @@ public class TaskManage
     //return current time string
     public static String GetCurrentTimeString(){
         Date nTaskTime=new Date();
-        return sdfDate.format(nTaskTime);
+        synchronized(sdfDate){
+            return sdfDate.format(nTaskTime);
+        }
     }
 
     //return date parsed from a date string, or the current time if parsing fails
@@ -50,7 +52,9 @@ public class TaskManage
         Date nResDateTime=new java.sql.Date(System.currentTimeMillis());
         try
         {
-            nResDateTime=sdfDate.parse(strDateTime);
+            synchronized(sdfDate){
+                nResDateTime=sdfDate.parse(strDateTime);
+            }
         }catch(Exception ex){
 
         }
@@ -520,6 +524,8 @@ public class TaskManage
                try{ if(conn!=null) conn.rollback(); }catch(Exception ex2){}
                return -2;
             }
+            LDLogger.log(currentClass, 0,ex.getMessage());
+            try{ if(conn!=null) conn.rollback(); }catch(Exception ex2){}
         }catch(Exception ex){
             LDLogger.log(currentClass, 0,ex.getMessage());
             try{ if(conn!=null) conn.rollback(); }catch(Exception ex2){}
@@ -666,6 +672,8 @@ public class TaskManage
                     try{ if(conn!=null) conn.rollback(); }catch(Exception ex2){}
                     return -2;
                 }
+                LDLogger.log(currentClass, 0,ex.getMessage());
+                try{ if(conn!=null) conn.rollback(); }catch(Exception ex2){}
         }catch(Exception ex){
             LDLogger.log(currentClass, 0,ex.getMessage());
             try{ if(conn!=null) conn.rollback(); }catch(Exception ex2){}
@@ -768,10 +776,11 @@ public class TaskManage
             // it as status 2. The update count is 1 when the task exists without status 1,
             // otherwise 0.
             resl = stmt.executeUpdate("update lidltask set taskstatus = 0,nexttime = '" + strNextTaskTime + "' where taskstatus <> "+ 1 + " and taskid = " + taskID);
-            stmt.close();
-            conn.close();
         }catch(Exception ex){
             LDLogger.log(currentClass, 0,ex.getMessage());
+        }finally{
+            try{ if(stmt!=null) stmt.close(); }catch(Exception ex2){}
+            try{ if(conn!=null) conn.close(); }catch(Exception ex2){}
         }
         return resl;
     }
