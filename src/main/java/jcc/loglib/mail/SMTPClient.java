@@ -2,9 +2,12 @@ package jcc.loglib.mail;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
+import java.util.Properties;
 
 import javax.mail.Message;
+import javax.mail.Authenticator;
 import javax.mail.MessagingException;
+import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.AddressException;
@@ -86,11 +89,24 @@ public class SMTPClient {
 	 */
 	int sendMessage(String to,int lang,String subject,String msg){
 		
+		Properties props=new Properties();
+		props.put("mail.smtp.host",smtpHost);
+		props.put("mail.smtp.port",String.valueOf(smtpPort));
+		props.put("mail.smtp.auth",String.valueOf(authen));
+		if(getSMTPSSL())
+			props.put(smtpPort==465?"mail.smtp.ssl.enable":"mail.smtp.starttls.enable","true");
+		final String user=m_authenticator;
+		final String pass=m_password;
+		session=Session.getInstance(props,authen?new Authenticator(){
+			protected PasswordAuthentication getPasswordAuthentication(){
+				return new PasswordAuthentication(user,pass);
+			}
+		}:null);
 		Message  message=new MimeMessage(session);
 		toAddress=to;
 		messageSubject=subject;
 		try{
-			message.setFrom(new InternetAddress(fromAddress,fromName));
+			message.setFrom(new InternetAddress(smtpfrom,fromName));
 			message.setRecipient(Message.RecipientType.TO, new InternetAddress(toAddress));
 			message.setSubject(messageSubject);
 			message.setText(msg);
