@@ -289,8 +289,13 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 					inr = new InputStreamReader(httpConn.getInputStream());
 					in = new BufferedReader(inr);
 					stringToReverse = new char[hLength];
-					// One read call fills at most hLength chars.
-					in.read(stringToReverse);
+					// Reads until hLength chars or the end of the body.
+					int n = 0, r;
+					while (n < hLength && (r = in.read(stringToReverse, n, hLength - n)) != -1)
+						n += r;
+					returnMsg = new String(stringToReverse, 0, n);
+					stringToReverse = returnMsg.toCharArray();
+					errIndex = returnMsg.indexOf(keywords);
 				} catch(IOException e) {
 					System.out.println("postLocalDatabase: IOException (1) = " + e);
 					return -1;
@@ -316,8 +321,11 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 					inr = new InputStreamReader(httpsConn.getInputStream());
 					in = new BufferedReader(inr);
 					stringToReverse = new char[hLength];
-					in.read(stringToReverse);
-					returnMsg = new String(stringToReverse);
+					int n = 0, r;
+					while (n < hLength && (r = in.read(stringToReverse, n, hLength - n)) != -1)
+						n += r;
+					returnMsg = new String(stringToReverse, 0, n);
+					stringToReverse = returnMsg.toCharArray();
 					errIndex = returnMsg.indexOf(keywords);
 				} catch (IOException e) {
 					System.out.println("postLocalDatabase: IOException (1) = " + e);
@@ -367,7 +375,10 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 					inr = new InputStreamReader(httpConn.getInputStream());
 					in = new BufferedReader(inr);
 					stringToReverse = new char[hLength];
-					in.read(stringToReverse);
+					int n = 0, r;
+					while (n < hLength && (r = in.read(stringToReverse, n, hLength - n)) != -1)
+						n += r;
+					returnMsg = new String(stringToReverse, 0, n);
 				} catch(IOException e) {
 					System.out.println("postLocalDatabase: IOException (1) = " + e);
 					return "";
