@@ -67,8 +67,10 @@ public class putSessHistory extends Thread {
             return -1;
         m_count = (m_count + 1) % 1000000;
         PreparedStatement st = null;
+        boolean fresh = false;
         try {
-            if (m_conn == null || m_conn.isClosed())
+            fresh = m_conn == null || m_conn.isClosed();
+            if (fresh)
                 m_conn = DriverManager.getConnection(JUrl.getJdbcUrl(), JUrl.getUserName(), JUrl.getPassWord());
             st = m_conn.prepareStatement("insert into SESSIONHISTORY values (?, ?, ?, ?, ?, 'SN_SESSIONHISTORY', ?, ?, 0, '')");
             st.setLong(1, Long.parseLong(System.currentTimeMillis() + String.format("%06d", m_count)));
@@ -81,7 +83,13 @@ public class putSessHistory extends Thread {
             return st.executeUpdate() > 0 ? 1 : -1;
         } catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            try {
+                if (m_conn != null)
+                    m_conn.close();
+            } catch (Exception ce) {
+            }
+            m_conn = null;
+            return fresh ? -1 : putinDB(info);
         } finally {
             try {
                 if (st != null)
