@@ -817,11 +817,16 @@ public class ApplianceFileSchema implements Schema
 		if (getClass() != otherObject.getClass())
 			return false;
 		ApplianceFileSchema other = (ApplianceFileSchema) otherObject;
-		// Compares all ten fields. A null text field in this object throws NullPointerException.
-		return fileid == other.getfileid() && modelname.equals(other.getmodelname())
-				&& type.equals(other.gettype()) && version.equals(other.getversion())
-				&& filepath.equals(other.getfilepath()) && release.equals(other.getrelease())
-				&& description.equals(other.getdescription()) && remark.equals(other.getremark())
+		// Compares all ten fields. Two null text fields are equal.
+		return fileid == other.getfileid() && eq(modelname, other.getmodelname())
+				&& eq(type, other.gettype()) && eq(version, other.getversion())
+				&& eq(filepath, other.getfilepath()) && eq(release, other.getrelease())
+				&& eq(description, other.getdescription()) && eq(remark, other.getremark())
 				&& timetag == other.gettimetag() && deltag == other.getdeletag();
+	}
+
+	private static boolean eq(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
 	}
 }
