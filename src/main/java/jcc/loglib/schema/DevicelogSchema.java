@@ -643,10 +643,10 @@ public class DevicelogSchema implements Schema {
         // Only the first six fields take part; deviceIP, syncflag and serverid are ignored, so
         // rows differing only in those compare equal.
         return inserttime == other.getInserttime()
-                && deviceid.equals(other.getDeviceid())
-                && portid.equals(other.getPortid())
-                && datetime.equals(other.getDatetime())
-                && devicelogtime.equals(other.getDevicelogtime())
-                && logstring.equals(other.getLogstring());
+                && (deviceid == null ? other.getDeviceid() == null : deviceid.equals(other.getDeviceid()))
+                && (portid == null ? other.getPortid() == null : portid.equals(other.getPortid()))
+                && (datetime == null ? other.getDatetime() == null : datetime.equals(other.getDatetime()))
+                && (devicelogtime == null ? other.getDevicelogtime() == null : devicelogtime.equals(other.getDevicelogtime()))
+                && (logstring == null ? other.getLogstring() == null : logstring.equals(other.getLogstring()));
     }
 }
