@@ -573,21 +573,21 @@ public class EmailTaskSchema implements Schema{
 		return
 			this.task_id == other.gettask_id()
 			&&
-			this.subject.equals(other.getsubject())
+			(this.subject == null ? other.getsubject() == null : this.subject.equals(other.getsubject()))
 			&&
-			this.mailfrom.equals(other.getmailfrom())
+			(this.mailfrom == null ? other.getmailfrom() == null : this.mailfrom.equals(other.getmailfrom()))
 			&&
-			this.mailto.equals(other.getmailto())
+			(this.mailto == null ? other.getmailto() == null : this.mailto.equals(other.getmailto()))
 			&&
-			this.status.equals(other.getstatus())
+			(this.status == null ? other.getstatus() == null : this.status.equals(other.getstatus()))
 			&&
-			this.eventid.equals(other.geteventid())
+			(this.eventid == null ? other.geteventid() == null : this.eventid.equals(other.geteventid()))
 			&&
-			this.messagetype.equals(other.getmessagetype())
+			(this.messagetype == null ? other.getmessagetype() == null : this.messagetype.equals(other.getmessagetype()))
 			&&
-			this.remark.equals(other.getremark())
+			(this.remark == null ? other.getremark() == null : this.remark.equals(other.getremark()))
 			&&
-			this.message.equals(other.getmessage())
+			(this.message == null ? other.getmessage() == null : this.message.equals(other.getmessage()))
 			&&
 			this.timetag == other.gettimetag()
 			&&
