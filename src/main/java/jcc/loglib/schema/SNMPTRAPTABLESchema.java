@@ -930,4 +930,10 @@ public class SNMPTRAPTABLESchema
                 && TIMETAG == other.getTIMETAG()
                 && DELTAG == other.getDELTAG();
     }
+
+    public int hashCode() {
+        return Objects.hash(INSERTTIME, MSGSOURCE, PROTOCOLTYPE, IDENTIFICATION,
+                SEVERITY, TRAPTIME, ENTERPRISE, MESSAGE, INTTYPE1, INTTYPE2,
+                STRTYPE1, STRTYPE2, TIMETAG, DELTAG);
+    }
 }
