@@ -1655,34 +1655,38 @@ public class TaskMainSchema implements Schema {
         TaskMainSchema other = (TaskMainSchema) otherObject;
         // Two records are equal only when all 30 fields match. Numeric fields are compared with
         // ==, string fields by content, and timetag and deltag count as well.
-        return (taskid == other.gettaskid() && taskname.equals(other.gettaskname())
+        return (taskid == other.gettaskid() && strEq(taskname, other.gettaskname())
                 && tasktype == other.gettasktype()
                 && status == other.getstatus()
-                && prop.equals(other.getprop())
+                && strEq(prop, other.getprop())
                 && scheduletype == other.getscheduletype()
-                && startdate.equals(other.getstartdate())
-                && starttime.equals(other.getstarttime())
+                && strEq(startdate, other.getstartdate())
+                && strEq(starttime, other.getstarttime())
                 && runtimes == other.getruntimes()
                 && laststatus == other.getlaststatus()
-                && lasttime.equals(other.getlasttime())
-                && nexttime.equals(other.getnexttime())
-                && behavior.equals(other.getbehavior())
+                && strEq(lasttime, other.getlasttime())
+                && strEq(nexttime, other.getnexttime())
+                && strEq(behavior, other.getbehavior())
                 && periods == other.getperiods()
                 && multiple == other.getmultiple()
                 && offset == other.getoffset()
-                && invalidation.equals(other.getinvalidation())
-                && param1.equals(other.getparam1())
-                && param2.equals(other.getparam2())
-                && param3.equals(other.getparam3())
-                && param4.equals(other.getparam4())
-                && param5.equals(other.getparam5())
-                && param6.equals(other.getparam6())
-                && param7.equals(other.getparam7())
-                && param8.equals(other.getparam8())
-                && param9.equals(other.getparam9())
-                && param10.equals(other.getparam10())
-                && remark.equals(other.getremark())
+                && strEq(invalidation, other.getinvalidation())
+                && strEq(param1, other.getparam1())
+                && strEq(param2, other.getparam2())
+                && strEq(param3, other.getparam3())
+                && strEq(param4, other.getparam4())
+                && strEq(param5, other.getparam5())
+                && strEq(param6, other.getparam6())
+                && strEq(param7, other.getparam7())
+                && strEq(param8, other.getparam8())
+                && strEq(param9, other.getparam9())
+                && strEq(param10, other.getparam10())
+                && strEq(remark, other.getremark())
                 && timetag == other.gettimetag() && deltag == other.getdeletag());
+    }
+
+    private static boolean strEq(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     // @Field
