@@ -215,11 +215,12 @@ public class SNMPTrapSender extends Thread
 		// in parseInt, so "00123" becomes .123.
 		String EventIDOID = CC2K_Enterprise_OID + "." + EventID;
 				
+		TransportMapping transport = null;
 		try
 		{
 			//UDP 통신 사용
 			UdpAddress udpAddress = (UdpAddress) GenericAddress.parse("0.0.0.0/0");
-			TransportMapping transport = new DefaultUdpTransportMapping(udpAddress);
+			transport = new DefaultUdpTransportMapping(udpAddress);
 			transport.listen();
 			
 			// setting the target (destination IP/UDP port/SNMP version/community name)
@@ -251,7 +252,7 @@ public class SNMPTrapSender extends Thread
 			// Receivers expect sysUpTime first and snmpTrapOID second. The enterprise varbinds
 			// follow in the order model, severity, message.
 			pdu.add(new VariableBinding(SnmpConstants.sysUpTime, uptime));
-			pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OctetString(EventIDOID)));
+			pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(EventIDOID)));
 			// Trap Model name, Severity, Message 순서
 			pdu.add(new VariableBinding(new OID(CC2K_TrapModelName_OID), new OctetString(CC2K_TrapModelName)));			
 			pdu.add(new VariableBinding(new OID(CC2K_TrapSeverity_OID), new OctetString(severity_str)));
@@ -269,6 +270,10 @@ public class SNMPTrapSender extends Thread
 		{
 			System.err.println("Error in Sending v1 Trap to " + ipaddr + " on Port " + trapport);
 			System.err.println("Exception Message = " + e.getMessage());
+		}
+		finally
+		{
+			closeTransport(transport);
 		}
   
 	}
@@ -292,11 +297,12 @@ public class SNMPTrapSender extends Thread
 		int EventID = Integer.parseInt(event);
 		String EventIDOID = CC2K_Enterprise_OID + "." + EventID;
 				
+	    TransportMapping transport = null;
 	    try
 	    {    
 	         //UDP 통신 사용
 	         UdpAddress udpAddress = (UdpAddress)GenericAddress.parse("0.0.0.0/0");
-	         TransportMapping transport = new DefaultUdpTransportMapping(udpAddress);
+	         transport = new DefaultUdpTransportMapping(udpAddress);
 		     transport.listen();
 		            
 		     // set the target (destination IP/UDP port/SNMP version)
@@ -313,7 +319,7 @@ public class SNMPTrapSender extends Thread
 		           
 		     TimeTicks uptime = new TimeTicks(this.getJVMUptime()/10L);		//현재 CC2000 시간
 		     pdu.add(new VariableBinding(SnmpConstants.sysUpTime, uptime));
-		     pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OctetString(EventIDOID)));
+		     pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(EventIDOID)));
 		     // Trap Model name, Severity, Message 순서
 		     pdu.add(new VariableBinding(new OID(CC2K_TrapModelName_OID), new OctetString(CC2K_TrapModelName)));			
 		     pdu.add(new VariableBinding(new OID(CC2K_TrapSeverity_OID), new OctetString(severity_str)));
@@ -329,6 +335,10 @@ public class SNMPTrapSender extends Thread
 	    {
 	        System.err.println("Error in Sending v2c Trap to " + ipaddr + " on Port " + trapport);
 	        System.err.println("Exception Message = " + e.getMessage());
+	    }
+	    finally
+	    {
+	        closeTransport(transport);
 	    }    
 	}
 
@@ -438,8 +448,12 @@ public class SNMPTrapSender extends Thread
 	         }
 	         
 	         // 같은 이름의 기존 사용자는 전송 후 복원
+	         synchronized (SNMPTrapSender.class)
+	         {
 	         removeUser	= usm.removeUser(usm.getLocalEngineID(), user.getSecurityName());
 	         usm.addUser(user.getSecurityName(), usm.getLocalEngineID(), user);
+	         try
+	         {
 
 	         // setting the target (destination IP/UDP port/SNMP version/security name)
 	         UserTarget cTarget = new UserTarget();
@@ -469,7 +483,7 @@ public class SNMPTrapSender extends Thread
 	         TimeTicks uptime = new TimeTicks(this.getJVMUptime()/10L);	//현재 CC2000 시간 
 	                
 	         pdu.add(new VariableBinding(SnmpConstants.sysUpTime, uptime));
-	         pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OctetString(EventIDOID)));
+	         pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(EventIDOID)));
 		     // Trap Model name, Severity, Message 순서
 		     pdu.add(new VariableBinding(new OID(CC2K_TrapModelName_OID), new OctetString(CC2K_TrapModelName)));			
 		     pdu.add(new VariableBinding(new OID(CC2K_TrapSeverity_OID), new OctetString(severity_str)));
@@ -477,6 +491,9 @@ public class SNMPTrapSender extends Thread
 	                
 	         // sending the PDU
 	         snmp.send(pdu, cTarget);
+	         }
+	         finally
+	         {
 	                
 	         // Drops the temporary user and then restores the one displaced earlier, if there was
 	         // one.
@@ -486,6 +503,8 @@ public class SNMPTrapSender extends Thread
 	        	 usm.addUser(removeUser.getSecurityName(), usm.getLocalEngineID(), removeUser);
 	         
 	         snmp.close();
+	         }
+	         }
 	            
 	     }
 	     catch(IOException e)
@@ -510,6 +529,18 @@ public class SNMPTrapSender extends Thread
 			e.printStackTrace();
 		}
 		return uptime;
+	}
+	
+	private void closeTransport(TransportMapping transport)
+	{
+		if (transport == null)
+			return;
+		try
+		{
+			transport.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private String getMyLocalIP(String ipaddr)
