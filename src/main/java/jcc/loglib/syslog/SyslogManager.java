@@ -230,8 +230,8 @@ public class SyslogManager extends Thread {
 							send_fail=true;
 						} else {
 							
-							// Without an event id the facility is passed unshifted. With one it is
-							// shifted left by 3, e.g. 16 becomes 128.
+							// With or without an event id the facility is shifted left by 3,
+							// e.g. 16 becomes 128.
 							if (eventid==null || eventid.length()<1){					
 								// no event id: use the entity's own values, 255 selects the default
 								if(Facility == 255)
@@ -239,7 +239,7 @@ public class SyslogManager extends Thread {
 								if(Severity == 255)
 									Severity = 6;
 								
-								sif.getConfig().setFacility(Facility);
+								sif.getConfig().setFacility(Facility << 3);
 								sif.getConfig().setSendLocalName(false);
 							} else {
 								sif.getConfig().setSendLocalName(true);
