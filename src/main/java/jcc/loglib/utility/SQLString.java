@@ -24,7 +24,8 @@ public class SQLString
 			for (int i = 0; i < s.getFieldCount(); i++)
 				set.append(i == 0 ? "set " : ", ").append(s.getFieldName(i)).append("=").append(value(s, i));
 			mUpdPart = set.toString();
-			mSql = "update " + mTableName + " " + mUpdPart + pkWhere(s);
+			String pkw = pkWhere(s);
+			mSql = pkw.length() == 0 ? "" : "update " + mTableName + " " + mUpdPart + pkw;
 			break;
 		case 5:
 			StringBuffer where = new StringBuffer();
