@@ -114,7 +114,7 @@ public class Tree extends Node{
                 Node n = null;
                 
                 // Reuses the previous node's parent when it matches, saving a full search.
-                if(((TreeNode)parent.getValue()).getId() == node.getParentId()){
+                if(parent.getId() == node.getParentId()){
                     n = parent;
                 }else{
                     n = t.getNode(node.getParentId());
