@@ -83,6 +83,7 @@ public class UtilMail
           else
         	  html.setContent(message, "text/plain;charset=UTF-8");
           mp.addBodyPart(html);
+          msg.setSubject(subject,"UTF-8");
           
           msg.setContent(mp);  
           msg.setSentDate(new Date());
