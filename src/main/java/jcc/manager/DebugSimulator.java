@@ -220,6 +220,12 @@ public class DebugSimulator extends TimerTask implements X509TrustManager {
             
         } catch (Exception e) {
             System.err.println( e );
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ce) {
+                }
+            }
             socket = null;
             bconnect = false;
             
@@ -249,9 +255,9 @@ public class DebugSimulator extends TimerTask implements X509TrustManager {
 	        if (din == null)
 	            return;
 	        
-	        int rlen = din.read(buffer);
+	        int rlen = din.read(buffer, this.rlen, buffer.length - this.rlen);
 	        if (rlen > 0) {
-		        processData(buffer, 0, rlen);
+		        processData(buffer, this.rlen, rlen);
             } else {
         		close();
             }
@@ -299,7 +305,7 @@ public class DebugSimulator extends TimerTask implements X509TrustManager {
     	int index 	= 0;
     	int hindex 	= 0;
     	do {
-    		if (rlen <= 6 || rlen < 6)	// + header (6) length. 
+    		if (rlen - index <= 6)	// + header (6) length. 
     			break;
 
     		hindex = findHeader(index);
@@ -308,7 +314,7 @@ public class DebugSimulator extends TimerTask implements X509TrustManager {
     			break;
     		}
     		
-    		rlen -= hindex;
+    		index = hindex;
     		
     		int datapos = index + ProtocolConstants.HEADERFLAG.length;
     		int datalen = ProtocolData.ntohs(buffer, datapos)&0xffff;
@@ -318,19 +324,18 @@ public class DebugSimulator extends TimerTask implements X509TrustManager {
     		if (rlen - datapos < datalen) 
     			break;
 			
-			rlen -= (datapos-hindex);
-			
 			processProtocol(buffer, hindex, datalen);
 			
 			index	= datapos + datalen;
 			hindex 	= index;
-			rlen -= datalen;
 			
     	} while (true);
     	
     	if (hindex > 0 && rlen > 0 && rlen > hindex) {
         	System.arraycopy(buffer, hindex, buffer, 0, rlen-hindex);
-        } else if (rlen < hindex) {
+        	rlen -= hindex;
+        } else if (rlen <= hindex) {
+        	rlen = 0;
         }
     }
     
