@@ -40,7 +40,12 @@ public class DeleteLog extends TimerTask
 		timer = new Timer();
 
 		/* 运行时立即开始扫描，然后每隔CHECK_PERIOD检查一次*/
-		timer.schedule(this, (long) 0, (long) CHECK_PERIOD);
+		timer.schedule(new TimerTask() {
+			public void run()
+			{
+				DeleteLog.this.run();
+			}
+		}, (long) 0, (long) CHECK_PERIOD);
 	}
 
 	public void stop()
