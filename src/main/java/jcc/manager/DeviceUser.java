@@ -2005,7 +2005,7 @@ public class DeviceUser extends ProtocolParser
 	    		// Brackets are stripped so an IPv6 host compares equal to the bare szUsingIP
 	    		// string.
 	    		String oldHost = url.getHost().replace("[", "").replace("]", "");
-	    		int oldPort = url.getPort();
+	    		int oldPort = (url.getPort() == -1) ? url.getDefaultPort() : url.getPort();
 	    		String oldAll = url.getFile();
 	    		
 	    		if (!dinfo.szUsingIP.equals(oldHost))
