@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -113,6 +114,7 @@ String szRemoteIP;		//远程的IP地址
         iMasterPort = masterServerInfo.m_managerport;
         
         exchangemanager.stopSubstituteMaster();
+        substituteMasterRunning = false;
         
         close();
         
@@ -341,6 +343,7 @@ String szRemoteIP;		//远程的IP地址
     }
     //从主发给次的信息，处理函数
     public void processData(byte[] buf, int pos, int len) {
+        if( rlen + len > buffer.length ) buffer = Arrays.copyOf(buffer, rlen + len);
         System.arraycopy(buf, pos, buffer, rlen, len);
         rlen += len;
 
