@@ -269,7 +269,7 @@ public class GenericStatusPolling {
       String pollOff = "POLLOFF\n" + devId + "\n";
       String sdkUrl;
       if (adminIp.indexOf(":") > -1) {
-         sdkUrl = "https://" + adminIp + ":" + Integer.toString(port) + "/sdk";
+         sdkUrl = "https://[" + adminIp + "]:" + Integer.toString(port) + "/sdk";
       } else {
          sdkUrl = "https://" + adminIp + ":" + Integer.toString(port) + "/sdk";
       }
