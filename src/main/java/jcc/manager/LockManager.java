@@ -184,6 +184,10 @@ public class LockManager extends TimerTask
 				if((opCode == Lock_S_DBSync) || (opCode == Lock_M_DBSync))
 				{
 					DebugCenter.putDebug(LogInfo.getDate(Calendar.getInstance()) + ": No online master server while trying to lock master for database synchronization, opCode = " + opCode , 2);
+					synchronized(lockobj)
+					{
+						serverlocks.remove(id);
+					}
 					return 0;
 				}
 				else
