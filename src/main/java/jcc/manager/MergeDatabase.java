@@ -160,6 +160,7 @@ public class MergeDatabase {
 		// The imports go through this pool connection, not through con4m. The CSV files are the
 		// only link between the two databases.
 		DBConn conn = DBConnPool.getConnection();
+		PreparedStatement callExport = null;
 		
 		try {
 			
@@ -185,7 +186,6 @@ public class MergeDatabase {
 			
 			AUMsg.OutputMsg(getClass(), "############ Finishi Prepare Database #################");
 			
-			PreparedStatement callExport ;
 			
 			String deviceLogPath;
 			String sessionHistoryPath;
@@ -646,6 +646,12 @@ public class MergeDatabase {
 			delFolder(dbname);
 			AUMsg.OutputMsg(getClass(), "############ Finish delete tmp database #################");
 		}catch (Exception e) {
+			if (callExport != null)
+				try { callExport.close(); } catch (Exception ee) {}
+			if (conn != null)
+				try { conn.close(); } catch (Exception ee) {}
+			if (con4m != null)
+				try { con4m.close(); } catch (Exception ee) {}
 			LockManager.getInstance().ResetLockWatchdog(LockManager.Lock_S_DBSync, 90);
 			throw new SQLException(e);
 		}	
@@ -754,6 +760,7 @@ public class MergeDatabase {
 		try{
 		   
 			conn = DBConnPool.getConnection();
+			conn.setAutoCommit(false);
 			stmt = conn.createStatement();
 			if(register_flag<0)
 			stmt.execute("delete from LOGRECORDSTABLE");
@@ -766,6 +773,7 @@ public class MergeDatabase {
 				stmt.execute("update TMPLOGRECORDSTABLE set TRAPOTHEROIDS = TRAPOTHEROIDS || '"+String.valueOf(serverId).replace("'", "''")+",'");
 			}
 			stmt.execute("insert into LOGRECORDSTABLE (select * from TMPLOGRECORDSTABLE where not exists (select * from LOGRECORDSTABLE where LOGRECORDSTABLE.TT = TMPLOGRECORDSTABLE.TT))");
+			conn.commit();
 			
 			stmt.close();
 			conn.close();
