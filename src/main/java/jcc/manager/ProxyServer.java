@@ -131,11 +131,24 @@ public class ProxyServer implements Runnable {
 		MyUtils.sleep(1000);
 		while(true){
 			try{
-				Socket ss = ssocket.accept();
+				final Socket ss = ssocket.accept();
 				ss.setSoTimeout(2*60*1000);
 				ss.setTcpNoDelay(true);
 
-				doAccept(ss);
+				new Thread(new Runnable(){
+					public void run(){
+						try{
+							doAccept(ss);
+						}catch(IOException ioe){
+							DebugCenter.putDebug("Accept connection exception, port="+port+
+									". Message: "+ioe.getMessage(), 0);
+							try{
+								ss.close();
+							}catch(IOException e){
+							}
+						}
+					}
+				}).start();
 			}catch(IOException ioe){
 				DebugCenter.putDebug("Proxy service was closed, port="+port+
 						". Message: "+ioe.getMessage(), 3);
