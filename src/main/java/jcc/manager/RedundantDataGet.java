@@ -96,7 +96,7 @@ public class RedundantDataGet implements X509TrustManager {
 			while((len = from_server.read(buffer)) != -1) {
 				if(readHeader==true) {
 					readHeader=false;
-					String headerStr = new String(buffer,0,len);
+					String headerStr = new String(buffer,0,len,"ISO-8859-1");
 
 					int contentLengthIndex = headerStr.indexOf("Content-Length: ");
 					int contentHeadEndIndex = headerStr.indexOf("\r\n", contentLengthIndex);
@@ -107,11 +107,15 @@ public class RedundantDataGet implements X509TrustManager {
 					} else {
 						contentLength = Integer.MAX_VALUE;
 					}
+					int bodyStartIndex = headerStr.indexOf("\r\n\r\n");
+					bodyStartIndex = (bodyStartIndex >= 0) ? bodyStartIndex + 4 : 0;
+					toBeReadSumLength = len - bodyStartIndex;
+					to_file.write(buffer, bodyStartIndex, len - bodyStartIndex);
 				}else{
 					toBeReadSumLength = toBeReadSumLength + len;
+					to_file.write(buffer, 0, len);
 				}
 
-				to_file.write(buffer, 0, len);
 				if(toBeReadSumLength >= contentLength) {
 					break;
 				}
@@ -129,9 +133,9 @@ public class RedundantDataGet implements X509TrustManager {
 			return -1;
 		}
 		try {
-			//close connection and output stream.
+			//close connection and flush output stream.
 			socket.close();
-			to_file.close();
+			to_file.flush();
 		} catch (Exception e) {
 			System.err.println(e);
 			return -1;
