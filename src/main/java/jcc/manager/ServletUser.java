@@ -1459,6 +1459,8 @@ public class ServletUser implements Serializable
 	  ArrayList m_DeviceID_List = new ArrayList();
 	  ArrayList m_DeviceName_List = new ArrayList();
 	  byte[] status_info = device.getStatusInfo();
+	  if( status_info == null )
+		  return 0;
 
 	  // split the status data into one block per "ID=" entry
 	  for( int i=0 ; i < status_info.length-3 ; i++ )
@@ -1969,7 +1971,7 @@ public class ServletUser implements Serializable
     		uar |= (1|2|4);
     	} else if (tmpUAR.indexOf("F,M2") > -1) {
     		uar |= (1|2);
-    	} else if (tmpUAR.indexOf("pv") > -1) {
+    	} else if (tmpUAR.indexOf("PV") > -1) {
     		uar |= 0;
     	} else if (tmpUAR.indexOf("J,W,M") > -1) {
     		uar |= (1|2|4);
