@@ -329,7 +329,7 @@ public abstract class SocketUser implements Runnable{
 		// this thread waited.
 		if(socket==null) throw new InterruptedException();
 		this.mutex.acquire();
-		if(socket==null) throw new InterruptedException(); 
+		if(socket==null) { this.mutex.release(); throw new InterruptedException(); }
 	}
 
 	/**
