@@ -114,6 +114,15 @@ public class TaskBackupConfiguration extends Thread
 								byte [] fAByte = null;
 								globaltype gt = ApplicationServlet.getGlobalType();
 								Device_Status deviceinfo = devStatusMgr.getDevObject( tmp[i] );
+								if(deviceinfo==null)
+								{
+									tipINFO =tipINFO +tmp[i]+"\n"; 
+							    	LogInfo li = new LogInfo();
+							    	li.addParameters(m_taskinfo.gettaskname(),0);
+							    	li.addParameters(LogInfo.getDeviceName(tmp[i]),0);
+							    	li.addParameters(tmp[i],0);
+							    	li.putlog( LogInfo.EVENT_SYSTASK_BAKCFGFAIL , tmp[i] ,li.mParameters );  
+								}
 								if(deviceinfo!=null)
 								{
 								int ccType = deviceinfo.getCCType();
