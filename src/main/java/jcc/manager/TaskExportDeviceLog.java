@@ -199,10 +199,12 @@ public class TaskExportDeviceLog extends Thread {
 			filename = uploadpath + File.separator + fileprefix();
 			break;
 		case 1:// ftp
-			filename = "/" + fileprefix();
+			new File(BACKUPFILEPATH).mkdirs();
+			filename = BACKUPFILEPATH + fileprefix();
 			break;
 		case 2:// smb
-			filename = File.separator + fileprefix();
+			new File(BACKUPFILEPATH).mkdirs();
+			filename = BACKUPFILEPATH + fileprefix();
 			break;
 		}
 		Calendar c = Calendar.getInstance(TimeZone.getDefault());
@@ -372,7 +374,7 @@ public class TaskExportDeviceLog extends Thread {
 					ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 					ftpClient.enterLocalPassiveMode();
 
-					ftp_out =ftpClient.storeFileStream(filename);
+					ftp_out =ftpClient.storeFileStream("/" + new File(filename).getName());
 					fin = new FileInputStream(localfile);
 
 					while ((i = fin.read(buffer)) > 0) {
@@ -439,7 +441,8 @@ public class TaskExportDeviceLog extends Thread {
 							+ ".txt";
 					// ---------------------smb file path-------------------
 					String smburl;
-					smburl = "smb://" + smbip + filepath + filename;
+					smburl = "smb://" + smbip + filepath + File.separator
+							+ new File(filename).getName();
 
 					NtlmPasswordAuthentication smbauth = null;
 					FileInputStream fi = null;
