@@ -92,8 +92,8 @@ public class TaskFirmwareUpgrade extends Thread{
 			con=DBConnPool.getConnection();			
 			tmdb = new TaskMainDB(con);
 			tmdb.setSchema(m_taskinfo);
-			// Status 2 is set before any work. The final state is written only by tmdb.update() at
-			// the end, which an exception skips.
+			// Status 2 is set before any work. The final state is written by tmdb.update() at
+			// the end, or by the catch block below when an exception occurs.
 			tmdb.setstatus(2);
 			// -1 means no user was given, so the task logs in with its own account. A result that
 			// is not positive goes to the failure branch below.
@@ -131,7 +131,7 @@ public class TaskFirmwareUpgrade extends Thread{
 										if(fileinfo.substring(0,1).equalsIgnoreCase("V")){
 											fileinfo = fileinfo.substring(1,fileinfo.length());
 										}
-										if(deviceVersion.substring(0,1).equalsIgnoreCase("V")){
+										if(deviceVersion!=null && deviceVersion.substring(0,1).equalsIgnoreCase("V")){
 											deviceVersion = deviceVersion.substring(1,deviceVersion.length());
 										}
 										
@@ -139,7 +139,7 @@ public class TaskFirmwareUpgrade extends Thread{
 										// compared as text, not numbers. A file version "1.10"
 										// compares lower than a device version "1.9", so that
 										// device is not upgraded.
-										if(fileinfo.compareToIgnoreCase(deviceVersion)>0){
+										if(deviceVersion==null || fileinfo.compareToIgnoreCase(deviceVersion)>0){
 											struct_DevDetail dinfo = gt.getDevdef(ccType);
 											String strUpgradeName = dinfo.getUpgradeAction();
 											String strUpgradePara = dinfo.getUpgradePara("0000000000000000\n", "1");	
@@ -234,7 +234,7 @@ public class TaskFirmwareUpgrade extends Thread{
 											fileinfo = fileinfo.substring(1,fileinfo.length());
 										}
 										String deviceVersion = dbo.getFWVersion();
-										if(deviceVersion.substring(0,1).equalsIgnoreCase("V")){
+										if(deviceVersion!=null && deviceVersion.substring(0,1).equalsIgnoreCase("V")){
 											deviceVersion = deviceVersion.substring(1,deviceVersion.length());
 										}
 										// A device qualifies when the default firmware name for
@@ -243,7 +243,7 @@ public class TaskFirmwareUpgrade extends Thread{
 										// "AB1" selects "AB12".
 										if(strCurrentLatestFirmware.startsWith(strModelName))
 										{
-											if(fileinfo.compareToIgnoreCase(deviceVersion)>0){
+											if(deviceVersion==null || fileinfo.compareToIgnoreCase(deviceVersion)>0){
 												//upgrade single specified model firmware
 												struct_DevDetail dinfo = gt.getDevdef(ccType);
 												String strUpgradeName = dinfo.getUpgradeAction();
@@ -370,7 +370,7 @@ public class TaskFirmwareUpgrade extends Thread{
 													}
 												
 													
-													if(fileinfo1.compareToIgnoreCase(deviceVersion)>0){
+													if(deviceVersion == null || fileinfo1.compareToIgnoreCase(deviceVersion)>0){
 														File tmpfile2 = new File(strFileData[2]);
 														String fn2 = tmpfile2.getName();
 														String fwfile = LogInfo.getrealfilepath()+File.separator+fn2;
@@ -494,6 +494,16 @@ public class TaskFirmwareUpgrade extends Thread{
 									String strip = gdinfo.get_IP();
 									int nPort = gdinfo.getHttpPort();
 									File fileForUpgrade = new File(fwfile);
+									if(!fileForUpgrade.exists() || !fileForUpgrade.isFile()){
+										strFailedDevice+=strID;
+										LogInfo li = new LogInfo();
+										li.addParameters(m_taskinfo.gettaskname(),  0);
+										li.addParameters(fwfile,0);
+										li.addParameters(LogInfo.getDeviceName(strID), 0);
+										li.addParameters(strID, 0);
+										li.putlog(LogInfo.EVENT_SYSTASK_UPGFWFAIL, li.mParameters); 
+										continue;
+									}
 									if(fileForUpgrade.exists() && fileForUpgrade.isFile()){									
 										/* this code is to decide whether device need upgrade*/
 										String check_version = m_taskinfo.getparam9();										
@@ -984,9 +994,15 @@ public class TaskFirmwareUpgrade extends Thread{
 			
 			}
 		catch(Exception e){ 
-			// Any exception ends the task as COMTASKFAIL without tmdb.update(), so the status
-			// stays as set at the start.
+			// Any exception ends the task as COMTASKFAIL with last status -1.
 			e.printStackTrace();		
+			if (tmdb!=null){
+				try{
+					tmdb.setlaststatus(-1);
+					tmdb.update();
+				}catch(Exception e2){
+				}
+			}
 			LogInfo li = new LogInfo();
 			li.addParameters(m_taskinfo.gettaskname(), 0);
 			li.putlog(LogInfo.EVENT_SYSTASK_COMTASKFAIL, li.mParameters);					
