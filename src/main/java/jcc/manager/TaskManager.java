@@ -57,7 +57,12 @@ public class TaskManager extends TimerTask
             timer.cancel();
         timer = new Timer();
         // First check runs CHECK_PERIOD ms after start, then every CHECK_PERIOD ms.
-        timer.schedule(this, CHECK_PERIOD, CHECK_PERIOD);
+        timer.schedule(new TimerTask() {
+            public void run()
+            {
+                TaskManager.this.run();
+            }
+        }, CHECK_PERIOD, CHECK_PERIOD);
         deletelog.start();
         DebugCenter.putDebug("Task Manager was started.", 3);
     }
@@ -636,7 +641,7 @@ public class TaskManager extends TimerTask
         {
             TaskMainSchema taskmainschema = m_tmset.get(i + 1);
             String nexttime = taskmainschema.getnexttime();
-            SimpleDateFormat simpledateformat = new SimpleDateFormat();
+            SimpleDateFormat simpledateformat = new SimpleDateFormat(strFormatter);
             ParsePosition parseposition = new ParsePosition(0);
             Date date = simpledateformat.parse(nexttime, parseposition);
             long currenttime = System.currentTimeMillis();
