@@ -137,7 +137,7 @@ public class TaskWorker extends Thread{
                     switch (task.getRTT()) {
                         // send local info to remote server for request database
                         case 0: {
-                            int replicate_flag = 0;
+                            int replicate_flag = 1;
                             if (TaskStatusMgr.replicatetaskisidle()){// replicate task is idle
                                 MyHttpClient com2remote = new MyHttpClient();
                                 // A host containing ':' is taken as an IPv6 literal and put in
