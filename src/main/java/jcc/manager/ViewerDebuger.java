@@ -224,8 +224,8 @@ public class ViewerDebuger implements Runnable,X509TrustManager
 		lCurPos = 0;
 		while (true) 
 		{
-			if (rlen <= ProtocolConstants.PROTOCOL_HEADER_LEN6
-					|| rlen < (ProtocolConstants.PROTOCOL_HEADER_LEN6))
+			if ((rlen - lCurPos) <= ProtocolConstants.PROTOCOL_HEADER_LEN6
+					|| (rlen - lCurPos) < (ProtocolConstants.PROTOCOL_HEADER_LEN6))
 				break;
 
 			lPos = findHeader(lCurPos);
@@ -237,9 +237,7 @@ public class ViewerDebuger implements Runnable,X509TrustManager
 				return;
 			}
 
-			rlen -= lPos;
-
-			lCurPos += ProtocolConstants.HEADERFLAG.length;
+			lCurPos = lPos + ProtocolConstants.HEADERFLAG.length;
 
 			// The mask makes the length unsigned, 0 to 65535.
 			lPacketLen = (ProtocolData.ntohs(this.buffer, lCurPos) & 0xFFFF);
@@ -250,11 +248,9 @@ public class ViewerDebuger implements Runnable,X509TrustManager
 			// frame waits for the next read.
 			if ((rlen - lCurPos) >= lPacketLen)
 			{
-				rlen -= lCurPos - lPos;
 				processProtocol(this.buffer, lPos, lPacketLen);
 				lCurPos += lPacketLen;
 				lPos = lCurPos;
-				rlen -= lPacketLen;
 				continue;
 			}
 			break;
@@ -264,9 +260,11 @@ public class ViewerDebuger implements Runnable,X509TrustManager
 		if ((lPos > 0) && (rlen > 0) && (rlen > lPos)) 
 		{
 			System.arraycopy(this.buffer, lPos, this.buffer, 0, rlen - lPos);
+			rlen -= lPos;
 		} 
-		else if (rlen < lPos) 
+		else if (rlen <= lPos) 
 		{
+			rlen = 0;
 		}	    	  
 	}
 	  
