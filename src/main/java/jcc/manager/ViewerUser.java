@@ -1276,7 +1276,7 @@ public class ViewerUser extends ProtocolParser {
 
 	public int disconnectLauncher(int vid, int uid)
 	{
-		byte[] data = createProtocolHead(140, 3, 14);
+		byte[] data = createProtocolHead(140, 3, 2 + 2 + 8);
 		int offset = 8;
 		data[offset++] = (byte) ((vid >> 8) & 0x00ff);
 		data[offset++] = (byte) (vid & 0x00ff);
