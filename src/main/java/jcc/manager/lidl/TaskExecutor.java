@@ -256,6 +256,7 @@ public class TaskExecutor extends Thread{
 		    {
 		    	try{TaskManage.lock_modifytask.unlock();}catch(Exception e){}//ERROR UNLOCK LOCK
 		    }
+		    try{if(stat != null) stat.close();}catch(Exception e){}
 		    // The result is written whenever a task was read, even after an exception. That clears
 		    // nexttime so the task is not picked up again.
 		    if(currtaskinfo != null && currtaskinfo.GetTaskID() > 0)
