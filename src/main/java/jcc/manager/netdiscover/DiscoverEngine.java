@@ -2,6 +2,8 @@ package jcc.manager.netdiscover;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import jcc.manager.DebugCenter;
 import jcc.manager.ExchangeServerInfo;
@@ -22,6 +24,7 @@ public class DiscoverEngine implements Serializable {
      * Guards threadCount and targets while worker threads report back.
      */
     private Object lock = new Object();
+    private Set<Thread> scanThreads = new HashSet<Thread>();
     private String osName = "";
     private String jreVer = "";
     private static DiscoverEngine discoverengine = new DiscoverEngine();
@@ -89,11 +92,13 @@ public class DiscoverEngine implements Serializable {
                     ArrayList<DiscoverProbe> probes = (ArrayList<DiscoverProbe>) discoverprobes.clone();
                     WebDiscoverThread thread = new WebDiscoverThread(this,
                             protocol, ip, port, probes, osName, jreVer);
-                    (new Thread(thread)).start();
+                    Thread t = new Thread(thread);
 
                     synchronized (lock) {
+                        scanThreads.add(t);
                         threadCount++;
                     }
+                    t.start();
 
                     // On Windows XP, threads are started one second apart.
                     if (osName.indexOf("WINDOWS XP") >= 0) {
@@ -113,6 +118,10 @@ public class DiscoverEngine implements Serializable {
                     if (timeLapse > 361) {
                         System.out.println("Discovery is over ............. " +
                             threadCount);
+
+                        synchronized (lock) {
+                            scanThreads.clear();
+                        }
 
                         break;
                     }
@@ -135,11 +144,16 @@ public class DiscoverEngine implements Serializable {
     }
 
     /**
-     * Each report decrements the pending count even when target is null, so a probe that finds
+     * Each report from a thread of the current scan decrements the pending count even when target
+     * is null, so a probe that finds
      * nothing still lets the wait loop finish.
      */
     public void addTarget2Result(TargetServer target) {
         synchronized (lock) {
+            if (!scanThreads.remove(Thread.currentThread())) {
+                return;
+            }
+
             threadCount--;
 
             if (target != null) {
