@@ -3,6 +3,7 @@ package jcc.manager.netdiscover;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.regex.Pattern;
 
 import org.apache.commons.net.telnet.EchoOptionHandler;
 import org.apache.commons.net.telnet.SuppressGAOptionHandler;
@@ -127,9 +128,10 @@ public class MyTelnetClient {
                     String readString = new String(byte1, 0, curReadCount);
                     buf.append(readString);
 
-                    // Seeing either prompt again means the credentials were rejected.
-                    if (buf.toString().indexOf(loginPrompt) > -1 ||
-                            (buf.toString().indexOf(passwordPrompt) > -1)) {
+                    // Output ending in either prompt again means the credentials were rejected.
+                    String trimmedBuf = buf.toString().trim();
+                    if (trimmedBuf.endsWith(loginPrompt.trim()) ||
+                            (trimmedBuf.endsWith(passwordPrompt.trim()))) {
                         throw new IOException("Invalid login!");
                     }
 
@@ -308,7 +310,7 @@ public class MyTelnetClient {
             }
 
             // Quick check first; the loop below counts occurrences backwards from the end.
-            if (data.split(cmpString).length > numberToCheck) {
+            if (data.split(Pattern.quote(cmpString)).length > numberToCheck) {
                 return cmpString;
             }
 
