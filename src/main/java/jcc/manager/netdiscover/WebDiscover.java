@@ -167,12 +167,26 @@ public class WebDiscover implements X509TrustManager {
 			boolean isGZip = false;
 			StringBuffer gzipStringBuffer = new StringBuffer();
 				
-			while((readcount = in.read(b)) != -1) {
+			while( isGZip == true || (readcount = in.read(b)) != -1) {
 				if ( isGZip == true ) {
 					// 이곳에 도달한 경우는 이미 Content-Encoding: gzip 이 발견된 경우이다.
 					// 지금부터의 모든 내용은 GZip 이므로 압축에 대한 후처리가 필요하다.
+					StringBuffer rest = new StringBuffer(inputBuffer);
+					while ((readcount = in.read(b)) != -1) {
+						for (int i = 0; i < readcount; i++) {
+							rest.append( (char)b[i] );
+						}
+					}
+					inputBuffer = rest.toString();
+					int headerEnd = inputBuffer.indexOf("\r\n\r\n");
+					int bodyStart = (headerEnd < 0) ? inputBuffer.length() : headerEnd + 4;
+					byte[] body = new byte[inputBuffer.length() - bodyStart];
+					for (int i = 0; i < body.length; i++) {
+						body[i] = (byte)inputBuffer.charAt(bodyStart + i);
+					}
+					inputBuffer = inputBuffer.substring(0, bodyStart);
 					GZIPInputStream gzipInputStream;
-					gzipInputStream = new GZIPInputStream( new ByteArrayInputStream(b));
+					gzipInputStream = new GZIPInputStream( new ByteArrayInputStream(body));
 					byte[] buffer = new byte[1024];
 					int offset = 0;
 					while ((offset = gzipInputStream.read(buffer, 0, 1024)) >= 0 ) {
@@ -182,7 +196,7 @@ public class WebDiscover implements X509TrustManager {
 							gzipStringBuffer.append( new String(buffer, 0, offset) );
 						}
 					}
-					continue;
+					break;
 				}
 				
 				// 아직 압축에 대한 내용은 도달 전이다.
@@ -373,18 +387,32 @@ public class WebDiscover implements X509TrustManager {
 			boolean isGZip = false;
 			StringBuffer gzipStringBuffer = new StringBuffer();
 				
-			while((readcount = in.read(b)) != -1) {
+			while( isGZip == true || (readcount = in.read(b)) != -1) {
 				if ( isGZip == true ) {
 					// 이곳에 도달한 경우는 이미 Content-Encoding: gzip 이 발견된 경우이다.
 					// 지금부터의 모든 내용은 GZip 이므로 압축에 대한 후처리가 필요하다.
+					StringBuffer rest = new StringBuffer(inputBuffer);
+					while ((readcount = in.read(b)) != -1) {
+						for (int i = 0; i < readcount; i++) {
+							rest.append( (char)b[i] );
+						}
+					}
+					inputBuffer = rest.toString();
+					int headerEnd = inputBuffer.indexOf("\r\n\r\n");
+					int bodyStart = (headerEnd < 0) ? inputBuffer.length() : headerEnd + 4;
+					byte[] body = new byte[inputBuffer.length() - bodyStart];
+					for (int i = 0; i < body.length; i++) {
+						body[i] = (byte)inputBuffer.charAt(bodyStart + i);
+					}
+					inputBuffer = inputBuffer.substring(0, bodyStart);
 					GZIPInputStream gzipInputStream;
-					gzipInputStream = new GZIPInputStream( new ByteArrayInputStream(b));
+					gzipInputStream = new GZIPInputStream( new ByteArrayInputStream(body));
 					byte[] buffer = new byte[1024];
 					int offset = 0;
 					while ((offset = gzipInputStream.read(buffer, 0, 1024)) >= 0 ) {
 						gzipStringBuffer.append( new String(buffer, 0, offset) );
 					}
-					continue;
+					break;
 				}
 				
 				// 아직 압축에 대한 내용은 도달 전이다.
@@ -466,6 +494,9 @@ public class WebDiscover implements X509TrustManager {
 
 		if (mURLObj != null) {
 			HttpURLConnection con = initHttpConnection(mURLObj);
+			if (con == null) {
+				return returncontent;
+			}
 			try {
 				DataOutputStream out = new DataOutputStream(con.getOutputStream());
 				out.writeBytes(urlParamString);
