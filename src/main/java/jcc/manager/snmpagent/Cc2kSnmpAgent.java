@@ -145,11 +145,12 @@ public class Cc2kSnmpAgent extends BaseAgent {
 			return 0;
 		} catch (IOException ex) {
 			DebugCenter.putDebug("Failed to start service (SNMP Agent), address already in use.", 0);
+			return agentinfo.agentPort;
 		} catch (Exception e) {
 			DebugCenter.putDebug("Exception happens while starting service (SNMP Agent).", 0);
 			e.printStackTrace();
 		}
-		return 0;
+		return -1;
 	}
 
 	public void stopSnmpAgent() {
@@ -663,6 +664,8 @@ public class Cc2kSnmpAgent extends BaseAgent {
 
 		    PDU pdu = new PDU();
 		    pdu.setType(PDU.TRAP);
+		    pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(MyUtils.getJVMUptime() / 10)));
+		    pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(eventOid)));
 
 		    pdu.add(new VariableBinding(new OID(Cc2kSnmpConstants.CC2K_TrapModelName_OID), new OctetString("CC2000")));
 		    pdu.add(new VariableBinding(new OID(Cc2kSnmpConstants.CC2K_TrapSeverity_OID), new OctetString("Normal")));
