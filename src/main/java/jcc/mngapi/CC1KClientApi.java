@@ -452,11 +452,12 @@ public class CC1KClientApi implements Serializable
 		idx += asmPkt(pkt, idx, server_status);
 		idx += asmPkt(pkt, idx, server_count);
 		try {
-			// If ServerIP cannot be resolved, idx does not advance. The later fields then move up
-			// by 4 and the last 4 bytes stay zero.
+			// If ServerIP cannot be resolved, the method returns null without sending and without
+			// calling rr_result.
 			idx += asmPkt(pkt, idx, InetAddress.getByName(ServerIP).getAddress(), 4);	  // #3
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			return null;
 		}
 		idx += asmPkt(pkt, idx, dess_len);
 		if(dess_len>0) idx += asmPkt(pkt, idx, dess, dess_len);   // #7
@@ -490,6 +491,7 @@ public class CC1KClientApi implements Serializable
 			idx += asmPkt(pkt, idx, InetAddress.getByName(ServerIP).getAddress(), 4);	  // #3
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			return null;
 		} 
 		idx += asmPkt(pkt, idx, server_sid);
 		// A long selects the 4-byte form, so only the low 32 bits of time are sent.
