@@ -88,8 +88,8 @@ public class Main extends WindowAdapter {
 	int init() {
 		String jreversion = System.getProperty("java.version");
 		char aa = jreversion.charAt(0);
-		char bb = jreversion.charAt(2);
-		char cc = jreversion.charAt(4);
+		char bb = jreversion.length() > 2 ? jreversion.charAt(2) : '0';
+		char cc = jreversion.length() > 4 ? jreversion.charAt(4) : '0';
 		// only "1.x" versions below 1.7 are rejected
 		if (aa < '2' && jreversion.charAt(1) == '.' && bb < '7') {
 			JOptionPane
