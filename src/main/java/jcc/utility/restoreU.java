@@ -86,14 +86,26 @@ public class restoreU
 			return -2;
 		}
 		String[] dirs = { "var", "LogDB" };
-		for (int i = 0; i < dirs.length; i++) {
+		boolean ok = true;
+		for (int i = 0; i < dirs.length && ok; i++) {
 			File from = new File(tmp, dirs[i]);
 			if (!from.exists())
 				continue;
 			File to = new File(run, dirs[i]);
-			DBBackupManager.delFolder(to.getPath());
-			if (!from.renameTo(to))
-				return -3;
+			File old = new File(tmp, dirs[i] + ".old");
+			ok = (!to.exists() || to.renameTo(old)) && from.renameTo(to);
+		}
+		if (!ok) {
+			for (int i = 0; i < dirs.length; i++) {
+				File old = new File(tmp, dirs[i] + ".old");
+				if (!old.exists())
+					continue;
+				File to = new File(run, dirs[i]);
+				if (to.exists())
+					to.renameTo(new File(tmp, dirs[i]));
+				old.renameTo(to);
+			}
+			return -3;
 		}
 		DBBackupManager.delFolder(tmp.getPath());
 		if ("false".equals(ver[3])) {
