@@ -74,7 +74,8 @@ public class globaltype
 	 */
 	public String getTemplatePath(String modelName)
 	{
-		return getCCType_byInstMdNM(modelName) < 0 ? "" : modelName.trim();
+		int at = modelName.lastIndexOf('@');
+		return getCCType_byInstMdNM(modelName) < 0 ? "" : (at < 0 ? modelName : modelName.substring(0, at)).trim();
 	}
 
 	/**
