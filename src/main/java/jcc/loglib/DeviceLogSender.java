@@ -91,6 +91,7 @@ public class DeviceLogSender extends Thread {
 
 
 
+            boolean fresh = true;
             try {
                 // a UTF-16LE byte order mark selects the little-endian decoding
                 if ((info.mbody[0] == (byte) 0xFF) && (info.mbody[1] == (byte) 0xFE)) {
@@ -99,7 +100,8 @@ public class DeviceLogSender extends Thread {
                     event = new String(info.mbody);
                 }
                 try {
-                    if (m_conn == null || m_conn.isClosed()) {
+                    fresh = m_conn == null || m_conn.isClosed();
+                    if (fresh) {
                         m_conn = DriverManager.getConnection(JUrl.getJdbcUrl(), JUrl.getUserName(), JUrl.getPassWord());
                     }
                 } catch (Exception e) {
@@ -144,8 +146,17 @@ public class DeviceLogSender extends Thread {
             } catch (Exception e) {
                 res = -1;
                 try {
+                    m_conn.close();
+                } catch (Exception ex) {
+                }
+                m_conn = null;
+                try {
                     st.close();
-                } catch (SQLException ex) {
+                } catch (Exception ex) {
+                }
+                if (!fresh) {
+                    putinDB(info);
+                    return;
                 }
             }
 

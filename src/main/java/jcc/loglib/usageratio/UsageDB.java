@@ -46,9 +46,11 @@ public class UsageDB extends Thread {
 	 */
 	private int putinDB(UsageRecord ver) {
 		PreparedStatement st = null;
+		boolean fresh = false;
 		try{
 			// create db connection (if needed) ////////////////
-			if (m_conn==null || m_conn.isClosed()){
+			fresh = m_conn==null || m_conn.isClosed();
+			if (fresh){
 				try{
 					m_conn=DriverManager.getConnection(JUrl.getJdbcUrl(), JUrl.getUserName(), JUrl.getPassWord());
 				}catch(Exception e){
@@ -106,10 +108,14 @@ public class UsageDB extends Thread {
 			try {
 				if (st!=null)
 					st.close();
+				m_conn.close();
 			}catch (Exception ex) {
 			
 			}
+			m_conn = null;
 			e.printStackTrace();
+			if (!fresh)
+				return putinDB(ver);
 		}
 
 		return 0;
