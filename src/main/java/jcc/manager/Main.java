@@ -74,10 +74,9 @@ public class Main
 
     String java_version = System.getProperty("java.version");
     String[] verspt = java_version.split("\\.");
-    int firstver = 0;
+    int firstver = Integer.parseInt(verspt[0]);
     int secondver = 0;
     if (verspt.length>1) {
-        firstver = Integer.parseInt(verspt[0]);
         secondver = Integer.parseInt(verspt[1]);
     }
 	if (firstver < 2 && secondver < 7) {
