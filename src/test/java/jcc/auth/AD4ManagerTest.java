@@ -184,6 +184,12 @@ public class AD4ManagerTest
 	}
 
 	@Test
+	public void ldifExportFailsWhenTheDiskIsFull()
+	{
+		assertEquals(-1, AD4Manager.getInstance().LdifExport("/dev/full"));
+	}
+
+	@Test
 	public void wrongPortFailsTheConnectionCheck() throws Exception
 	{
 		int free;
