@@ -13,6 +13,7 @@ import jcc.loglib.billing.AccessDetail;
 import jcc.loglib.usageratio.UsageManager;
 import jcc.loglib.usageratio.UsageRecord;
 import jcc.loglib.utility.DBConnPool;
+import jcc.manager.ServiceManager;
 
 /**
  * The data jobs of the log library, each through the program's own classes on Derby.
@@ -61,6 +62,23 @@ public class LogDatabaseTest extends LogDbTestBase
 	{
 		SNMPTrapManager.getInstance().addInfo(new SNMPTrapCell(2, 1, "127.0.0.1", "linkDown", "port 3 down"));
 		assertEquals(1, waitCount("select count(*) from SNMPTRAPTABLE where msgsource = '127.0.0.1' and identification = 'linkDown' and message = 'port 3 down'", 1));
+	}
+
+	@Test
+	public void sessionHistoryAndTrapsAreStoredAfterTheDatabaseRestarts() throws Exception
+	{
+		for (int n = 1; n <= 2; n++)
+		{
+			if (n == 2)
+			{
+				ServiceManager.getInstance().Stop_Derby();
+				assertEquals(0, ServiceManager.getInstance().Start_Derby());
+			}
+			putSessHistory.getInstance().addInfo(new putSessHistory_Q("ROOT3", "PORT3", n, new byte[] { 1 }, 1, System.currentTimeMillis()));
+			SNMPTrapManager.getInstance().addInfo(new SNMPTrapCell(2, 1, "127.0.0.3", "linkUp", "port " + n));
+			assertEquals(n, waitCount("select count(*) from SESSIONHISTORY where Rootid = 'ROOT3'", n));
+			assertEquals(n, waitCount("select count(*) from SNMPTRAPTABLE where msgsource = '127.0.0.3'", n));
+		}
 	}
 
 	@Test
