@@ -441,6 +441,7 @@ if (mflag == false)
 		tError.functionName = "update";
 		tError.errorMessage = "";
 		this.mErrors .addOneError( tError );
+		try {tstmt.close();} catch(Exception ex) {}
 if (mflag == false)
 	{
 	try {con.close();} catch(Exception ex) {}
@@ -463,6 +464,7 @@ if (mflag == false)
 	return false;
 	}
 
+	try {tstmt.close();} catch(Exception ex) {}
 if (mflag == false)
 	{
 	try {con.close();} catch(Exception ex) {}
