@@ -829,4 +829,9 @@ public class ApplianceFileSchema implements Schema
 	{
 		return a == null ? b == null : a.equals(b);
 	}
+
+	public int hashCode()
+	{
+		return Long.hashCode(fileid);
+	}
 }

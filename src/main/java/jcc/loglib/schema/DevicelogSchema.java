@@ -649,4 +649,8 @@ public class DevicelogSchema implements Schema {
                 && (devicelogtime == null ? other.getDevicelogtime() == null : devicelogtime.equals(other.getDevicelogtime()))
                 && (logstring == null ? other.getLogstring() == null : logstring.equals(other.getLogstring()));
     }
+
+    public int hashCode() {
+        return Long.hashCode(inserttime);
+    }
 }

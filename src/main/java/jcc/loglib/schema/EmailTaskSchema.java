@@ -594,6 +594,11 @@ public class EmailTaskSchema implements Schema{
 			this.deltag == other.getdeletag();
 	}
 
+	public int hashCode()
+	{
+		return Long.hashCode(task_id);
+	}
+
 	/**
 	 * 取得对应传入参数的String形式的字段值
 	 * @param int nFieldIndex

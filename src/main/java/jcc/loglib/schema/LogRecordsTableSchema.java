@@ -1276,6 +1276,11 @@ public class LogRecordsTableSchema   implements Schema
         return (a == null) ? (b == null) : a.equals(b);
     }
 
+    public int hashCode()
+    {
+        return PID;
+    }
+
     public int getFieldCount()
     {
         return FIELDNUM;

@@ -644,4 +644,8 @@ public class SessionhistorySchema implements Schema {
 		return true;
 	}
 
+	public int hashCode() {
+		return Long.hashCode(Inserttime);
+	}
+
 }

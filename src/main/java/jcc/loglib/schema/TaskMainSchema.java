@@ -1689,6 +1689,10 @@ public class TaskMainSchema implements Schema {
         return a == null ? b == null : a.equals(b);
     }
 
+    public int hashCode() {
+        return Long.hashCode(taskid);
+    }
+
     // @Field
     /** 任务类型: 数据库数据复制 */
     public static final int TASKTYPE_DBRepl = 0;
