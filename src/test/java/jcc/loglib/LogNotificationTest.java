@@ -19,6 +19,8 @@ import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.OID;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
@@ -27,11 +29,14 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import jcc.auth.Server_info_SNMP;
 import jcc.loglib.mail.SMTPClient;
+import jcc.loglib.syslog.SyslogEntity;
+import jcc.loglib.syslog.SyslogManager;
 import jcc.loglib.utility.DBConnPool;
 
 /**
  * putlog sends what the event's flags ask for: an e-mail to the addresses of its mail task, a
- * syslog message over UDP and an SNMP trap, each received here.
+ * syslog message over UDP and an SNMP trap, each received here. A device syslog without event id
+ * and with default facility and severity goes out as local7.info.
  */
 public class LogNotificationTest extends LogDbTestBase
 {
@@ -82,10 +87,14 @@ public class LogNotificationTest extends LogDbTestBase
 			DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
 			syslog.receive(packet);
 			assertTrue(new String(packet.getData(), 0, packet.getLength(), "UTF-8").contains("Task Nightly backup completed."));
+			SyslogManager.PutSyslogIntoQueue(new SyslogEntity("", "Port 3 down", 255, 255));
+			syslog.receive(packet);
+			assertTrue(new String(packet.getData(), 0, packet.getLength(), "UTF-8").startsWith("<190>"));
 
 			PDU trap = traps.poll(15, TimeUnit.SECONDS);
 			assertNotNull(trap);
 			assertTrue(trap.toString().contains("Task Nightly backup completed."));
+			assertTrue(trap.getVariable(SnmpConstants.snmpTrapOID) instanceof OID);
 		}
 		finally
 		{
