@@ -49,6 +49,16 @@ public class ExchangeSlaveTest {
 			assertTrue(em.isLocalDoingMasterJobs());
 			assertFalse(em.isLocalMasterRunning());
 			assertSame(local, em.getSubstituteMasterServerInfo());
+			// a rebuild, once the slave has marked its stand-in, stops it; with the master still gone it stands in again
+			java.lang.reflect.Field standing = ExchangeSlave.class.getDeclaredField("substituteMasterRunning");
+			standing.setAccessible(true);
+			for (int i = 0; i < 200 && !standing.getBoolean(em.slave); i++)
+				Thread.sleep(50);
+			em.restart(1);
+			assertEquals(1, em.getLocalServerRunningRole());
+			for (int i = 0; i < 400 && em.getLocalServerRunningRole() != 2; i++)
+				Thread.sleep(50);
+			assertEquals(2, em.getLocalServerRunningRole());
 		} finally {
 			em.stop();
 		}
