@@ -86,6 +86,13 @@ public class ExchangeNetworkTest {
 		fake.answers.put("getNamePushPullSettings", new byte[]{(byte)0x81, 0});
 		fake.answers.put("getAllExchangeServersFromDB", new String[]{"MASTER01", "SLAVE001"});
 		fake.answers.put("e2cGetOnlineDevice4PLC", new DeviceInformation());
+		// the master's own device list: one entry longer than the slave's 36 KiB buffer
+		fake.answers.put("getStaticOnlineDeviceInfo", (Function<Object[], Object>)a -> {
+			ArrayList<java.nio.ByteBuffer> list = new ArrayList<java.nio.ByteBuffer>();
+			if (a[0].equals("MASTER01"))
+				list.add(java.nio.ByteBuffer.wrap(new byte[40000]));
+			return list;
+		});
 
 		em.init(fake.proxy);
 		ExchangeServerInfo master = server("MASTER01", port);
@@ -114,6 +121,7 @@ public class ExchangeNetworkTest {
 			assertEquals(0, masters.get(0).m_ServerRole);
 			assertEquals(port, masters.get(0).m_managerport);
 			assertTrue(em.getOnlineExchangeServer("SLAVE001").getSocketUser() instanceof ExchangeUser);
+			assertNotNull("the long entry was not handled", fake.await("setOnlineDeviceInformation", 10000));
 			// the lists were swapped up to the last one, the generic devices the slave monitors
 			Object[] monitored = fake.await("getStaticMonitorGenericDevice", 10000);
 			assertNotNull(monitored);
