@@ -46,17 +46,18 @@ public class LockManager extends TimerTask
 		szLocalSVID = id;
 	}
 	
-	/**
-	 * This same task object is scheduled on each new Timer. A TimerTask can be scheduled only
-	 * once, so a second start throws IllegalStateException.
-	 */
 	public void start()
 	{
 		if(timer != null)
 			timer.cancel();
 		
 		timer = new Timer();
-		timer.schedule(this, CHECK_PERIOD, CHECK_PERIOD);
+		timer.schedule(new TimerTask() {
+			public void run()
+			{
+				LockManager.this.run();
+			}
+		}, CHECK_PERIOD, CHECK_PERIOD);
 	}
 	
 	public void stop()
