@@ -223,6 +223,12 @@ public class TaskJobsTest {
 	}
 
 	@Test
+	public void configBackupOfflineDevice() throws Exception {
+		task(500, 500, null, null, null, null, "", "DEV03");
+		assertNotNull(await("select TT from LOGRECORDSTABLE where LOGID = '" + LogInfo.EVENT_SYSTASK_BAKCFGFAIL + "'"));
+	}
+
+	@Test
 	public void cleanDeletedIds() throws Exception {
 		sql("insert into MESSAGEMAIN (MESSAGEID,MESSAGETITLE,DELTAG) values (5,'deleted',2)");
 		sql("update TASKMAIN set nexttime = ? where tasktype = 555", new Timestamp(now().getTime() + 3000));
