@@ -6667,6 +6667,9 @@ public class Manager extends TimerTask implements MainEventListener {
 		}
 		
 		byte[] inputname = devinfo.getStatusInfo();
+		if(inputname==null){
+			return 0;
+		}
 		
 			//Name Pull
 			ArrayList serialkeylist = new ArrayList();
