@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,12 +14,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import jcc.auth.ADschema_define;
 import jcc.auth.PollingDevInfo;
@@ -222,5 +228,46 @@ public class GenericDevicesTest implements CommandResponder {
 		assertEquals("VMware ESX Server", found.get(0).getName());
 		assertEquals("127.0.0.1", found.get(0).getIP());
 		assertEquals(cfg.port, found.get(0).getPort());
+	}
+
+	@Test
+	public void httpsScanReadsGzipPageOfSelfSignedDevice() throws Exception {
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream("security/.keystore")) {
+			ks.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		final ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		// header and compressed body in one write, as a device sends them
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		page.write("HTTP/1.1 200 OK\r\nContent-Encoding: gzip\r\nConnection: close\r\n\r\n".getBytes());
+		try (GZIPOutputStream gz = new GZIPOutputStream(page)) {
+			gz.write("<html><title>VMware ESX Server</title></html>".getBytes());
+		}
+		Thread web = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write(page.toByteArray());
+			} catch (IOException e) {
+			}
+		});
+		web.start();
+		File runable = tmp.newFolder("Runable");
+		Files.copy(Paths.get("Runable", "net-discover-probes.xml"), runable.toPath().resolve("net-discover-probes.xml"));
+		System.setProperty("user.dir", runable.getPath());
+		DiscoverEngine engine = DiscoverEngine.getInstance();
+		engine.init(listener.proxy);
+		ScanConfiger cfg = new ScanConfiger();
+		cfg.protocol = "https";
+		cfg.port = server.getLocalPort();
+		cfg.startIP = "127.0.0.1";
+		cfg.ttlNumber = 1;
+		ArrayList<TargetServer> found = engine.discoverByWebService(cfg);
+		server.close();
+		assertEquals(1, found.size());
+		assertEquals("VMware ESX Server", found.get(0).getName());
 	}
 }
