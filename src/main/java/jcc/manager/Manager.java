@@ -3389,7 +3389,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 	@Override
-	public DeviceInformation i2cLoginDeviceDirectAccess(int uid, int wS, int flag, int ninjo, 
+	public DeviceInformation i2cLoginDeviceDirectAccess(int protocol, int sessionID, int type, int port, 
 			String remoteServID, byte[] mac) 
 	{
 		SocketUser socketuser = null;
@@ -3399,7 +3399,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		Session session = null;
 		if(exchangemanager.isLocalExchangeServer(remoteServID))
 		{
-			session = sessionmanager.getSession(wS);
+			session = sessionmanager.getSession(sessionID);
 		}
 		else
 		{
@@ -3408,7 +3408,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			{
 				return null;
 			}
-			session = remotesvrinfo.getSession(wS);
+			session = remotesvrinfo.getSession(sessionID);
 		}
 		if(session == null)
 		{
@@ -3460,15 +3460,15 @@ public class Manager extends TimerTask implements MainEventListener {
 					}					
 				}
 
-				if(postLoginDeviceDirectAccesstoRemoteSvr(realRemoteSvrinfo, wS, remoteServID, regServerID, mac, 
-						dev, flag, ninjo, uid) == false)
+				if(postLoginDeviceDirectAccesstoRemoteSvr(realRemoteSvrinfo, sessionID, remoteServID, regServerID, mac, 
+						dev, type, port, protocol) == false)
 				{
 					DebugCenter.putDebug("Fail to post to remote cc server to login device for direct web access - " + dev.toString(), 
 							0);
 					return null;
 				}
 				
-				returndev = excuserLoginDeviceDirectAccess(realRemoteSvrinfo, session, dev, flag, ninjo);//connected to remote sever for ds access
+				returndev = excuserLoginDeviceDirectAccess(realRemoteSvrinfo, session, dev, type, port);//connected to remote sever for ds access
 				if(returndev != null)
 				{
 					returndev.ack = 0;//remove existing route
@@ -3493,7 +3493,7 @@ public class Manager extends TimerTask implements MainEventListener {
 					}					
 					if(devuserdevinfo != null)
 					{
-						returndev = devuserLoginDeviceDirectAccess((DeviceUser)socketuser, session, devuserdevinfo, flag, ninjo, uid);
+						returndev = devuserLoginDeviceDirectAccess((DeviceUser)socketuser, session, devuserdevinfo, type, port, protocol);
 						if(returndev != null)
 						{
 							returndev.ack = 0;//remove existing route
@@ -3511,7 +3511,7 @@ public class Manager extends TimerTask implements MainEventListener {
 					if(socketuser instanceof DeviceUser)
 					{
 						returndev = devuserLoginDeviceDirectAccess((DeviceUser)socketuser, session, realRegDev, 
-										flag, ninjo, uid);
+										type, port, protocol);
 					}
 					
 					if(returndev != null)
@@ -3530,13 +3530,13 @@ public class Manager extends TimerTask implements MainEventListener {
 			DeviceUser devuser,  
 			Session session, 
 			DeviceInformation dev,
-			int flag, int ninjo, int uid)
+			int type, int port, int protocol)
 	{
 		DeviceInformation returndev = null;
 		try
 		{
 			devuser.acquire();
-			int dssuccess = devuser.loginDeviceDirectAccess(session, dev, flag, ninjo, uid);
+			int dssuccess = devuser.loginDeviceDirectAccess(session, dev, type, port, protocol);
 			if(dssuccess == 0)
 			{
 				returndev = new DeviceInformation(dev);
@@ -3546,7 +3546,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			else
 			{
 				//connect to device server again
-				dssuccess = devuser.loginDeviceDirectAccess(session, dev, flag, ninjo, uid);
+				dssuccess = devuser.loginDeviceDirectAccess(session, dev, type, port, protocol);
 				if(dssuccess == 0)
 				{
 					returndev = new DeviceInformation(dev);
@@ -3574,7 +3574,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			ExchangeServerInfo svrinfo, 
 			Session session, 
 			DeviceInformation dev, 
-			int flag, int ninjo)
+			int type, int port)
 	{
 		DeviceInformation returndev = null;
 

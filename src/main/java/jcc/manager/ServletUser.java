@@ -868,10 +868,10 @@ public class ServletUser implements Serializable
 		return 0;
 	}
 	
-	public synchronized int LoginDeviceDirectAccess(int UserID, int L, int OP, int U, String szServerID, String Macid, ServletData servletData)
+	public synchronized int LoginDeviceDirectAccess(int protocol, int sessionID, int type, int port, String szServerID, String Macid, ServletData servletData)
 	{
 		byte[] ba = MyUtils.str2mac(Macid);
-		DeviceInformation device = listener.i2cLoginDeviceDirectAccess(UserID, L, OP, U, szServerID, ba);
+		DeviceInformation device = listener.i2cLoginDeviceDirectAccess(protocol, sessionID, type, port, szServerID, ba);
 
 		if (device == null || device.ack != 0 || servletData == null) {
 			return -1;
@@ -891,7 +891,7 @@ public class ServletUser implements Serializable
 	 * in for direct access. Returns -1 without parameters, -2 when the login fails, and otherwise
 	 * the vct value, with 4 read as 0.
 	 */
-	public synchronized int AtenDeviceDirectAccess(String viewerLang, int UserID, int OP, int U, String szServerID, String Macid, ServletData servletData)
+	public synchronized int AtenDeviceDirectAccess(String viewerLang, int UserID, int type, int port, String szServerID, String Macid, ServletData servletData)
 	{
 		byte[] ba = MyUtils.str2mac(Macid);
 		int return_val = -1;
@@ -962,7 +962,7 @@ public class ServletUser implements Serializable
 			lNld = 9;
 		}
 
-		DeviceInformation device = listener.i2cLoginDeviceDirectAccess(lNld, UserID, OP, U, szServerID, ba);
+		DeviceInformation device = listener.i2cLoginDeviceDirectAccess(lNld, UserID, type, port, szServerID, ba);
 
 		if (device == null || device.ack != 0 || servletData == null)
 			return -2;
