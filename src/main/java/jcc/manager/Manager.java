@@ -1957,11 +1957,11 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 	@Override
-	public String i2cGetNetworkBridgeInfo(String httpServerIp, String targetMacstr) {
-		if(exchangemanager.isLocalExchangeServer(targetMacstr)) {
+	public String i2cGetNetworkBridgeInfo(String httpServerIp, String serverID) {
+		if(exchangemanager.isLocalExchangeServer(serverID)) {
 			return "";
 		}
-		ExchangeServerInfo otherserv = exchangemanager.getOnlineExchangeServer(targetMacstr);
+		ExchangeServerInfo otherserv = exchangemanager.getOnlineExchangeServer(serverID);
 		if(otherserv == null) {
 			return "";
 		}
@@ -1971,16 +1971,16 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 	
 	@Override
-	public DeviceInformation i2cLoginDevice4PLC(int session, String macstr,
+	public DeviceInformation i2cLoginDevice4PLC(int session, String szServerID,
 			byte[] mac) {
 		Session sn = null;
-		if(exchangemanager.isLocalExchangeServer(macstr))
+		if(exchangemanager.isLocalExchangeServer(szServerID))
 		{
 			sn = sessionmanager.getSession(session);
 		}
 		else
 		{
-			ExchangeServerInfo exchg_server = exchangemanager.getOnlineExchangeServer(macstr);
+			ExchangeServerInfo exchg_server = exchangemanager.getOnlineExchangeServer(szServerID);
 			if(exchg_server == null)
 				return null;
 			sn = exchg_server.getSession(session);
@@ -2037,7 +2037,7 @@ public class Manager extends TimerTask implements MainEventListener {
 					if(exchange_server.serverstatus == 0)
 						exchange_server = exchangemanager.getSubstituteMasterServerInfo();
 				}
-				boolean ret = postLogintoRemoteSvr(exchange_server, session, macstr, servid, mac, onlinedev);
+				boolean ret = postLogintoRemoteSvr(exchange_server, session, szServerID, servid, mac, onlinedev);
 				if(ret == false)
 				{
 					DebugCenter.putDebug("Fail to post to remote cc server to login device for PLC - " + onlinedev.toString(), 1);
@@ -2136,15 +2136,15 @@ public class Manager extends TimerTask implements MainEventListener {
 		}
 	}
 	@Override
-	public int i2cSetDeviceStatusByPLC(int session, String macstr, byte[] mac, int rack, byte[] param, byte[] shrOK) {
+	public int i2cSetDeviceStatusByPLC(int session, String szServerID, byte[] mac, int rack, byte[] param, byte[] shrOK) {
 		Session sn = null;
-		if(exchangemanager.isLocalExchangeServer(macstr))
+		if(exchangemanager.isLocalExchangeServer(szServerID))
 		{
 			sn = sessionmanager.getSession(session);
 		}
 		else
 		{
-			ExchangeServerInfo exchg_server = exchangemanager.getOnlineExchangeServer(macstr);
+			ExchangeServerInfo exchg_server = exchangemanager.getOnlineExchangeServer(szServerID);
 			if(exchg_server == null)
 				return -1;
 			sn = exchg_server.getSession(session);
@@ -2204,7 +2204,7 @@ public class Manager extends TimerTask implements MainEventListener {
 					if(exchange_server.serverstatus == 0)
 						exchange_server = exchangemanager.getSubstituteMasterServerInfo();
 				}
-				boolean ret = postOPtoRemoteSvr(exchange_server, session, macstr, servid, mac, param, shrOK);
+				boolean ret = postOPtoRemoteSvr(exchange_server, session, szServerID, servid, mac, param, shrOK);
 				if(ret == false)
 				{
 					DebugCenter.putDebug("Fail to post to remote cc server to set device status - " + d.toString(), 0);
@@ -2241,15 +2241,15 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 	
 	@Override
-	public int i2cSetDevRedundantPortStatus(int session, String macstr, byte[] mac, int rack, int port, int status, byte[] param, byte[] shrOK) {
+	public int i2cSetDevRedundantPortStatus(int session, String szServerID, byte[] mac, int rack, int port, int status, byte[] param, byte[] shrOK) {
 		Session sn = null;
-		if(exchangemanager.isLocalExchangeServer(macstr))
+		if(exchangemanager.isLocalExchangeServer(szServerID))
 		{
 			sn = sessionmanager.getSession(session);
 		}
 		else
 		{
-			ExchangeServerInfo exchg_server = exchangemanager.getOnlineExchangeServer(macstr);
+			ExchangeServerInfo exchg_server = exchangemanager.getOnlineExchangeServer(szServerID);
 			if(exchg_server == null)
 				return -1;
 			sn = exchg_server.getSession(session);
@@ -2310,7 +2310,7 @@ public class Manager extends TimerTask implements MainEventListener {
 					if(exchange_server.serverstatus == 0)
 						exchange_server = exchangemanager.getSubstituteMasterServerInfo();
 				}
-				boolean ret = postRedundantOPtoRemoteSvr(exchange_server, session, macstr, servid, mac, param, shrOK, port, status);
+				boolean ret = postRedundantOPtoRemoteSvr(exchange_server, session, szServerID, servid, mac, param, shrOK, port, status);
 				if(ret == false)
 				{
 					DebugCenter.putDebug("Fail to post to remote cc server to set device(PN9108) redundant port status - " + d.toString(), 0);
