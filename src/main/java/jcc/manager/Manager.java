@@ -1738,7 +1738,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 	@Override
-	public int i2cEmailOutIP4PPP(String maccc, String mailto) {
+	public int i2cEmailOutIP4PPP(String mailFrom, String mailto) {
 		String subject = "The dynamic IP address from ISP";
 		// verify the mailto addresses
 		if(mailto.length() <= 0){
@@ -1779,7 +1779,7 @@ public class Manager extends TimerTask implements MainEventListener {
 				username = mailinfo[3];
 				password = mailinfo[4];
 			}
-			mi = new MailInformation(smtp, enssl, username, port, username, password, maccc, maccc, toArr, subject, email);
+			mi = new MailInformation(smtp, enssl, username, port, username, password, mailFrom, mailFrom, toArr, subject, email);
 		}
 		MailManager.getInstance().addMail(mi);
 		return 0;
@@ -7545,7 +7545,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 	@Override
-	public ArrayList v2cGetActiveViewersInfo(int homereg, int localAgent) {
+	public ArrayList v2cGetActiveViewersInfo(int uid, int vid) {
 
 				jcc.manager.Session s = null;
 				jcc.manager.Viewer v;
@@ -7960,7 +7960,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 	@Override
-	public int t2cSetDevRedundantPortStatus(int sn, String nid, int m_10x, int m_10fxmm, String sd) {
+	public int t2cSetDevRedundantPortStatus(int sn, String nid, int portID, int redundantID, String sd) {
 		DeviceInformation info;
 		DeviceInformation target_info;
 		SocketUser u;
@@ -8011,27 +8011,27 @@ public class Manager extends TimerTask implements MainEventListener {
 
 			u = info.getSocketUser();
 			if(u instanceof DeviceUser)
-				return taskuserSetDevRedundantPortStatus((DeviceUser)u,target_info,status,m_10x,m_10fxmm);
+				return taskuserSetDevRedundantPortStatus((DeviceUser)u,target_info,status,portID,redundantID);
 		}else{
 			target_info.copyRegInformationFrom(info);
 			
 			u = info.getSocketUser();
 			if(u instanceof DeviceUser)
-				return taskuserSetDevRedundantPortStatus((DeviceUser)u,target_info,status,m_10x,m_10fxmm);
+				return taskuserSetDevRedundantPortStatus((DeviceUser)u,target_info,status,portID,redundantID);
 			return -4;
 		}
 		
 		return -5;
 	}
 	
-	private int taskuserSetDevRedundantPortStatus(DeviceUser devuser, DeviceInformation tdinfo, byte[] status, int m_10x, int m_10fxmm){
+	private int taskuserSetDevRedundantPortStatus(DeviceUser devuser, DeviceInformation tdinfo, byte[] status, int portID, int redundantID){
 		
 		// Type 1 devices take the status directly. Other types get the IDs set as a port property
 		// first, and then the status.
 		if(tdinfo.getDeviceType() == 1){
 			try {
 				devuser.acquire();
-				if(devuser.setDevRedundantPortStatus(tdinfo, status, m_10x, m_10fxmm) == 0){
+				if(devuser.setDevRedundantPortStatus(tdinfo, status, portID, redundantID) == 0){
 					devuser.release();
 					return 0;
 				}else{
@@ -8068,7 +8068,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			
 			try {
 				devuser.acquire();
-				if(devuser.setDevPortProperty(tdinfo, prop, m_10x, m_10fxmm, vidList) == 0){
+				if(devuser.setDevPortProperty(tdinfo, prop, portID, redundantID, vidList) == 0){
 					if(devuser.setDeviceStatusByPLC(tdinfo, status) == 0){
 						devuser.release();
 						return 0;
