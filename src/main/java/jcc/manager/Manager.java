@@ -12584,21 +12584,21 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 	@Override
-	public ProxyParameter i2cGetGenericDeviceStatus(int iType, String szInstanceInfo,String szUserIP,int iMinStatus)
+	public ProxyParameter i2cGetGenericDeviceStatus(int uid, String devuid,String devip,int devport)
 	{
-		if (null == szUserIP || 
-			szUserIP.length() <= 0 ||
-			iMinStatus <= 0)
+		if (null == devip || 
+			devip.length() <= 0 ||
+			devport <= 0)
 			return null;
 		
 		ProxyParameter  pp = new ProxyParameter();
 		ExchangeServerInfo svrinfo = null;
 		String  szDeviceSVID = null;
 		// search local genric device list first
-		GenericDevInfo devinfo = genericmanager.getOnlineGenericDevice(szInstanceInfo);
+		GenericDevInfo devinfo = genericmanager.getOnlineGenericDevice(devuid);
 		
 		// try to get the refresh realtime status from remote, not local monitoring devices!
-		GenericDevInfo polling_devinfo = genericmanager.getMonitGenericDevice(szInstanceInfo);
+		GenericDevInfo polling_devinfo = genericmanager.getMonitGenericDevice(devuid);
 
 		// found the generic device status
 		if (null != devinfo && devinfo.m_iStatus > 0 &&
@@ -12609,7 +12609,7 @@ public class Manager extends TimerTask implements MainEventListener {
 				szDeviceSVID = exchangemanager.getMasterServerInfo().m_ID;
 			
 			try {
-				devinfo.dip = InetAddress.getByName(szUserIP).getAddress();
+				devinfo.dip = InetAddress.getByName(devip).getAddress();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
