@@ -1623,7 +1623,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	 * Returns null when the device is not online. A device that is online but not registered gets
 	 * dsr reset to 0.
 	 */
-	public DeviceInformation d2cTimeSync(byte []usmac,int timezone)
+	public DeviceInformation d2cTimeSync(byte []usmac,int gmt)
 	{
 		DeviceInformation onlineDevice= devicemanager.getOnlineDevice(usmac);
 		
@@ -1638,7 +1638,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		}
 		
 		onlineDevice.refreshDevice();//refresh the online device
-    	onlineDevice.syncTime(timezone);
+    	onlineDevice.syncTime(gmt);
     	
     	return onlineDevice;
 	}
@@ -1647,7 +1647,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	 * Returns 2 when the device is not online and 0 otherwise. The log is stored under the root
 	 * DID.
 	 */
-	public int d2cSendLog(byte []usmac,int sesslen,byte []sessid,byte []log,int attlen,int logsize)
+	public int d2cSendLog(byte []usmac,int gmt,byte []data,byte []portid,int facility,int severity)
 	{
 		DeviceInformation onlineDevice= devicemanager.getOnlineDevice(usmac);
 		
@@ -1658,15 +1658,15 @@ public class Manager extends TimerTask implements MainEventListener {
 
 		String did=onlineDevice.getRootDID();
 		// Decodes with the platform default charset.
-		String szlog=new String(log);
+		String szlog=new String(portid);
 		String szip=onlineDevice.getDisplayIP();
 		
-		logcenter.putDeviceReportLog(did,szlog,sesslen, sessid,attlen, logsize,szip);		
+		logcenter.putDeviceReportLog(did,szlog,gmt, data,facility, severity,szip);		
 		
 		return 0;
 	}
 	
-	public int d2cSendSessionHistory(byte []usmac,int sesslen,byte []sessid,byte []log,int attlen)
+	public int d2cSendSessionHistory(byte []usmac,int gmt,byte []data,byte []portid,int sequence)
 	{
 		DeviceInformation onlineDevice= devicemanager.getOnlineDevice(usmac);
 		
@@ -1676,9 +1676,9 @@ public class Manager extends TimerTask implements MainEventListener {
 		onlineDevice.refreshDevice();//refresh the online device
 
 		String did=onlineDevice.getRootDID();
-		String szlog=new String(log);
+		String szlog=new String(portid);
 		
-		logcenter.putDeviceSessionhistory(did,szlog,sesslen, sessid,attlen);		
+		logcenter.putDeviceSessionhistory(did,szlog,gmt, data,sequence);		
 		
 		return 0;
 	}
@@ -1694,7 +1694,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	
 
 	@Override
-	public int d2cEventTrap(byte[] mac, int port, byte[] content,
+	public int d2cEventTrap(byte[] mac, int gmt, byte[] content,
 			byte[] mail, byte[] oid, int severity, int threatLevel) {
 		DeviceInformation dev = devicemanager.getOnlineDevice(mac);
 		if(dev == null){
@@ -1727,7 +1727,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 	@Override
-	public DeviceInformation d2cGetTemplateFiles(byte[] mac, int port) {
+	public DeviceInformation d2cGetTemplateFiles(byte[] mac, int spaceSize) {
 		DeviceInformation dev = devicemanager.getOnlineDevice(mac);
 		if(dev == null){
 			return null;
