@@ -13149,11 +13149,11 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 	
 	@Override
-	public ArrayList<MessageRecord> i2cSendMessage2OnineUser(String senderinfo, String usernames, String mcon)
+	public ArrayList<MessageRecord> i2cSendMessage2OnineUser(String senderinfo, String usernames, String message)
 	{
 		String[] szsender = senderinfo.split("@");
 		String[] szuname = usernames.split(",");
-		String[] szmcon = mcon.split(String.valueOf((char)127));
+		String[] szmcon = message.split(String.valueOf((char)127));
 		int uid = Integer.parseInt(szsender[0]);
 		String svid = szsender[1];
 		boolean toexchange = false;
@@ -13212,14 +13212,14 @@ public class Manager extends TimerTask implements MainEventListener {
 			if(toexchange==true && this.exchangemanager.getOnlineExchangeServers()!=null)
 			{
 				ExchangeServerInfo ei = this.exchangemanager.getLocalServerInfo();
-				byte[] m = new byte[mcon.getBytes().length];
+				byte[] m = new byte[message.getBytes().length];
 				byte[] ss = new byte[senderinfo.getBytes().length];
 				byte[] uu = new byte[usernames.getBytes().length];
 				ss = senderinfo.getBytes();
 				uu = usernames.getBytes();
 				try
 				{
-					m = mcon.getBytes("UTF-8");
+					m = message.getBytes("UTF-8");
 				}
 				catch(Exception e)
 				{
@@ -14526,7 +14526,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	public void i2cUpdateServerRunningIPList(int success)
 	{
 		//get configured server ip list for the local server
-		String version;
+		String serverIPs;
 		byte []data;
 		
 		String operateIPlist="";
@@ -14542,26 +14542,26 @@ public class Manager extends TimerTask implements MainEventListener {
 		}
 		else
 		{
-			version=AD4Manager.getInstance().getAServinfo(Main.getInternalConfig().m_AuthSvrConfig, self.m_ID).getServerIPs();
+			serverIPs=AD4Manager.getInstance().getAServinfo(Main.getInternalConfig().m_AuthSvrConfig, self.m_ID).getServerIPs();
 			// The compare ignores case, so a change in case alone is neither stored nor sent to
 			// other servers.
-			if(!operateIPlist.equalsIgnoreCase(version)){
-				self.setRunningIPList(version);
+			if(!operateIPlist.equalsIgnoreCase(serverIPs)){
+				self.setRunningIPList(serverIPs);
 				// The bytes use the platform default charset, and the receiver decodes with the
 				// same default, so both ends must share it.
-				data =version.getBytes();
-				int version4int = data.length;
+				data =serverIPs.getBytes();
+				int dataLen = data.length;
 				// Type 7 carries the IP list, and the length field is the byte count, not the
 				// character count.
-				exchangemanager.updateRealtimeData2CCServers(self,7,version4int,data);
-				DebugCenter.putDebug("Update My IP List to Remote: "+version,3);
+				exchangemanager.updateRealtimeData2CCServers(self,7,dataLen,data);
+				DebugCenter.putDebug("Update My IP List to Remote: "+serverIPs,3);
 				i2cSetRedundantCCServers(0);
 			}
 		}
 	}
 	
 	@Override
-	public void e2cUpdateServerRunningIPList(ExchangeServerInfo server,byte[]ldata,boolean bdates)
+	public void e2cUpdateServerRunningIPList(ExchangeServerInfo server,byte[]ldata,boolean bforward)
 	{
 		String remoteIPList =new String(ldata);
 		
@@ -14608,7 +14608,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			remotesvr.setRunningIPList(remoteIPList);
 		}
 		//update other CCs
-		if(bdates)
+		if(bforward)
 		{
 			exchangemanager.updateRealtimeData2CCServers(server,7,ldata.length,ldata);
 		}
