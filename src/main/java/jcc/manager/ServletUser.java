@@ -469,17 +469,17 @@ public class ServletUser implements Serializable
 			return device_hash_map.values().toArray();
 	}
     
-	public synchronized int SetRegisterDeviceInfo(int SessionID, String Mac, int OEMID)
+	public synchronized int SetRegisterDeviceInfo(int SessionID, String Mac, int dsr)
 	{
 		byte[] ba = MyUtils.str2mac(Mac);
 		
-		return listener.i2cSetRegisteredDeviceInformation(SessionID, ba, OEMID);
+		return listener.i2cSetRegisteredDeviceInformation(SessionID, ba, dsr);
 	}
 	
-	public synchronized int DeleteRegisterDeviceInfo(int SessionID, String Mac, String Password)
+	public synchronized int DeleteRegisterDeviceInfo(int SessionID, String Mac, String szServerID)
 	{
 		byte[] ba = MyUtils.str2mac(Mac);
-		return listener.i2cDeleteDevice(SessionID, ba, Password);
+		return listener.i2cDeleteDevice(SessionID, ba, szServerID);
 	}
 
 	/**
