@@ -8061,7 +8061,7 @@ public class Manager extends TimerTask implements MainEventListener {
 				
 			 sbStr = "";
 			 for(int i=0;i<v.size();i++)
-				 sbStr += (String)v.get(i)+"\n";
+				 sbStr += v.get(i)+"\n";
 			
 			byte[] vidList = sbStr.getBytes();
 			int prop = 64;
@@ -8154,7 +8154,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			try {
 				System.arraycopy(tdinfo.mac, 0, ei, 0, 6);
 				// Timestamp passed to the license; the sum is truncated to int.
-				int ts = (int) tdinfo.sync+tdinfo.reviseTime();
+				int ts = tdinfo.sync+tdinfo.reviseTime();
 				ei[6] = (byte)(ts>>24&0xFF);
 				ei[7] = (byte)(ts>>16&0xFF);
 				ei[8] = (byte)(ts>>8&0xFF);
@@ -10966,7 +10966,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		int offDelay = viewer.pportInfo.offDelay;
 		int onDelay = viewer.pportInfo.onDelay;
 		
-		ExchangeServerInfo esInfo = (ExchangeServerInfo)exchangemanager.getLocalServerInfo(); 
+		ExchangeServerInfo esInfo = exchangemanager.getLocalServerInfo(); 
 		if(postRedundantPowerOPtoLocalSvr(esInfo, SID, esInfo.m_ID, OP+"", PI, delayEnable, offDelay, onDelay) == false){
 			DebugCenter.putDebug("Failed to post to local server for redundant power operation by CC Viewer, IDs: " + PI, 0);
 			return -3;
@@ -11111,7 +11111,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	 */
 	@Override
 	public int e2cViewerConnect(Viewer viewer, String GroupID){
-		ExchangeServerInfo serverInfo = (ExchangeServerInfo)exchangemanager.getOnlineExchangeServer(GroupID);
+		ExchangeServerInfo serverInfo = exchangemanager.getOnlineExchangeServer(GroupID);
 		if(serverInfo == null){
 			return 1;
 		}
@@ -11122,10 +11122,10 @@ public class Manager extends TimerTask implements MainEventListener {
 		
 		// User IP;
 		if(session.uip_v6 != null && session.uip_v6.length != 4){
-			viewer.uip = (byte[])session.uip_v6.clone();
+			viewer.uip = session.uip_v6.clone();
 			viewer.szUIP = session.szUserIPv6;
 		}else{
-			viewer.uip = (byte[])session.uip.clone();
+			viewer.uip = session.uip.clone();
 			viewer.szUIP = session.szUserIP;
 		}
 		
@@ -11162,7 +11162,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		int UID = viewer.uid;
 		int VID = viewer.vid;
 		
-		ExchangeServerInfo serverInfo = (ExchangeServerInfo)exchangemanager.getOnlineExchangeServer(GroupID);
+		ExchangeServerInfo serverInfo = exchangemanager.getOnlineExchangeServer(GroupID);
 		if(serverInfo == null){			
 			return 1;
 		}
@@ -11204,7 +11204,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			return -1;
 		}
 		// Add device to real time sync queue;
-		ExchangeServerInfo esInfo = (ExchangeServerInfo)exchangemanager.getLocalServerInfo();
+		ExchangeServerInfo esInfo = exchangemanager.getLocalServerInfo();
 
 		int DL = gdev.m_DID.getBytes().length;
 		int IPL = gdev.m_IP.getBytes().length;
@@ -11292,7 +11292,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			genericmanager.addMonitGenericDevice(gdev);
 		}else{
 			// check if the monitoring server is offline;
-			ExchangeServerInfo e_s_info = (ExchangeServerInfo)exchangemanager.getOnlineExchangeServer(gdev.m_SVID);
+			ExchangeServerInfo e_s_info = exchangemanager.getOnlineExchangeServer(gdev.m_SVID);
 			if(e_s_info == null){
 				DebugCenter.putDebug("The generic device monitoring server (" + gdev.m_SVID + ") is offline, I will handle it.", 3);
 				genericmanager.addMonitGenericDevice(gdev);
@@ -11312,7 +11312,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			return -1;
 		}
 		
-		GenericDevInfo oldInfo = (GenericDevInfo)genericmanager.getGenericDevice(gdev.m_DID);
+		GenericDevInfo oldInfo = genericmanager.getGenericDevice(gdev.m_DID);
 		if(oldInfo == null){
 			return -2;
 		}
@@ -11320,7 +11320,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		String newSVID = gdev.m_SVID;
 		
 		// Add device to real time sync queue;
-		ExchangeServerInfo esInfo = (ExchangeServerInfo)exchangemanager.getLocalServerInfo();
+		ExchangeServerInfo esInfo = exchangemanager.getLocalServerInfo();
 							
 		// update device settings;	
 		int ret = genericmanager.updateGenericDevice(gdev);
@@ -11335,7 +11335,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			genericmanager.removeMonitGenericDevice(gdev.m_DID);
 			
 			// Take over if the new monitoring server is offline;			
-			ExchangeServerInfo e_s_info = (ExchangeServerInfo)exchangemanager.getOnlineExchangeServer(newSVID);
+			ExchangeServerInfo e_s_info = exchangemanager.getOnlineExchangeServer(newSVID);
 			if(e_s_info == null){
 				DebugCenter.putDebug("The monitoring server (" + newSVID + ") is offline, I will handle it.", 3);
 				genericmanager.addMonitGenericDevice(gdev);
@@ -11349,7 +11349,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			genericmanager.removeMonitGenericDevice(gdev.m_DID);
 			
 			// Take over if the new monitoring server is offline;			
-			ExchangeServerInfo e_s_info = (ExchangeServerInfo)exchangemanager.getOnlineExchangeServer(newSVID);
+			ExchangeServerInfo e_s_info = exchangemanager.getOnlineExchangeServer(newSVID);
 			if(e_s_info == null){
 				genericmanager.addMonitGenericDevice(gdev);
 				DebugCenter.putDebug("The monitoring server (" + newSVID + ") is offline, I will handle it.", 3);
@@ -12509,7 +12509,7 @@ public class Manager extends TimerTask implements MainEventListener {
 
 		// continue to report to other cc servers
 		if (bReset)
-			exchangemanager.updateRealtimeData2CCServers(svrinfo, 3, data.length, (byte[])data);
+			exchangemanager.updateRealtimeData2CCServers(svrinfo, 3, data.length, data);
 	}
 	
 	@Override

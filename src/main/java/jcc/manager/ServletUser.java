@@ -1525,7 +1525,7 @@ public class ServletUser implements Serializable
 	  {
 		  for( int j=0; j< m_DeviceID_List.size() ; j++ )
 		  {
-			  if( ((String)id_array.get(i)).equals((String)m_DeviceID_List.get(j)) )
+			  if( id_array.get(i).equals((String)m_DeviceID_List.get(j)) )
 			  {
 				  // The inner loop stops at the first differing match; an equal name lets it keep
 				  // checking later blocks with the same ID.
