@@ -2641,8 +2641,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			if (s[index] == '\0')
 				break;
 		}
-		String t = new String(s, 0, index);
-		return t;
+		return new String(s, 0, index);
 	}
 
 	/**
@@ -9293,8 +9292,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	
 	private byte[] getMacByNID(String id)
 	{
-		byte[] macbyte = (byte[]) map4nid2mac.get(id);
-		return macbyte;
+		return (byte[]) map4nid2mac.get(id);
 	}
 
 	private String getPortIDByNID(String id)
@@ -13023,8 +13021,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	@Override
 	public GenericDevInfo i2cGetGenericDeviceInstallInfo(String uid)
 	{
-		GenericDevInfo gdi = genericmanager.getOnlineGenericDevice(uid);
-		return gdi;
+		return genericmanager.getOnlineGenericDevice(uid);
 	}
 	
 	@Override

@@ -1168,8 +1168,7 @@ public class ServletUser implements Serializable
 
 	public synchronized Object[] GetUnsupportDeviceList(int UserID)
 	{
-		Object[] oa = listener.getUnsupportDevices(UserID);
-		return oa;
+		return listener.getUnsupportDevices(UserID);
 	}
 
 	public synchronized int UpgradeDeviceFirmware(int UserID, String tarDevOemstring, String devFWName, String szExSvrID, String szMD5)
