@@ -5950,7 +5950,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			DebugCenter.putDebug("1, Static device info " + device.toString() + " report from cc server, but server is not online yet: " + SVID, 3);
 			DelayTimerJobs tmrTask = new DelayTimerJobs();
 			tmrTask.setStaticDeviceInfo(1, SVID, device);
-			tmrTask.start(this, 12, 1000);
+			tmrTask.start(this, ManagerConstants.JOB_DEVICE_ONLINE, 1000);
 			return null;
 
 		}
@@ -5995,7 +5995,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			if (ltime < 10) {
 				DelayTimerJobs tmrTask = new DelayTimerJobs();
 				tmrTask.setStaticDeviceInfo((ltime), SVID, devInfo);
-				tmrTask.start(this, 12, 1000);
+				tmrTask.start(this, ManagerConstants.JOB_DEVICE_ONLINE, 1000);
 			}
 			DebugCenter.putDebug(ltime + ", Static device info " + devInfo.toString() + " report from cc server, but server is not online yet: " + SVID,
 					3);
@@ -8539,10 +8539,10 @@ public class Manager extends TimerTask implements MainEventListener {
 	@Override
 	public void e2cUpdateTaskStatus(ExchangeServerInfo ccServer, byte[] data, boolean updateDB) {
 		
-		// The update is scheduled as job 11 through DelayTimerJobs rather than done here.
+		// The update is scheduled as JOB_TASK_UPDATE through DelayTimerJobs rather than done here.
 		DelayTimerJobs dj = new DelayTimerJobs();
 		dj.setTaskServerInfo(ccServer.m_ID, ccServer.m_IP, ccServer.m_httpsport, data);
-		dj.start(this, 11, 100);	
+		dj.start(this, ManagerConstants.JOB_TASK_UPDATE, 100);	
 	}
 	
 	@Override
@@ -9400,7 +9400,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		// returns 0.
 		DelayTimerJobs tj = new DelayTimerJobs();
 		tj.setNewCCPort(newccport);
-		tj.start(this, 5, 3000);
+		tj.start(this, ManagerConstants.JOB_RST_EXCHANGE, 3000);
 
 		return ret;
 	}
@@ -9453,7 +9453,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		systemconfig.m_TomcatCfg.m_HttpsPort = newHttpsPort;
 		Main.setSystemConfig(systemconfig);
 		
-    	new DelayTimerJobs().start(this, 2, 500);
+    	new DelayTimerJobs().start(this, ManagerConstants.JOB_RST_WEB, 500);
     	return 0;
 	}
 	
@@ -9467,14 +9467,14 @@ public class Manager extends TimerTask implements MainEventListener {
     	MyUtils.sleep(500);
     	jcc.startTomcat();
     	
-		new DelayTimerJobs().start(this, 6, 5000);
+		new DelayTimerJobs().start(this, ManagerConstants.JOB_RLD_STATUSINFO, 5000);
 		
     	return 0;
 	}
 	
 	public int resetLdapService()
 	{
-    	new DelayTimerJobs().start(this, 1, 500);
+    	new DelayTimerJobs().start(this, ManagerConstants.JOB_RST_LDAP, 500);
     	return 0;
 	}
 
@@ -9987,7 +9987,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	{
 		DelayTimerJobs mydelay = new DelayTimerJobs();
 		mydelay.setPassDeviceNames(addr, name, port);
-		mydelay.start(this, 9, 100);
+		mydelay.start(this, ManagerConstants.JOB_PASS_NAME2SERVER, 100);
 	}
 
 	public void i2cPassDeviceName2CCServerNow(byte[] addr, String name, int port)
@@ -10032,7 +10032,7 @@ public class Manager extends TimerTask implements MainEventListener {
 				String myname = new String(name);
 				DelayTimerJobs mydelay = new DelayTimerJobs();
 				mydelay.setPushDeviceNames(dev.mac, myname);
-				mydelay.start(this, 8, 100);
+				mydelay.start(this, ManagerConstants.JOB_PUSH_NAME2DEVICE, 100);
 			}
 		}
 		if ( dev != null && devicemanager.getDevice(dev.mac) != null )
@@ -14535,7 +14535,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			DebugCenter.putDebug("One or more of my IP addresses may be changed.");
 			i2cSetRedundantCCServers(0);
 			//schedule a delayed job after 120 seconds
-			new DelayTimerJobs().start(this, 0, 120000);
+			new DelayTimerJobs().start(this, ManagerConstants.JOB_BROADCAST, 120000);
 		}
 		else
 		{
