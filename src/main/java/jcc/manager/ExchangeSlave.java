@@ -615,7 +615,7 @@ String szRemoteIP;		//远程的IP地址
                         int subtype = buf[dp.curpos++]&0x0ff;
                         
                         switch( subtype ){
-                            case 0:
+                            case ManagerConstants.RTD_PP_SETTINGS:
                             {
                                 datalen = ProtocolData.ntohs(dp.buf, dp.curpos)&0x0ffff;
                                 dp.curpos += 2;
@@ -625,7 +625,7 @@ String szRemoteIP;		//远程的IP地址
                                 
                                 break;
                             }
-                            case 1:{
+                            case ManagerConstants.RTD_PP_DEVNAMES:{
                                 datalen = ProtocolData.ntohs(dp.buf, dp.curpos)&0x0ffff;
                                 dp.curpos += 2;
                                 
@@ -635,7 +635,7 @@ String szRemoteIP;		//远程的IP地址
 
                                 break;
                             }
-                            case 2:{
+                            case ManagerConstants.RTD_GDEV_MONITOR:{
                                 datalen = ProtocolData.ntohs(dp.buf, dp.curpos)&0x0ffff;
                                 dp.curpos += 2;
                                 
@@ -647,7 +647,7 @@ String szRemoteIP;		//远程的IP地址
                                 
                                 break;
                             }
-                            case 3:{
+                            case ManagerConstants.RTD_GDEV_REPORT:{
                                 datalen = ProtocolData.ntohs(dp.buf, dp.curpos)&0x0ffff;
                                 dp.curpos += 2;
 
@@ -659,7 +659,7 @@ String szRemoteIP;		//远程的IP地址
                                 
                                 break;
                             }
-                            case 4:{
+                            case ManagerConstants.RTD_TASK_STATUS:{
                                 datalen = ProtocolData.ntohs(dp.buf, dp.curpos)&0x0ffff;
                                 dp.curpos += 2;
                                 
@@ -671,7 +671,7 @@ String szRemoteIP;		//远程的IP地址
                                 
                                 break;
                             }
-                            case 5:{
+                            case ManagerConstants.RTD_LOCK_UNLOCK:{
                                 datalen = ProtocolData.ntohs(dp.buf, dp.curpos)&0x0ffff;
                                 dp.curpos += 2;
 
@@ -683,7 +683,7 @@ String szRemoteIP;		//远程的IP地址
                                 
                                 break;
                             }
-                            case 6:{
+                            case ManagerConstants.RTD_CHAT_MESSAGE:{
                                 datalen = ProtocolData.ntohs(dp.buf, dp.curpos)&0x0ffff;
                                 dp.curpos += 2;
 
@@ -695,7 +695,7 @@ String szRemoteIP;		//远程的IP地址
                                 
                                 break;
                             }
-                            case 7:{
+                            case ManagerConstants.RTD_SERVER_IPLIST:{
                                 datalen = ProtocolData.ntohs(dp.buf, dp.curpos)&0x0ffff;
                                 dp.curpos += 2;
 

@@ -290,30 +290,30 @@ public class ExchangeUser extends ProtocolParser
 
 		switch (type)
 		{
-			case 0:
+			case ManagerConstants.RTD_PP_SETTINGS:
 				server.m_push = data[0] & 0xff;
 				server.m_pull = data[1] & 0xff;
 				listener.e2cUpdateNamePushPullSettings(server, true);
 				break;
-			case 1:
+			case ManagerConstants.RTD_PP_DEVNAMES:
 				listener.e2cUpdateNamePushPullData(server, data, true);
 				break;
-			case 2:
+			case ManagerConstants.RTD_GDEV_MONITOR:
 				listener.e2cAddMonitorGenericDevice(server, data, true);
 				break;
-			case 3:
+			case ManagerConstants.RTD_GDEV_REPORT:
 				listener.e2cReportGenericDevice(server, data, true);
 				break;
-			case 4:
+			case ManagerConstants.RTD_TASK_STATUS:
 				listener.e2cUpdateTaskStatus(server, data, true);
 				break;
-			case 5:
+			case ManagerConstants.RTD_LOCK_UNLOCK:
 				listener.e2cLockUnlockPortStatus(server, data, true);
 				break;
-			case 6:
+			case ManagerConstants.RTD_CHAT_MESSAGE:
 				listener.e2cChatMessageExchange(server, data, true);
 				break;
-			case 7:
+			case ManagerConstants.RTD_SERVER_IPLIST:
 				listener.e2cUpdateServerRunningIPList(server, data, true);
 				break;
 			default:

@@ -8530,7 +8530,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		// The status is pushed to the other servers as coming from the local server. The method
 		// always returns 0.
 		ExchangeServerInfo localServerInfo = exchangemanager.getLocalServerInfo();
-		exchangemanager.updateRealtimeData2CCServers(localServerInfo, 4, tskid, data);
+		exchangemanager.updateRealtimeData2CCServers(localServerInfo, ManagerConstants.RTD_TASK_STATUS, tskid, data);
 		
 		return 0;
 	}
@@ -9978,7 +9978,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			realtimedata[0] = m_push;
 			realtimedata[1] = m_pull;
 			
-			exchangemanager.updateRealtimeData2CCServers(remote, 0, realtimedata.length, realtimedata);
+			exchangemanager.updateRealtimeData2CCServers(remote, ManagerConstants.RTD_PP_SETTINGS, realtimedata.length, realtimedata);
 		}
 
 	}
@@ -10003,7 +10003,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		System.arraycopy(name.getBytes(), 0, bRealTimeUpdateData, i, name.getBytes().length);
 		i += name.getBytes().length; 
 		
-		exchangemanager.updateRealtimeData2CCServers(myinfo, 1, bRealTimeUpdateData.length, bRealTimeUpdateData);
+		exchangemanager.updateRealtimeData2CCServers(myinfo, ManagerConstants.RTD_PP_DEVNAMES, bRealTimeUpdateData.length, bRealTimeUpdateData);
 	}
 	
 	public void e2cUpdateNamePushPullData( ExchangeServerInfo remote, byte[] bdata, boolean bSend2Others )
@@ -10043,7 +10043,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		if ( bSend2Others )
 		{
 			// The original bytes are forwarded as they arrived, including the port byte.
-			exchangemanager.updateRealtimeData2CCServers(remote, 1, bdata.length, bdata);
+			exchangemanager.updateRealtimeData2CCServers(remote, ManagerConstants.RTD_PP_DEVNAMES, bdata.length, bdata);
 		}
 	}
 	
@@ -11281,7 +11281,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			offset += PDL;
 		}
 													
-		exchangemanager.updateRealtimeData2CCServers(esInfo, 2, dataLen, data);
+		exchangemanager.updateRealtimeData2CCServers(esInfo, ManagerConstants.RTD_GDEV_MONITOR, dataLen, data);
 			
 		// add to generic device list;
 		genericmanager.addGenericDevice(gdev);
@@ -11435,7 +11435,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			offset += PDL;
 		}
 										
-		exchangemanager.updateRealtimeData2CCServers(esInfo, 2, dataLen, data);
+		exchangemanager.updateRealtimeData2CCServers(esInfo, ManagerConstants.RTD_GDEV_MONITOR, dataLen, data);
 		
 		// Need to go offline immediately;
 		GenericDevInfo tmpInfo = genericmanager.getOnlineGenericDevice(gdev.m_DID);
@@ -11466,7 +11466,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			System.arraycopy(tmpInfo.m_pollingSVID.getBytes(), 0, data, offset, 8);
 			offset += 8;
 			
-			exchangemanager.updateRealtimeData2CCServers(esInfo, 3, dataLen, data);
+			exchangemanager.updateRealtimeData2CCServers(esInfo, ManagerConstants.RTD_GDEV_REPORT, dataLen, data);
 			genericmanager.removeOnlineGenericDevice(gdev.m_DID);
 			
 			// update the device status change event detection;
@@ -11542,7 +11542,7 @@ public class Manager extends TimerTask implements MainEventListener {
 	
 			// Type 3 carries the online-removal record built above; type 2 is the full device
 			// record.
-			exchangemanager.updateRealtimeData2CCServers(localServerInfo, 3, updata_len, szbuf);
+			exchangemanager.updateRealtimeData2CCServers(localServerInfo, ManagerConstants.RTD_GDEV_REPORT, updata_len, szbuf);
 			
 			//Now remove from online list.
 			genericmanager.removeOnlineGenericDevice(szDID);			
@@ -11653,7 +11653,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			}
 			
 			/*----------------------------------------*/			
-			exchangemanager.updateRealtimeData2CCServers(localServerInfo, 2, updata_len, szbuf);
+			exchangemanager.updateRealtimeData2CCServers(localServerInfo, ManagerConstants.RTD_GDEV_MONITOR, updata_len, szbuf);
 			DebugCenter.putDebug("Local generic device deleted, it is monitoring by remote server.", 2);
 
 		}
@@ -11795,7 +11795,7 @@ public class Manager extends TimerTask implements MainEventListener {
 				else
 				{
 					// Send it out to other CCservers for echo. if it is dummy. no one will handle it.
-					exchangemanager.updateRealtimeData2CCServers(localServerInfo, 2, updata_len, szbuf);				
+					exchangemanager.updateRealtimeData2CCServers(localServerInfo, ManagerConstants.RTD_GDEV_MONITOR, updata_len, szbuf);				
 				}
 			}		
 			
@@ -12016,7 +12016,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		// The original bytes go on unchanged under the original source, including any bytes past
 		// the parsed fields.
 		if(bforward==true)
-		exchangemanager.updateRealtimeData2CCServers(source, 2, content_len, data);
+		exchangemanager.updateRealtimeData2CCServers(source, ManagerConstants.RTD_GDEV_MONITOR, content_len, data);
 	}
 	private static boolean checkRemain(byte[] data, int offset, int count)
 	{
@@ -12366,7 +12366,7 @@ public class Manager extends TimerTask implements MainEventListener {
 							+") status report ("+devinfo.m_iStatus+"), but not a registered device for me.",
 							2);
 		}
-		exchangemanager.updateRealtimeData2CCServers(svrinfo, 3, bodylen, data);
+		exchangemanager.updateRealtimeData2CCServers(svrinfo, ManagerConstants.RTD_GDEV_REPORT, bodylen, data);
 
 		return iRet;
 	}
@@ -12507,7 +12507,7 @@ public class Manager extends TimerTask implements MainEventListener {
 
 		// continue to report to other cc servers
 		if (bReset)
-			exchangemanager.updateRealtimeData2CCServers(svrinfo, 3, data.length, data);
+			exchangemanager.updateRealtimeData2CCServers(svrinfo, ManagerConstants.RTD_GDEV_REPORT, data.length, data);
 	}
 	
 	@Override
@@ -12576,7 +12576,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		System.arraycopy(szSVID.getBytes(), 0, data, curpos, 8);
 		curpos += 8;
 		
-		exchangemanager.updateRealtimeData2CCServers(svrinfo, 3, bodylen, data);
+		exchangemanager.updateRealtimeData2CCServers(svrinfo, ManagerConstants.RTD_GDEV_REPORT, bodylen, data);
 
 		return iRet;
 	}
@@ -13237,7 +13237,7 @@ public class Manager extends TimerTask implements MainEventListener {
 				bc[bcr++] = (byte)((m.length)&0xFF);
 				System.arraycopy(m, 0, bc, bcr, m.length);
 				bcr+=m.length;
-				this.exchangemanager.updateRealtimeData2CCServers(ei, 6, bcsize, bc);
+				this.exchangemanager.updateRealtimeData2CCServers(ei, ManagerConstants.RTD_CHAT_MESSAGE, bcsize, bc);
 			}
 		}
 		else
@@ -13373,7 +13373,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		}
 		if(fromclient)
 		{
-			this.exchangemanager.updateRealtimeData2CCServers(esi, 6, datacontent.length, datacontent);  
+			this.exchangemanager.updateRealtimeData2CCServers(esi, ManagerConstants.RTD_CHAT_MESSAGE, datacontent.length, datacontent);  
 		}
 	}
 	
@@ -13437,7 +13437,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			System.arraycopy(lockPorts.getBytes(), 0, szData, pos, lockPorts.getBytes().length);
 			// Type 5 is the same code that e2cLockUnlockPortStatus relays, so locks and unlocks
 			// share one message kind and differ only by the flag byte.
-			exchangemanager.updateRealtimeData2CCServers(localServer, 5, szData.length, szData);
+			exchangemanager.updateRealtimeData2CCServers(localServer, ManagerConstants.RTD_LOCK_UNLOCK, szData.length, szData);
 		}
 		return 0;
 	}
@@ -13475,7 +13475,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			szData[pos] = 0;
 			pos++;
 			System.arraycopy(unlockPorts.getBytes(), 0, szData, pos, unlockPorts.getBytes().length);
-			exchangemanager.updateRealtimeData2CCServers(localServer, 5, szData.length, szData);
+			exchangemanager.updateRealtimeData2CCServers(localServer, ManagerConstants.RTD_LOCK_UNLOCK, szData.length, szData);
 		}
 		return 0;
 	}
@@ -13726,7 +13726,7 @@ public class Manager extends TimerTask implements MainEventListener {
 			{
 				// The original buffer, flag byte included, is forwarded unchanged with the same
 				// type 5.
-				exchangemanager.updateRealtimeData2CCServers(server, 5, buf.length, buf);
+				exchangemanager.updateRealtimeData2CCServers(server, ManagerConstants.RTD_LOCK_UNLOCK, buf.length, buf);
 			}
 		}
 	}
@@ -14550,7 +14550,7 @@ public class Manager extends TimerTask implements MainEventListener {
 				int dataLen = data.length;
 				// Type 7 carries the IP list, and the length field is the byte count, not the
 				// character count.
-				exchangemanager.updateRealtimeData2CCServers(self,7,dataLen,data);
+				exchangemanager.updateRealtimeData2CCServers(self,ManagerConstants.RTD_SERVER_IPLIST,dataLen,data);
 				DebugCenter.putDebug("Update My IP List to Remote: "+serverIPs,3);
 				i2cSetRedundantCCServers(0);
 			}
@@ -14607,7 +14607,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		//update other CCs
 		if(bforward)
 		{
-			exchangemanager.updateRealtimeData2CCServers(server,7,ldata.length,ldata);
+			exchangemanager.updateRealtimeData2CCServers(server,ManagerConstants.RTD_SERVER_IPLIST,ldata.length,ldata);
 		}
 		DebugCenter.putDebug("Update IP List from Remote: "+remoteIPList,3);
 		i2cSetRedundantCCServers(0);
