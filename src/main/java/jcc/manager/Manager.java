@@ -838,7 +838,6 @@ public class Manager extends TimerTask implements MainEventListener {
     }
 
 
-    // ---- members from Manager.2.java ----
 
 	
 	
@@ -1684,7 +1683,6 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 	
-    // ---- members from Manager.3.java ----
 
 	
 	
@@ -2393,7 +2391,6 @@ public class Manager extends TimerTask implements MainEventListener {
 		}
 	}
 
-    // ---- members from Manager.4.java ----
 
 	/************************************************************************************************/
 	/* 产品信息 */
@@ -3201,7 +3198,6 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 
-    // ---- members from Manager.5.java ----
 		
 	
 
@@ -4150,7 +4146,6 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 
-    // ---- members from Manager.6.java ----
 
 
 	// Variables
@@ -4936,7 +4931,6 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 
-    // ---- members from Manager.7.java ----
 
 	
 	
@@ -5696,7 +5690,6 @@ public class Manager extends TimerTask implements MainEventListener {
 		return dbSvrIDs;
 	}
 
-    // ---- members from Manager.8.java ----
 
 	
 	
@@ -6284,7 +6277,6 @@ public class Manager extends TimerTask implements MainEventListener {
 		return list;
 	}
 
-    // ---- members from Manager.9.java ----
 
 	
 	
@@ -6842,7 +6834,6 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 	
 
-    // ---- members from Manager.10.java ----
 
 	
 	
@@ -7627,7 +7618,6 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 
-    // ---- members from Manager.11.java ----
 
 	/**
 	 * Set true for the whole database reload in t2cSynchTaskFinish and cleared again on both of
@@ -8395,7 +8385,6 @@ public class Manager extends TimerTask implements MainEventListener {
 		return null;
 	}
 
-    // ---- members from Manager.12.java ----
 
 	
 	
@@ -9405,7 +9394,6 @@ public class Manager extends TimerTask implements MainEventListener {
 		return ret;
 	}
 
-    // ---- members from Manager.13.java ----
 
 	
 	
@@ -10182,7 +10170,6 @@ public class Manager extends TimerTask implements MainEventListener {
 		exchangemanager.removeUnsupportCCServer(theServID);
 	}
 
-    // ---- members from Manager.14.java ----
 
     
     
@@ -10810,7 +10797,6 @@ public class Manager extends TimerTask implements MainEventListener {
     }
 
 
-    // ---- members from Manager.15.java ----
 	
 	/**
 	 * Workers
@@ -11477,7 +11463,6 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 
-    // ---- members from Manager.16.java ----
 
 	
 	
@@ -12147,7 +12132,6 @@ public class Manager extends TimerTask implements MainEventListener {
 
 	}	// End for getStaticMonitorGenericDevice()
 
-    // ---- members from Manager.17.java ----
 
 	
 	
@@ -12665,7 +12649,6 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 
 
-    // ---- members from Manager.18.java ----
 
 	
 	
@@ -13378,7 +13361,6 @@ public class Manager extends TimerTask implements MainEventListener {
 	}
 	
 
-    // ---- members from Manager.19.java ----
 
 	
 	
@@ -14233,7 +14215,6 @@ public class Manager extends TimerTask implements MainEventListener {
 		gm.addOnlineGatewayServer(gsi);
 	}
 
-    // ---- members from Manager.20.java ----
 
 	
 	//inner module
