@@ -181,9 +181,9 @@ public class LogCenter
 		log.puttraplog(szSNMPversion, log.mParameters, iTrapSeverity, iTrapFrom);
 	}
 	
-	public void putDeviceSessionhistory(String sKey, String seriousno, int sesstype, byte[] Data, int DataLen){
+	public void putDeviceSessionhistory(String root, String portid, int devicetime, byte[] body, int sequence){
 		long starttime = System.currentTimeMillis();
-		putSessHistory_Q sesshistotyQ = new putSessHistory_Q(sKey, seriousno, sesstype, Data,DataLen , starttime);
+		putSessHistory_Q sesshistotyQ = new putSessHistory_Q(root, portid, devicetime, body,sequence , starttime);
 		putSessHistory.getInstance().addInfo(sesshistotyQ);
 	}
 
@@ -221,9 +221,9 @@ public class LogCenter
 		log.putlog(LogInfo.EVENT_SYSTEM_SERVNOTCOMP, log.mParameters);
 	}	
 
-	public void putDeviceReportLog(String sKey, String seriousno, int sesstype, byte[] Data, int DataLen, int result, String ErrorNumber){
+	public void putDeviceReportLog(String root, String portid, int devicetime, byte[] body, int facility, int severity, String deviceip){
 		long starttime = System.currentTimeMillis();
-		DeviceLogCell deviceLogCell = new DeviceLogCell(sKey, seriousno, sesstype, Data,DataLen , result, starttime, ErrorNumber);
+		DeviceLogCell deviceLogCell = new DeviceLogCell(root, portid, devicetime, body,facility , severity, starttime, deviceip);
 		DeviceLogManager.getInstance().addInfo(deviceLogCell);
 	}
 
