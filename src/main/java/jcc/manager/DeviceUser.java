@@ -688,15 +688,15 @@ public class DeviceUser extends ProtocolParser
                 gmt = ProtocolData.ntohi(pd.buf, pd.curpos);
                 pd.curpos += 4;
                 
-                byte[] pic_data;
+                byte[] logData;
                 
                 try
                 {
-	                pic_data = ProtocolData.getLNData(pd.buf, pd.curpos, 2, 1024);
+	                logData = ProtocolData.getLNData(pd.buf, pd.curpos, 2, 1024);
 	                pd.curpos += 2;
 	                
-	                if (pic_data != null)
-	                	pd.curpos += pic_data.length;
+	                if (logData != null)
+	                	pd.curpos += logData.length;
                 }
                 catch (Exception ex)
                 {
@@ -704,24 +704,24 @@ public class DeviceUser extends ProtocolParser
                     break;
                 }
 	                
-                // Width and height stay 0xFF when the message ends before them.
-                int pic_width = 0xFF; 
-                int pic_height = 0xFF;
+                // Facility and severity stay 0xFF when the message ends before them.
+                int facility = 0xFF; 
+                int severity = 0xFF;
                 
                 if(pd.curpos < (pd.len + 6))
                 {
-                	pic_width = pd.buf[pd.curpos++] & 0xFF;
-                	pic_height = pd.buf[pd.curpos++] & 0xFF;
+                	facility = pd.buf[pd.curpos++] & 0xFF;
+                	severity = pd.buf[pd.curpos++] & 0xFF;
                 }
                 
-                // An empty picture field is acked 0 without calling the listener.
-                if (pic_data == null)
+                // An empty log field is acked 0 without calling the listener.
+                if (logData == null)
                 {
                 	sendAck(pd, 0, null);
                 	break;
                 } // if
                 
-                int ack = listener.d2cSendLog(mac, gmt, pic_data, serv_id, pic_width, pic_height);
+                int ack = listener.d2cSendLog(mac, gmt, logData, serv_id, facility, severity);
                 
                 sendAck(pd, ack, null);
                 
@@ -836,16 +836,16 @@ public class DeviceUser extends ProtocolParser
                 	break;
                 } // catch
 	                
-                int pic_width = 0xFF; 
-                int pic_height = 0xFF;
+                int facility = 0xFF; 
+                int severity = 0xFF;
                 
                 if(pd.curpos < (pd.len + 6))
                 {
-                	pic_width = pd.buf[pd.curpos++] & 0xFF;
-                	pic_height = pd.buf[pd.curpos++] & 0xFF;
+                	facility = pd.buf[pd.curpos++] & 0xFF;
+                	severity = pd.buf[pd.curpos++] & 0xFF;
                 } // if
                 
-                int ack = listener.d2cEventTrap(mac, gmt, msg1, msg2, serv_id, pic_width, pic_height);
+                int ack = listener.d2cEventTrap(mac, gmt, msg1, msg2, serv_id, facility, severity);
                 
                 sendAck(pd, ack, null);
 
