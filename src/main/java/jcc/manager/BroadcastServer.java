@@ -62,7 +62,7 @@ public class BroadcastServer extends Thread
 	 * 0 sends the 4-byte address form to IPv4 broadcast, and 1 sends the 16-byte form to the IPv6
 	 * all-nodes group.
 	 */
-	public void broadcast(int IPish)
+	public void broadcast(int ipversion)
 	{
 		if (null == socket)
 			return;
@@ -72,7 +72,7 @@ public class BroadcastServer extends Thread
 			// construct a datagram packet
 			byte[] buf = new byte[MAX_CHARS];
 			int i = 0;
-			switch (IPish)
+			switch (ipversion)
 			{
 				case 0:
 					buf[i++] = -1;
@@ -114,7 +114,7 @@ public class BroadcastServer extends Thread
 
 			// now send a broadcast (IPv4) or all-nodes multicast (IPv6)
 			InetAddress destaddr;
-			if (IPish == 0)
+			if (ipversion == 0)
 			{
 				destaddr = InetAddress.getByName("255.255.255.255");
 			}
