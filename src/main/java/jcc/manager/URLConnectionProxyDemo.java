@@ -224,15 +224,15 @@ public class URLConnectionProxyDemo {
 			}			
 			
 			int byteRead = 0;
-			byte[] wica = new byte[102400];			
+			byte[] responseBuffer = new byte[102400];			
 			String stringout = "";
 			// Reads until the server closes the connection; each byte becomes one char.
-			while((byteRead=in.read(wica))!= -1)
+			while((byteRead=in.read(responseBuffer))!= -1)
 			{
 				stringout = "";	
 				for (int iCount = 0; iCount<byteRead; iCount++)
 				{
-					Character tempChar = new Character((char)wica[iCount]);							
+					Character tempChar = new Character((char)responseBuffer[iCount]);							
 					String temp = tempChar.toString();										
 					stringout = stringout + temp;
 				}
@@ -290,7 +290,7 @@ public class URLConnectionProxyDemo {
 			String endPoint ="\r\n--"+strBoundary+"--\r\n";
 			byte[] imageBuff = endPoint.getBytes();
 			int byteRead = 0;
-			byte[] wica = new byte[102400];
+			byte[] responseBuffer = new byte[102400];
 			int i = 0;
 			String stringout = "";
 			FileReader aFileReader = new FileReader(szFN);
@@ -305,7 +305,7 @@ public class URLConnectionProxyDemo {
 					byteRead = fis.read(buffer, 0, buffer.length);
 					// Each written chunk waits for one read from the response stream, bounded by
 					// the 6 s read timeout.
-					int readLen = in.read(wica);
+					int readLen = in.read(responseBuffer);
 					System.out.println((i++) +": " + readLen);
 				} 
 			} catch (Exception e) {
@@ -318,12 +318,12 @@ public class URLConnectionProxyDemo {
 			
 			String strReason = url_con.getResponseMessage() ;
 			int  line = url_con.getResponseCode () ;
-			while((byteRead=in.read(wica))!= -1)
+			while((byteRead=in.read(responseBuffer))!= -1)
 			{
 				stringout = "";				
 				for (int iCount = 0; iCount<byteRead; iCount++)
 				{
-					Character tempChar = new Character((char)wica[iCount]);							
+					Character tempChar = new Character((char)responseBuffer[iCount]);							
 					String temp = tempChar.toString();										
 					stringout = stringout + temp;
 				}
