@@ -108,19 +108,19 @@ public class RefreshRemoteServerTimer extends TimerTask
 							try
 							{
 								String context = "/ccadmin/mgrsvr.srv?type=36&LID="+AUUtil.urldecode(LID)+"&RPT="+RPT+"&TKINFO="+AUUtil.urldecode(contextinfo);
-								//1, create connber instance
-								HttpClient connber = new HttpClient();
+								//1, create httpclient instance
+								HttpClient httpclient = new HttpClient();
 								Protocol myhttps = new Protocol("https",new mySSLSocketFactory(),Integer.parseInt(RPT));
-								connber.getHostConfiguration().setHost(RIP,Integer.parseInt(RPT),myhttps);
-								//2, set connber timeout
-								connber.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,new Integer(5000));
+								httpclient.getHostConfiguration().setHost(RIP,Integer.parseInt(RPT),myhttps);
+								//2, set httpclient timeout
+								httpclient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,new Integer(5000));
 								//3, send URL to remote server
 								get = new GetMethod(context);
 			                	get.addRequestHeader("Cache-Control","no-cache,must-revalidate");
 			                	get.addRequestHeader("Pragma","no-cache");
 			                	get.getParams().setParameter(HttpMethodParams.SO_TIMEOUT,new Integer(5000));
-			                	connber.executeMethod(get);
-			                	//4, retrive data from connber
+			                	httpclient.executeMethod(get);
+			                	//4, retrive data from httpclient
 			                	if(get.getStatusCode()==HttpStatus.SC_OK)
 								{
 				                	get.getResponseBodyAsString();
