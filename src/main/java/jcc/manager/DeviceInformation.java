@@ -346,7 +346,7 @@ public class DeviceInformation{
 	synchronized void add2Connection(byte[] pi)
 	{
 		Object id = MyUtils.calcHash(pi);
-		int on = (int)ProtocolData.ntohi(pi, 0);
+		int on = ProtocolData.ntohi(pi, 0);
 		sis.put(id, new Integer(on));
 	}
 
@@ -500,7 +500,7 @@ public class DeviceInformation{
 			syncTime(time);
 		}
 		
-		int deltatime = (int)(time - sync);
+		int deltatime = time - sync;
 		Calendar nextTime = (Calendar) now.clone();
 
 		nextTime.add(Calendar.SECOND, deltatime);
