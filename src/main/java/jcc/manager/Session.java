@@ -402,7 +402,7 @@ public class Session {
             return null;
         } else {
             int index = launcherlist.size() - 1;
-            Launcher launcher = (Launcher) launcherlist.get(index);
+            Launcher launcher = launcherlist.get(index);
             System.out.println("Get launcher agent remote port: " + launcher.remotePort);
             return launcher;
         }
@@ -411,7 +411,7 @@ public class Session {
     synchronized void removeLauncher(int id, int port) {
         ArrayList tmplauncherlist = new ArrayList();
         for (int i = 0; i < launcherlist.size(); i++) {
-            Launcher launcher = (Launcher) launcherlist.get(i);
+            Launcher launcher = launcherlist.get(i);
             if (launcher.remotePort == port) {
                 System.out.println("Remove launcher agent, remote port: " + port);
             } else {
