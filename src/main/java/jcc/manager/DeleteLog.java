@@ -45,7 +45,7 @@ public class DeleteLog extends TimerTask
 			{
 				DeleteLog.this.run();
 			}
-		}, (long) 0, (long) CHECK_PERIOD);
+		}, (long) 0, CHECK_PERIOD);
 	}
 
 	public void stop()
@@ -169,7 +169,7 @@ public class DeleteLog extends TimerTask
         calendarM.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
         		calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         
-        return (long)calendarM.getTimeInMillis();
+        return calendarM.getTimeInMillis();
 	}
 	
 	/* 删除过期的usageRatio数据 */
@@ -516,13 +516,13 @@ public class DeleteLog extends TimerTask
 							// each is divided down to milliseconds. Values of any other length are
 							// used as they are.
 							if (sLog.length() == 17)
-								lLog = (long)(lLog / 10000);
+								lLog = lLog / 10000;
 							else if (sLog.length() == 19)
-								lLog = (long)(lLog / 1000000);
+								lLog = lLog / 1000000;
 						}
 						else {
 							// TT is always treated as milliseconds times 10000.
-							lLog = (long)(rs.getLong("TT") / 10000);
+							lLog = rs.getLong("TT") / 10000;
 						}
 					}
 					
@@ -538,7 +538,7 @@ public class DeleteLog extends TimerTask
 						calendar.set(Calendar.HOUR_OF_DAY, 0);
 						calendar.set(Calendar.MINUTE, 0);
 						calendar.set(Calendar.SECOND, 0);
-						lDeleteMark = (long)calendar.getTimeInMillis();
+						lDeleteMark = calendar.getTimeInMillis();
 						
 						// The mark is scaled back to the column's own units so that the delete's
 						// "<" compares like with like. It reuses sLog's length, which comes from
