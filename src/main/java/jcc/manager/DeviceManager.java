@@ -37,7 +37,7 @@ public class DeviceManager{
 		
 		if(onlinedev != null)
 		{
-			Object[] os = (Object[])onlinedev.values().toArray();
+			Object[] os = onlinedev.values().toArray();
 			if(os != null)
 			{
 				for(Object o : os)
@@ -329,14 +329,14 @@ public class DeviceManager{
 		byte[] f1 = {0,0x48,0x54,0x65,0x55,0x59};
 		
 		DeviceInformation di1 = new DeviceInformation();
-		di1.ack = (int)0x1;
+		di1.ack = 0x1;
 		
 		System.arraycopy(f1, 0, di1.mac, 0, 6);
 		addRegisteredDevice(di1);
 		
 		f1[1] = 0x02;
 		DeviceInformation di2 = new DeviceInformation();
-		di2.ack = (int)0x02;
+		di2.ack = 0x02;
 		
 		System.arraycopy(f1, 0, di2.mac, 0, 6);
 		
@@ -344,7 +344,7 @@ public class DeviceManager{
 		
 		f1[1] = 0x03;
 		DeviceInformation di3 = new DeviceInformation();
-		di3.ack = (int)0x03;
+		di3.ack = 0x03;
 		System.arraycopy(f1, 0, di3.mac, 0, 6);
 		di3.dn = test.getBytes();
 		di3.mn = test.getBytes();
