@@ -85,7 +85,7 @@ public class DebugSimulator extends TimerTask implements X509TrustManager {
     	
     	Enumeration<NetworkInterface> adapters = NetworkInterface.getNetworkInterfaces();
     	while (adapters.hasMoreElements()) {
-    		NetworkInterface interf = (NetworkInterface) adapters.nextElement();
+    		NetworkInterface interf = adapters.nextElement();
     		
     		if (interf.isLoopback()) {
     			continue;
@@ -97,7 +97,7 @@ public class DebugSimulator extends TimerTask implements X509TrustManager {
     		
     		Enumeration<InetAddress> ips = interf.getInetAddresses();
     		while (ips.hasMoreElements()) {
-    			InetAddress ip = (InetAddress) ips.nextElement();
+    			InetAddress ip = ips.nextElement();
     			
     			if (ip.isLoopbackAddress()) {
     				continue;
@@ -1098,7 +1098,7 @@ public class DebugSimulator extends TimerTask implements X509TrustManager {
 		try {
         	Enumeration<NetworkInterface> adapters = NetworkInterface.getNetworkInterfaces();
             while (adapters.hasMoreElements()) {
-                NetworkInterface iface = (NetworkInterface) adapters.nextElement();
+                NetworkInterface iface = adapters.nextElement();
                 
                 if (iface.isLoopback()) {
         			continue;
