@@ -170,8 +170,7 @@ public class Session {
 
     synchronized DeviceInformation getDevice(byte[] pi) {
         String key = MyUtils.calcHash(pi);
-        DeviceInformation info = (DeviceInformation) devs.get(key);
-        return info;
+        return (DeviceInformation) devs.get(key);
     }
 
     synchronized Object[] getDevices() {
@@ -201,8 +200,7 @@ public class Session {
     }
 
     int getSessionIdleTime() {
-        int idletime = (int) ((System.currentTimeMillis() - lastaccesstick) / 1000);
-        return idletime;
+        return (int) ((System.currentTimeMillis() - lastaccesstick) / 1000);
     }
 
     void close() {
@@ -224,8 +222,7 @@ public class Session {
 
     synchronized DeviceInformation getPLCDevice(byte[] mac) {
         String key = MyUtils.calcHash(mac);
-        DeviceInformation info = (DeviceInformation) plcdevs.get(key);
-        return info;
+        return (DeviceInformation) plcdevs.get(key);
     }
 
     synchronized Object[] getPLCDevices() {
@@ -253,8 +250,7 @@ public class Session {
 
     synchronized DeviceInformation getRemotePLCDevice(byte[] mac) {
         String key = MyUtils.calcHash(mac);
-        DeviceInformation info = (DeviceInformation) rmtplcdevs.get(key);
-        return info;
+        return (DeviceInformation) rmtplcdevs.get(key);
     }
 
     synchronized Object[] getRemotePLCDevices() {
@@ -442,8 +438,7 @@ public class Session {
 
     synchronized Viewer getViewer(int uid) {
         Integer key = new Integer(uid);
-        Viewer viewer = (Viewer) viewermap.get(key);
-        return viewer;
+        return (Viewer) viewermap.get(key);
     }
 
     synchronized void removeViewer(int uid) {

@@ -73,8 +73,7 @@ public class SessionManager {
 
     synchronized Session getSession(int uid) {
         Integer i = new Integer(uid);
-        Session session = (Session) map.get(i);
-        return session;
+        return (Session) map.get(i);
     }
 
     synchronized Object[] getActiveSessions() {
