@@ -836,8 +836,7 @@ public class TaskManager extends TimerTask
     {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String s = simpledateformat.format(calendar.getTime());
-        return s;
+        return simpledateformat.format(calendar.getTime());
     }
 
     private String getStrTime(long date)

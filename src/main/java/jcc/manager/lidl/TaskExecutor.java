@@ -61,8 +61,7 @@ public class TaskExecutor extends Thread{
 	private String GetCurrentTimeString()
 	{
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String str = fmt.format(new Date());
-		return str;
+		return fmt.format(new Date());
 	}
 	
 	private int RunOneTask(DBConn conn)
