@@ -211,9 +211,7 @@ public class WebDiscoverThread extends Thread {
 	}
 
 	private String getUnknownTargetName(String response) {
-		String unknownName = "Unknown Server";
-
-		return unknownName;
+		return "Unknown Server";
 	}
 
 }
