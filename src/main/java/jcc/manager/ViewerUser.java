@@ -233,7 +233,6 @@ public class ViewerUser extends ProtocolParser {
 					viewer.un = new byte[namelen];
 					System.arraycopy(pd.buf, pd.curpos, viewer.un, 0, namelen);
 					pd.curpos += namelen;
-					new String(viewer.un, "UTF-8");
 					viewer.un = viewer.szName.getBytes("UTF-8");
 
 
