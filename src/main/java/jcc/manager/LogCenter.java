@@ -172,13 +172,13 @@ public class LogCenter
 		log.putlog(type, log.mParameters);
 	}
 
-	public void putTrapLog(String szSNMPversion, String szSourceIP, String szSourceName, String szTrapname, int iTrapSeverity, int iTrapFrom) {
+	public void putTrapLog(String szSNMPversion, String szSourceIP, String szSourceName, String szTrapname, int facility, int severity) {
 		LogInfo log = new LogInfo();
 		
 		log.addParameters(szSourceIP, 0); // device ip
 		log.addParameters(szSourceName, 0); // device name
 		log.addParameters(szTrapname, 0); // trap name
-		log.puttraplog(szSNMPversion, log.mParameters, iTrapSeverity, iTrapFrom);
+		log.puttraplog(szSNMPversion, log.mParameters, facility, severity);
 	}
 	
 	public void putDeviceSessionhistory(String root, String portid, int devicetime, byte[] body, int sequence){

@@ -30,7 +30,7 @@ public interface MainEventListener
     public DeviceInformation d2cTimeSync(byte[] usmac, int gmt);
     public int d2cSendLog(byte[] usmac, int gmt, byte[] data, byte[] portid, int facility, int severity);
     public int d2cSendSessionHistory(byte[] usmac, int gmt, byte[] data, byte[] portid, int sequence);
-    public int d2cEventTrap(byte[] mac, int gmt, byte[] content, byte[] mail, byte[] oid, int severity, int threatLevel);
+    public int d2cEventTrap(byte[] mac, int gmt, byte[] content, byte[] mail, byte[] oid, int facility, int severity);
     public int d2cOnlineRefresh(DeviceInformation udev);
     public DeviceInformation d2cGetTemplateFiles(byte[] mac, int spaceSize);
     public void d2cUpdateDevInstallInfo4PLC(byte[] udevmac, DeviceInformation udev, boolean dev_exist);

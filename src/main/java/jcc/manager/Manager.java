@@ -1693,7 +1693,7 @@ public class Manager extends TimerTask implements MainEventListener {
 
 	@Override
 	public int d2cEventTrap(byte[] mac, int gmt, byte[] content,
-			byte[] mail, byte[] oid, int severity, int threatLevel) {
+			byte[] mail, byte[] oid, int facility, int severity) {
 		DeviceInformation dev = devicemanager.getOnlineDevice(mac);
 		if(dev == null){
 			return 2;
@@ -1707,7 +1707,7 @@ public class Manager extends TimerTask implements MainEventListener {
 		if(dev.dn != null){
 			dn = dev.getDeviceName();
 		}
-		logcenter.putTrapLog(ManagerConstants.DEV_TRAP_INFO, dn, oidStr, trapContent, severity, threatLevel);
+		logcenter.putTrapLog(ManagerConstants.DEV_TRAP_INFO, dn, oidStr, trapContent, facility, severity);
 		
 		//get the emails that should be notified for this trap OID
 		String mailto = AD4Manager.getInstance().getTrapEmail(oidStr);
