@@ -731,10 +731,10 @@ public class ManagerAPIBean
    * -2 means no reply and -3 a reply that is not exactly 3 bytes; otherwise the status byte is
    * returned.
    */
-  public int UpdateCCServerInfo(int ecur, String keys, int all) {
+  public int UpdateCCServerInfo(int server_sid, String svid, int status) {
     if (getApiStatus() != 0)
       return -1;
-    ArrayList alst = this.manageApi.D_UpdateCCServerInfo(ecur, keys, all);
+    ArrayList alst = this.manageApi.D_UpdateCCServerInfo(server_sid, svid, status);
     if (alst == null) return -2;
     ByteBuffer a = (ByteBuffer)alst.get(0);
     if (a.array().length != 3) return -3;
@@ -744,10 +744,10 @@ public class ManagerAPIBean
   /**
    * On status 0 the result is byte 3 as 0-255; a non-zero status gives -4.
    */
-  public int RegisterCCServerInfo(int pri, String sec, int tri, int quad, String quin, String sex) {
+  public int RegisterCCServerInfo(int server_sid, String server_name, int server_status, int server_count, String server_ip, String des) {
     if (getApiStatus() != 0)
       return -1;
-    ArrayList alst = this.manageApi.D_RegisterCCServerInfo(pri, sec, tri, quad, quin, sex);
+    ArrayList alst = this.manageApi.D_RegisterCCServerInfo(server_sid, server_name, server_status, server_count, server_ip, des);
     if (alst == null) return -2;
     ByteBuffer a = (ByteBuffer)alst.get(0);
     if (a.array().length != 4) return -3;
@@ -755,10 +755,10 @@ public class ManagerAPIBean
     return a.array()[3] & 0xFF;
   }
 
-  public int TaskRequest(int pri, String sec, int tri, long quad, String quin, String sex) {
+  public int TaskRequest(int task_idx, String server_ip, int server_sid, long time, String token, String svid) {
     if (getApiStatus() != 0)
       return -1;
-    ArrayList alst = this.manageApi.D_TaskRequest(pri, sec, tri, quad, quin, sex);
+    ArrayList alst = this.manageApi.D_TaskRequest(task_idx, server_ip, server_sid, time, token, svid);
     if (alst == null) return -2;
     ByteBuffer a = (ByteBuffer)alst.get(0);
     if (a.array().length != 3) return -3;
@@ -773,10 +773,10 @@ public class ManagerAPIBean
    * can leave some updated and others from an earlier call. Returns 0 on success and -3 for a
    * non-zero status.
    */
-  public int LoginDevice4PLC(int ecur, String keys, String all) {
+  public int LoginDevice4PLC(int sess_id, String dev_sw_ver, String dev_mac) {
     if (getApiStatus() != 0)
       return -1;
-    ArrayList alst = this.manageApi.D_LoginDevice4PLC(ecur, keys, all);
+    ArrayList alst = this.manageApi.D_LoginDevice4PLC(sess_id, dev_sw_ver, dev_mac);
     if (alst == null) return -1;
     ByteBuffer a = (ByteBuffer)alst.get(0);
     if (a.array().length < 3) return -1;
@@ -820,9 +820,9 @@ public class ManagerAPIBean
     return this.szDevTmpUSC;
   }
 
-  public int SetDevPortStatus(int ecur, String keys, String all, int tri, String quad, String quin) {
+  public int SetDevPortStatus(int sess_id, String svid, String dev_mac, int port_idx, String port_name, String port_acl) {
     if (getApiStatus() != 0) return -1;
-    ArrayList alst = this.manageApi.D_SetDevPortStatus(ecur, keys, all, tri, quad, quin);
+    ArrayList alst = this.manageApi.D_SetDevPortStatus(sess_id, svid, dev_mac, port_idx, port_name, port_acl);
     if (alst == null) return -2;
     ByteBuffer a = (ByteBuffer)alst.get(0);
     if (a.array().length != 3) return -3;
@@ -834,10 +834,10 @@ public class ManagerAPIBean
    * On a 5-byte reply with status 0, returns byte 3 as a signed value and caches byte 4 for
    * GetCCServerRunningRole.
    */
-  public int GetCCServerStatus(int ecur, String keys)
+  public int GetCCServerStatus(int sess_id, String svid)
   {
     if (getApiStatus() != 0) return -1;
-    ArrayList alst = this.manageApi.D_GetCCServerStatus(ecur, keys);
+    ArrayList alst = this.manageApi.D_GetCCServerStatus(sess_id, svid);
     if (alst == null) return -2;
     ByteBuffer a = (ByteBuffer)alst.get(0);
     if (a.array().length != 5) return -3;
@@ -853,7 +853,7 @@ public class ManagerAPIBean
    * Returns the role cached by the last successful GetCCServerStatus, or 0 before any. The
    * arguments are not used.
    */
-  public int GetCCServerRunningRole(int ecur, String keys) {
+  public int GetCCServerRunningRole(int sess_id, String svid) {
     return this.serverrunningrole;
   }
 
@@ -861,9 +861,9 @@ public class ManagerAPIBean
    * Reply layout: status at 2, result at 3, an 8-byte SVID at 4-11, the URL length at 12-13 and
    * the URL from 14. Success returns byte 3 as a signed value.
    */
-  public int LoginDeviceDirectAccess(int ecur, int cZ, int rennes, String keys, String all) {
+  public int LoginDeviceDirectAccess(int sess_id, int port_display_mode, int port_idx, String svid_ver, String dev_mac) {
     if (getApiStatus() != 0) return -1;
-    ArrayList alst = this.manageApi.D_LoginDeviceDirectAccess(ecur, cZ, rennes, keys, all);
+    ArrayList alst = this.manageApi.D_LoginDeviceDirectAccess(sess_id, port_display_mode, port_idx, svid_ver, dev_mac);
     if (alst == null) return -1;
     ByteBuffer a = (ByteBuffer)alst.get(0);
     if (a.array().length < 3) return -1;
@@ -885,10 +885,10 @@ public class ManagerAPIBean
     return this.szDirectWebSVID;
   }
 
-  public int SetDevRedundantPortStatus(int ecur, String keys, String all, int tri, int quad, int quin, String sex, String sep)
+  public int SetDevRedundantPortStatus(int sess_id, String source_svid, String source_dev_mac, int source_port_idx, int disable_time, int bypass_port_idx, String bypass_port_des, String destination_svid)
   {
     if (getApiStatus() != 0) return -1;
-    ArrayList alst = this.manageApi.D_SetDevRedundantPortStatus(ecur, keys, all, tri, quad, quin, sex, sep);
+    ArrayList alst = this.manageApi.D_SetDevRedundantPortStatus(sess_id, source_svid, source_dev_mac, source_port_idx, disable_time, bypass_port_idx, bypass_port_des, destination_svid);
     if (alst == null) return -2;
     ByteBuffer a = (ByteBuffer)alst.get(0);
     if (a.array().length != 3) return -3;
