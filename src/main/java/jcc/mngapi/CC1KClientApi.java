@@ -375,36 +375,36 @@ public class CC1KClientApi implements Serializable
 		return list;
 	}
 
-	public ArrayList D_ChangePswd( String id, String pswd, String uname ) {  
-		int id_len = 0;
-		int pswd_len = 0;
-		int uname_len = 0;
-    byte[] id_b = null;
-    byte[] pswd_b = null;
-    byte[] uname_b = null;
+	public ArrayList D_ChangePswd( String username, String old_pswd, String new_pswd ) {  
+		int username_len = 0;
+		int old_pswd_len = 0;
+		int new_pswd_len = 0;
+    byte[] username_b = null;
+    byte[] old_pswd_b = null;
+    byte[] new_pswd_b = null;
     try {
-  			id_b = id.getBytes("UTF-8");
-  			pswd_b = pswd.getBytes("UTF-8");
-  			uname_b = uname.getBytes("UTF-8");
+  			username_b = username.getBytes("UTF-8");
+  			old_pswd_b = old_pswd.getBytes("UTF-8");
+  			new_pswd_b = new_pswd.getBytes("UTF-8");
   			
-  			id_len = id_b.length;
-  			pswd_len = pswd_b.length;
-  			uname_len = uname_b.length;
+  			username_len = username_b.length;
+  			old_pswd_len = old_pswd_b.length;
+  			new_pswd_len = new_pswd_b.length;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
     
-		// 2 header + three 1-byte lengths + the UTF-8 bytes of id, pswd and uname.
-		byte[] pkt = new byte[3+id_len+1+pswd_len+1+uname_len];
+		// 2 header + three 1-byte lengths + the UTF-8 bytes of username, old_pswd and new_pswd.
+		byte[] pkt = new byte[3+username_len+1+old_pswd_len+1+new_pswd_len];
 		int idx = 0;
 		pkt[idx] = 1; idx += asmPkt(pkt, idx, (byte) 1);         // #1
 		pkt[idx] = 1; idx += asmPkt(pkt, idx, (byte) 27);               // #2
-		idx += asmPkt(pkt, idx, (byte) id_len);                           // #3
-		idx += asmPkt(pkt, idx, id_b, id_len);             // #4
-		idx += asmPkt(pkt, idx, (byte) pswd_len);                           // #5
-		idx += asmPkt(pkt, idx, pswd_b, pswd_len);             // #6
-		idx += asmPkt(pkt, idx, (byte) uname_len);                           // #7
-		idx += asmPkt(pkt, idx, uname_b, uname_len);             // #8
+		idx += asmPkt(pkt, idx, (byte) username_len);                           // #3
+		idx += asmPkt(pkt, idx, username_b, username_len);             // #4
+		idx += asmPkt(pkt, idx, (byte) old_pswd_len);                           // #5
+		idx += asmPkt(pkt, idx, old_pswd_b, old_pswd_len);             // #6
+		idx += asmPkt(pkt, idx, (byte) new_pswd_len);                           // #7
+		idx += asmPkt(pkt, idx, new_pswd_b, new_pswd_len);             // #8
 		// call
 		ArrayList list = rr(pkt); 
 		// callback
