@@ -707,20 +707,20 @@ public class CC1KClientApi implements Serializable
 	}
 		
 	/**
-	 * Each overload writes at offset v and returns the number of bytes written, so callers can add
+	 * Each overload writes at offset idx and returns the number of bytes written, so callers can add
 	 * it to idx. The static type of x picks the width.
 	 */
-	public static int asmPkt(byte[] t, int v, byte x) {                 // 1byte
-  	t[v] = x;
+	public static int asmPkt(byte[] pkt, int idx, byte x) {                 // 1byte
+  	pkt[idx] = x;
   	return 1;
   }
 
 	/**
 	 * Big-endian, low 16 bits only. For example, 0x12345 becomes 0x23, 0x45.
 	 */
-	public static int asmPkt(byte[] t, int v, int x) {                 // 2bytes
-  	t[v] = (byte) (x >> 8);
-  	t[v+1] = (byte) (x);
+	public static int asmPkt(byte[] pkt, int idx, int x) {                 // 2bytes
+  	pkt[idx] = (byte) (x >> 8);
+  	pkt[idx+1] = (byte) (x);
     return 2;
   }
 	
@@ -728,11 +728,11 @@ public class CC1KClientApi implements Serializable
 	 * Big-endian, low 32 bits only. For example, 0x0102030405 becomes 01 02 03 04 05 minus its top
 	 * byte, i.e. 02 03 04 05.
 	 */
-	public static int asmPkt(byte[] t, int v, long x) {                // 4bytes
-  	t[v] = (byte) (x >> 24);
-  	t[v+1] = (byte) (x >> 16);
-  	t[v+2] = (byte) (x >> 8);
-  	t[v+3] = (byte) x;
+	public static int asmPkt(byte[] pkt, int idx, long x) {                // 4bytes
+  	pkt[idx] = (byte) (x >> 24);
+  	pkt[idx+1] = (byte) (x >> 16);
+  	pkt[idx+2] = (byte) (x >> 8);
+  	pkt[idx+3] = (byte) x;
     return 4;
   }
 	
@@ -740,8 +740,8 @@ public class CC1KClientApi implements Serializable
 	 * Copies exactly s.length() bytes of s.getBytes() (platform default charset). The target must
 	 * have that many bytes free.
 	 */
-	public static int asmPkt(byte[] t, int v, String s) {              // string
-  	System.arraycopy( s.getBytes(), 0, t, v, s.length() );
+	public static int asmPkt(byte[] pkt, int idx, String s) {              // string
+  	System.arraycopy( s.getBytes(), 0, pkt, idx, s.length() );
   	return s.length();
   }
 
@@ -749,8 +749,8 @@ public class CC1KClientApi implements Serializable
 	 * Copies the first size bytes of u. A null u with size 0 still throws NullPointerException
 	 * from arraycopy.
 	 */
-	public static int asmPkt(byte[] t, int v, byte[] u, int size) {	   // bytes
-  	System.arraycopy( u, 0, t, v, size );
+	public static int asmPkt(byte[] pkt, int idx, byte[] u, int size) {	   // bytes
+  	System.arraycopy( u, 0, pkt, idx, size );
     return size;
   }
 	
