@@ -46,7 +46,6 @@ public class DBBackupManager
         String s9 = backfilepath + File.separator + "DBBackup" + s10 + ".zip";
         
 
-        String s12 = s9;
         try
         {
             File file = new File(backfilepath);
@@ -64,12 +63,11 @@ public class DBBackupManager
                     return "";
                 }
             }
-            String as1[] = as0;
-            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(s12));
+            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(s9));
             zipoutputstream.setLevel(-1);
-            for(int i = 0; i < as1.length; i++)
+            for(int i = 0; i < as0.length; i++)
             {
-                zipAllFiles(new File(as1[i]), zipoutputstream, s7);
+                zipAllFiles(new File(as0[i]), zipoutputstream, s7);
             }
 
             zipoutputstream.close();
@@ -78,10 +76,10 @@ public class DBBackupManager
         {
             return "";
         }
-        String s11 = FileEncrpt(s12, sPwd, sKey);
+        String s11 = FileEncrpt(s9, sPwd, sKey);
         try
         {
-            File file1 = new File(s12);
+            File file1 = new File(s9);
             file1.delete();
         }
         catch(Exception exception3) { }
@@ -100,16 +98,13 @@ public class DBBackupManager
         long ljf = System.currentTimeMillis();
         Date djq = new Date(ljf);
         String s15 = System.getProperty("user.dir") + File.separator + "dbback" + djq.getYear() + djq.getMonth() + djq.getDate() + ".zip";
-        String s11 = s1;
-        String s12 = s2;
-        String as2[] = as0;
         try
         {
-            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(s11));
+            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(s1));
             zipoutputstream.setLevel(-1);
-            for(int i = 0; i < as2.length; i++)
+            for(int i = 0; i < as0.length; i++)
             {
-                zipAllFiles(new File(as2[i]), zipoutputstream, s12);
+                zipAllFiles(new File(as0[i]), zipoutputstream, s2);
             }
 
             zipoutputstream.close();
@@ -122,7 +117,7 @@ public class DBBackupManager
             ex.printStackTrace();
             return "";
         }
-        return FileEncrpt(s11, s3, s4);
+        return FileEncrpt(s1, s3, s4);
     }
 
     private static void zipAllFiles(File file, ZipOutputStream zipoutputstream, String s1)
@@ -214,8 +209,7 @@ public class DBBackupManager
     public static void delFolder(String folderPath) {  
         try {  
             delAllFile(folderPath); 
-            String filePath = folderPath.toString();  
-            File myFilePath = new File(filePath);  
+            File myFilePath = new File(folderPath);  
             myFilePath.delete(); 
         }catch (Exception e) {  
             System.out.println(""); 
@@ -401,8 +395,7 @@ public class DBBackupManager
         SecretKey securekey = keyFactory.generateSecret(dks);
         Cipher cipher = Cipher.getInstance(DES);
         cipher.init(Cipher.ENCRYPT_MODE, securekey, sr);
-        byte[] miwen = cipher.doFinal(src);
-        return miwen;
+        return cipher.doFinal(src);
     }
 
 
@@ -413,8 +406,7 @@ public class DBBackupManager
         SecretKey securekey = keyFactory.generateSecret(dks);
         Cipher cipher = Cipher.getInstance(DES);
         cipher.init(Cipher.DECRYPT_MODE, securekey, sr);
-        byte[] originalContent = cipher.doFinal(src);
-        return originalContent;
+        return cipher.doFinal(src);
     }
 
 }
