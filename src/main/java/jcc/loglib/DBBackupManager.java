@@ -35,15 +35,15 @@ public class DBBackupManager
 
     public static String backupfile(String backfilepath, String RunPath, String sPwd, String sKey)
     {
-        String as0[] = new String[2];
-        as0[0] = RunPath + File.separator + "Runable" + File.separator + "var";
-        as0[1] = RunPath + File.separator + "Runable" + File.separator + "LogDB";
+        String folders[] = new String[2];
+        folders[0] = RunPath + File.separator + "Runable" + File.separator + "var";
+        folders[1] = RunPath + File.separator + "Runable" + File.separator + "LogDB";
 
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMdd");
-        String s10 = simpledateformat.format(calendar.getTime());
-        String s7 = RunPath + File.separator + "Runable" + File.separator;
-        String s9 = backfilepath + File.separator + "DBBackup" + s10 + ".zip";
+        String date = simpledateformat.format(calendar.getTime());
+        String runableDir = RunPath + File.separator + "Runable" + File.separator;
+        String zipPath = backfilepath + File.separator + "DBBackup" + date + ".zip";
         
 
         try
@@ -63,11 +63,11 @@ public class DBBackupManager
                     return "";
                 }
             }
-            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(s9));
+            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(zipPath));
             zipoutputstream.setLevel(-1);
-            for(int i = 0; i < as0.length; i++)
+            for(int i = 0; i < folders.length; i++)
             {
-                zipAllFiles(new File(as0[i]), zipoutputstream, s7);
+                zipAllFiles(new File(folders[i]), zipoutputstream, runableDir);
             }
 
             zipoutputstream.close();
@@ -76,17 +76,17 @@ public class DBBackupManager
         {
             return "";
         }
-        String s11 = FileEncrpt(s9, sPwd, sKey);
+        String bakPath = FileEncrpt(zipPath, sPwd, sKey);
         try
         {
-            File file1 = new File(s9);
+            File file1 = new File(zipPath);
             file1.delete();
         }
-        catch(Exception exception3) { }
-        return s11;
+        catch(Exception e) { }
+        return bakPath;
     }
 
-    public static String createbackupfile(String as0[], String s1, String s2, String s3, String s4)
+    public static String createbackupfile(String folders[], String zipPath, String basePath, String pwd, String key)
     {
         String s6 = System.getProperty("user.dir") + File.separator + "LogDB";
         String s8 = System.getProperty("user.dir") + File.separator + "var";
@@ -100,11 +100,11 @@ public class DBBackupManager
         String s15 = System.getProperty("user.dir") + File.separator + "dbback" + djq.getYear() + djq.getMonth() + djq.getDate() + ".zip";
         try
         {
-            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(s1));
+            ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(zipPath));
             zipoutputstream.setLevel(-1);
-            for(int i = 0; i < as0.length; i++)
+            for(int i = 0; i < folders.length; i++)
             {
-                zipAllFiles(new File(as0[i]), zipoutputstream, s2);
+                zipAllFiles(new File(folders[i]), zipoutputstream, basePath);
             }
 
             zipoutputstream.close();
@@ -117,29 +117,29 @@ public class DBBackupManager
             ex.printStackTrace();
             return "";
         }
-        return FileEncrpt(s1, s3, s4);
+        return FileEncrpt(zipPath, pwd, key);
     }
 
-    private static void zipAllFiles(File file, ZipOutputStream zipoutputstream, String s1)
+    private static void zipAllFiles(File file, ZipOutputStream zipoutputstream, String basePath)
     {
         if(file.isDirectory())
         {
-            String as0[] = file.list();
-            for(int i = 0; i < as0.length; i++)
+            String names[] = file.list();
+            for(int i = 0; i < names.length; i++)
             {
-                zipAllFiles(new File(file, as0[i]), zipoutputstream, s1);
+                zipAllFiles(new File(file, names[i]), zipoutputstream, basePath);
             }
 
         } else{
-            byte abyte0[] = new byte[8000 * 128];
+            byte buffer[] = new byte[8000 * 128];
             try {
                 FileInputStream fileinputstream = new FileInputStream(file.getPath());
-                String filename = file.getPath().substring(s1.length());
+                String filename = file.getPath().substring(basePath.length());
                 ZipEntry ze = new ZipEntry(filename.replace(File.separatorChar, '/'));
                 zipoutputstream.putNextEntry(ze);
-                int j;
-                while((j = fileinputstream.read(abyte0)) > 0) { 
-                    zipoutputstream.write(abyte0, 0, j); 
+                int len;
+                while((len = fileinputstream.read(buffer)) > 0) { 
+                    zipoutputstream.write(buffer, 0, len); 
                 }
                 zipoutputstream.closeEntry();
                 fileinputstream.close();
@@ -153,11 +153,11 @@ public class DBBackupManager
         }
     }
     
-    public static int Uncompress(String s, String s1, String s2, String s3) {
+    public static int Uncompress(String backupPath, String s1, String pwd, String key) {
         try{
             String unfilepath = s1;
 
-            s1 = FileDecrypt(s, s1, s2, s3);
+            s1 = FileDecrypt(backupPath, s1, pwd, key);
             if(s1.equals("false"))
                 return -2;
 
@@ -266,20 +266,20 @@ public class DBBackupManager
         return ss;
     }
     
-    public static String FileEncrpt(String s, String s1, String s2) {
-        s2 = fixString(8, s2);
-        s1 = fixString(16, s1);
-        byte[] skey = s2.getBytes();
+    public static String FileEncrpt(String zipPath, String pwd, String key) {
+        key = fixString(8, key);
+        pwd = fixString(16, pwd);
+        byte[] skey = key.getBytes();
         byte buff[] = new byte[1024];
         FileOutputStream fos = null;
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(s);
-            String s3 = s.substring(0, s.length() - 4) + ".bak";
-            fos = new FileOutputStream(s3);
-            String str = new File(s).getName();
-            String timestamp = str.substring(str.length() - 12, str.length() - 4);
-            byte[] vi = s1.getBytes();
+            fis = new FileInputStream(zipPath);
+            String bakPath = zipPath.substring(0, zipPath.length() - 4) + ".bak";
+            fos = new FileOutputStream(bakPath);
+            String fileName = new File(zipPath).getName();
+            String timestamp = fileName.substring(fileName.length() - 12, fileName.length() - 4);
+            byte[] vi = pwd.getBytes();
             // header: 8 characters of the file name, checked again on decryption
             byte[] encryttimeStamp = encrypt(timestamp.getBytes(), vi);
             int sum = 0;
@@ -301,9 +301,9 @@ public class DBBackupManager
             }
             fis.close();
             fos.close();
-            return s3;
-        } catch(Exception exception3) {
-            exception3.printStackTrace();
+            return bakPath;
+        } catch(Exception e) {
+            e.printStackTrace();
             if (fis != null)
                 try {
                     fis.close();
@@ -320,36 +320,36 @@ public class DBBackupManager
         }
     }
     
-    public static String FileDecrypt(String s, String s1, String s2, String s3) {
-        s3 = fixString(8, s3);
-        s2 = fixString(16, s2);
-        byte[] skey = s3.getBytes();
+    public static String FileDecrypt(String bakPath, String destDir, String pwd, String key) {
+        key = fixString(8, key);
+        pwd = fixString(16, pwd);
+        byte[] skey = key.getBytes();
         // each encrypted 1024-byte block grows by 8 bytes of padding
         byte buff[] = new byte[1024 + 8];
         FileOutputStream fos = null;
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(s);
-            String str = new File(s).getName();
-            String s5 = str.substring(str.length() - 12, str.length() - 4);
+            fis = new FileInputStream(bakPath);
+            String fileName = new File(bakPath).getName();
+            String timestamp = fileName.substring(fileName.length() - 12, fileName.length() - 4);
             byte[] decryttimebuff = new byte[16];
-            byte[] vi = s2.getBytes();
+            byte[] vi = pwd.getBytes();
 
-            String s6 = s1 + File.separator + str.substring(0, str.length() - 4) + ".zip";
-            fos = new FileOutputStream(s6);
+            String zipPath = destDir + File.separator + fileName.substring(0, fileName.length() - 4) + ".zip";
+            fos = new FileOutputStream(zipPath);
             int sum = 0;
             float rate = 0;
 
-            int len1;
-            if((len1 = fis.read(decryttimebuff)) != -1) {
+            int len;
+            if((len = fis.read(decryttimebuff)) != -1) {
                 byte[] vtimeStamp = decrypt(decryttimebuff, vi);
-                if(!(new String(vtimeStamp)).equals(s5)) 
+                if(!(new String(vtimeStamp)).equals(timestamp)) 
                     return "false";
             }
-            while((len1 = fis.read(buff)) != -1){
+            while((len = fis.read(buff)) != -1){
                 byte[] decryptbyte;
-                if(len1 < 1024+8){
-                    byte[] buffSmall = new byte[len1];
+                if(len < 1024+8){
+                    byte[] buffSmall = new byte[len];
                     for(int i=0; i<buffSmall.length; i++){
                         buffSmall[i] = buff[i];
                     }
@@ -362,9 +362,9 @@ public class DBBackupManager
             }
             fis.close();
             fos.close();
-            return s6;
-        } catch(Exception exception4) {
-            exception4.printStackTrace();
+            return zipPath;
+        } catch(Exception e) {
+            e.printStackTrace();
             if (fis != null)
                 try {
                     fis.close();
@@ -381,8 +381,8 @@ public class DBBackupManager
         }
     }
 
-    public static void main(String str[]) {
-        String name = str.length > 0 ? str[0] : "0";
+    public static void main(String args[]) {
+        String name = args.length > 0 ? args[0] : "0";
         int l = Integer.parseInt(name);
         System.out.println(l);
     }
