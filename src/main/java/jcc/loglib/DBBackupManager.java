@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
@@ -88,16 +87,6 @@ public class DBBackupManager
 
     public static String createbackupfile(String folders[], String zipPath, String basePath, String pwd, String key)
     {
-        String s6 = System.getProperty("user.dir") + File.separator + "LogDB";
-        String s8 = System.getProperty("user.dir") + File.separator + "var";
-
-        String as1[] = new String[2];
-        as1[0] = System.getProperty("user.dir") + File.separator + "var";
-        as1[1] = System.getProperty("user.dir") + File.separator + "";
-
-        long ljf = System.currentTimeMillis();
-        Date djq = new Date(ljf);
-        String s15 = System.getProperty("user.dir") + File.separator + "dbback" + djq.getYear() + djq.getMonth() + djq.getDate() + ".zip";
         try
         {
             ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(zipPath));
@@ -282,8 +271,6 @@ public class DBBackupManager
             byte[] vi = pwd.getBytes();
             // header: 8 characters of the file name, checked again on decryption
             byte[] encryttimeStamp = encrypt(timestamp.getBytes(), vi);
-            int sum = 0;
-            float rate = 0;
             
             System.out.println("Encryt length is :" + encryttimeStamp.length);
             fos.write(encryttimeStamp);
@@ -337,8 +324,6 @@ public class DBBackupManager
 
             String zipPath = destDir + File.separator + fileName.substring(0, fileName.length() - 4) + ".zip";
             fos = new FileOutputStream(zipPath);
-            int sum = 0;
-            float rate = 0;
 
             int len;
             if((len = fis.read(decryttimebuff)) != -1) {
