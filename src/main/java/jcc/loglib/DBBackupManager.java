@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.TimeZone;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -63,7 +64,7 @@ public class DBBackupManager
                 }
             }
             ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(zipPath));
-            zipoutputstream.setLevel(-1);
+            zipoutputstream.setLevel(Deflater.DEFAULT_COMPRESSION);
             for(int i = 0; i < folders.length; i++)
             {
                 zipAllFiles(new File(folders[i]), zipoutputstream, runableDir);
@@ -90,7 +91,7 @@ public class DBBackupManager
         try
         {
             ZipOutputStream zipoutputstream = new ZipOutputStream(new FileOutputStream(zipPath));
-            zipoutputstream.setLevel(-1);
+            zipoutputstream.setLevel(Deflater.DEFAULT_COMPRESSION);
             for(int i = 0; i < folders.length; i++)
             {
                 zipAllFiles(new File(folders[i]), zipoutputstream, basePath);
@@ -120,7 +121,7 @@ public class DBBackupManager
             }
 
         } else{
-            byte buffer[] = new byte[8000 * 128];
+            byte buffer[] = new byte[BUFFER];
             try {
                 FileInputStream fileinputstream = new FileInputStream(file.getPath());
                 String filename = file.getPath().substring(basePath.length());
@@ -172,7 +173,7 @@ public class DBBackupManager
                 if (!ze.isDirectory()) {
                     BufferedInputStream  bis = new BufferedInputStream(zipFile.getInputStream(ze)); 
                     int size;
-                    byte[] buffer = new byte[1024000]; 
+                    byte[] buffer = new byte[BUFFER]; 
                     FileOutputStream fos = new FileOutputStream(decFile); 
                     BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length); 
                     while ((size = bis.read(buffer, 0, buffer.length)) != -1) {  
