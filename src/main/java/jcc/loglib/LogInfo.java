@@ -1537,33 +1537,33 @@ public boolean notification(String eventid,String time,String catagory,String se
     return true;
 }
 
-private String GetNotificationDetail(Locale arg0,String eventid,String timedetails,String catagory,String severity,String user,
+private String GetNotificationDetail(Locale locale,String eventid,String timedetails,String catagory,String severity,String user,
         String ip,String srv,String srvip,String department,String location,String type)
 {
 	
-	String catagoryStr = getResourceStr(arg0, "PLOG.Title.category."+catagory, "jcc.loglib.logdescription");
-    String severityStr = getResourceStr(arg0, "PLOG.Title.severity."+severity,"jcc.loglib.logdescription");
+	String catagoryStr = getResourceStr(locale, "PLOG.Title.category."+catagory, "jcc.loglib.logdescription");
+    String severityStr = getResourceStr(locale, "PLOG.Title.severity."+severity,"jcc.loglib.logdescription");
 
     catagory = catagoryStr;
     severity = severityStr;
 
-    String logdetails = getFullMessage(arg0,eventid);
+    String logdetails = getFullMessage(locale,eventid);
     
-	String eventidtitle = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.eventid","jcc.loglib.logdescription");
-	String timetitle = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.datetime","jcc.loglib.logdescription");
-	String categorytitle = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.category","jcc.loglib.logdescription");
-	String severitytitle = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.severity","jcc.loglib.logdescription");
+	String eventidtitle = getResourceStr(locale, "PLOG.LOGR.log.detailPG.eventid","jcc.loglib.logdescription");
+	String timetitle = getResourceStr(locale, "PLOG.LOGR.log.detailPG.datetime","jcc.loglib.logdescription");
+	String categorytitle = getResourceStr(locale, "PLOG.LOGR.log.detailPG.category","jcc.loglib.logdescription");
+	String severitytitle = getResourceStr(locale, "PLOG.LOGR.log.detailPG.severity","jcc.loglib.logdescription");
 	
 	
-	String usertitle = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.username","jcc.loglib.logdescription");
-	String ipstitle = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.clientip","jcc.loglib.logdescription");
-	String serventitle = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.server","jcc.loglib.logdescription");
-	String serverIptitle = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.serverip","jcc.loglib.logdescription");
+	String usertitle = getResourceStr(locale, "PLOG.LOGR.log.detailPG.username","jcc.loglib.logdescription");
+	String ipstitle = getResourceStr(locale, "PLOG.LOGR.log.detailPG.clientip","jcc.loglib.logdescription");
+	String serventitle = getResourceStr(locale, "PLOG.LOGR.log.detailPG.server","jcc.loglib.logdescription");
+	String serverIptitle = getResourceStr(locale, "PLOG.LOGR.log.detailPG.serverip","jcc.loglib.logdescription");
 	
-	String departmentStr = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.department","jcc.loglib.logdescription");
-	String locationStr = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.location","jcc.loglib.logdescription");
-	String typeStr = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.devtype","jcc.loglib.logdescription");
-	String logdetailsStr = getResourceStr(arg0, "PLOG.LOGR.log.detailPG.description","jcc.loglib.logdescription");
+	String departmentStr = getResourceStr(locale, "PLOG.LOGR.log.detailPG.department","jcc.loglib.logdescription");
+	String locationStr = getResourceStr(locale, "PLOG.LOGR.log.detailPG.location","jcc.loglib.logdescription");
+	String typeStr = getResourceStr(locale, "PLOG.LOGR.log.detailPG.devtype","jcc.loglib.logdescription");
+	String logdetailsStr = getResourceStr(locale, "PLOG.LOGR.log.detailPG.description","jcc.loglib.logdescription");
 	
 	String stringdetail="";
 	stringdetail +="<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">" ;  
