@@ -785,31 +785,31 @@ static public void ExpireSysNotifi()
 	}
 	
 	
-	static public String getDeviceName(String eventid_val)
+	static public String getDeviceName(String deviceID)
     {
-    	if(eventid_val==null || eventid_val.equals(""))
+    	if(deviceID==null || deviceID.equals(""))
     		
     		return "null";
     	else
     	{
     		Device_Util m_util = new Device_Util();
         	Device_info m_device = null;
-        	m_device = m_util.getAdevinfo("cn="+eventid_val);
+        	m_device = m_util.getAdevinfo("cn="+deviceID);
         	if(m_device!=null && m_device.m_strDeviceName!=null && !m_device.m_strDeviceName.equals(""))
         	{
         		return m_device.m_strDeviceName;
         	}
         	else
-        		return eventid_val;
+        		return deviceID;
     	}
     }
 	
 	
-	static public String getServerName(String eventid_val)
+	static public String getServerName(String serverID)
 	{
 		try
 		{
-			if( eventid_val==null || eventid_val.equals("") ) return "";
+			if( serverID==null || serverID.equals("") ) return "";
 			else
 			{
 				ADschema_define m_var = ADschema_define.getreg_Internal();
@@ -818,13 +818,13 @@ static public void ExpireSysNotifi()
 	        	stree.EnumServerContainer();
 	        	
 	        	
-	        	Server_info serv_info = stree.findServ(eventid_val);
+	        	Server_info serv_info = stree.findServ(serverID);
 	        	if(serv_info==null)
-	        		return eventid_val;
+	        		return serverID;
 	        	String putyourname = serv_info.getName();
 	        	
 	        	if(putyourname==null)
-	        		return eventid_val;
+	        		return serverID;
 	        	else
 	        		return putyourname;
 			}
@@ -833,7 +833,7 @@ static public void ExpireSysNotifi()
 		catch(Exception ee)
 		{
 			ee.printStackTrace();
-			return eventid_val;
+			return serverID;
 		}
 	}
 	
