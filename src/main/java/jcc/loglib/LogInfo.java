@@ -821,12 +821,12 @@ static public void ExpireSysNotifi()
 	        	Server_info serv_info = stree.findServ(serverID);
 	        	if(serv_info==null)
 	        		return serverID;
-	        	String putyourname = serv_info.getName();
+	        	String serverName = serv_info.getName();
 	        	
-	        	if(putyourname==null)
+	        	if(serverName==null)
 	        		return serverID;
 	        	else
-	        		return putyourname;
+	        		return serverName;
 			}
 			
 		}
