@@ -1680,8 +1680,8 @@ private boolean notification_plugin_u001(String eventid)
     String para = "";
     SMTPClient m_SMTP = SMTPClient.getInstance();
     Locale _Locale = getLocale(m_SMTP.getSMTPLANG());
-    String srrr = getShortMessage(_Locale,eventid);
-    if(type.equalsIgnoreCase("short"))para = srrr;
+    String shortMessage = getShortMessage(_Locale,eventid);
+    if(type.equalsIgnoreCase("short"))para = shortMessage;
     else para = getFullMessage(_Locale,eventid);
     TestCmd[1] = "\""+para+"\"";
     
