@@ -3348,14 +3348,14 @@ public static int Uncompress(String fileStr,String desDir)
 
 
 
-private static void zipAllFiles(File f,ZipOutputStream zzz,String dStr)
+private static void zipAllFiles(File f,ZipOutputStream zos,String basePath)
 {
 	if(f.isDirectory())
 	{
 		String[] listFiles=f.list();
 		for(int j=0;j<listFiles.length;j++)
 		{
-			zipAllFiles(new File(f,listFiles[j]),zzz,dStr);
+			zipAllFiles(new File(f,listFiles[j]),zos,basePath);
 		}
 	}
 	else
@@ -3364,14 +3364,14 @@ private static void zipAllFiles(File f,ZipOutputStream zzz,String dStr)
 		try
 		{
 			FileInputStream in=new FileInputStream(f.getPath());
-			String relativePath=f.getPath().substring(dStr.length());
-			zzz.putNextEntry(new ZipEntry(relativePath.replace(File.separatorChar,'/')));
+			String relativePath=f.getPath().substring(basePath.length());
+			zos.putNextEntry(new ZipEntry(relativePath.replace(File.separatorChar,'/')));
 			int len;
 			while((len=in.read(buf))>0)
 			{
-				zzz.write(buf,0,len);
+				zos.write(buf,0,len);
 			}
-			zzz.closeEntry();
+			zos.closeEntry();
 			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
