@@ -1838,7 +1838,7 @@ private String getResourceStr(Locale _Locale,String str,String Bundle)
  
  private String[] replaceConst(String[] a)
     {
-        String[] b = (String[])a.clone();
+        String[] b = a.clone();
         Hashtable tb = new Hashtable();
         String uu = getServerID();
         String ip = getServerIP();
@@ -2797,7 +2797,7 @@ public static int initDatabase(Connection conn)
 	
 		while(enu.hasMoreElements())
 		{
-			key1 = (String)enu.nextElement();
+			key1 = enu.nextElement();
 			value1 =  rb.getString(key1);
 			
 			eventtableSchema sschema = new eventtableSchema();
@@ -3303,7 +3303,7 @@ public static int Uncompress(String fileStr,String desDir)
 		Enumeration<? extends ZipEntry> zipEnum = zipFile.entries();
 
 		while (zipEnum.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) zipEnum.nextElement();
+			ZipEntry entry = zipEnum.nextElement();
 
 			String entryName = entry.getName();
 			File f = new File(outFile, entryName);
@@ -4261,7 +4261,7 @@ public static String getSysConfig(String vname, String vtype, String model)
     
     private String[] replaceConst(String[] a,Locale locale)
 	{
-		String[] b = (String[])a.clone();
+		String[] b = a.clone();
 		Hashtable tb = new Hashtable();
 		String uu = getServerID();
 		String ip = getServerIP();
