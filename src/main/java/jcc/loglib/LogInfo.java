@@ -2705,7 +2705,7 @@ public static int initDatabase(Connection conn)
 		int[] result = stmt.executeBatch();
 		for (int i = 0; i < result.length; i++)
 		{
-			if (result[i] == -3) return -1;
+			if (result[i] == Statement.EXECUTE_FAILED) return -1;
 		}
 		stmt.clearBatch();
 		
@@ -2781,7 +2781,7 @@ public static int initDatabase(Connection conn)
 		int[] result2 = stmt.executeBatch();
 		for (int i = 0; i < result2.length; i++)
 		{
-			if (result2[i] == -3) return -1;
+			if (result2[i] == Statement.EXECUTE_FAILED) return -1;
 		}
 		GlobalVariable.SetRPTaskID(key);
 		stmt.close();
@@ -2827,7 +2827,7 @@ public static int initDatabase(Connection conn)
 		
 		for (int i = 0; i < result3.length; i++)
 		{
-			if (result3[i] == -3) return -1;
+			if (result3[i] == Statement.EXECUTE_FAILED) return -1;
 		}
 		return sSet.size();
 	}
