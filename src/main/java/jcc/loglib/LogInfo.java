@@ -2902,9 +2902,7 @@ public boolean packageappf(String filepath)
     DBConn Conn = null;
     PreparedStatement stmt = null;
     
-    String cmd = filepath;
-    
-    File f = new File(cmd);
+    File f = new File(filepath);
     if(f.exists() && f.isFile())
     	f.delete();
 
@@ -2915,7 +2913,7 @@ public boolean packageappf(String filepath)
 
         stmt.setString(1, null);
         stmt.setString(2, "APPLIANCEFILE");
-        stmt.setString(3, cmd);
+        stmt.setString(3, filepath);
         stmt.setString(4, ",");
         stmt.setString(5, null);
         stmt.setString(6, "UnicodeLittle");
@@ -2939,9 +2937,7 @@ public boolean packagetask(String filepath)
     DBConn Conn = null;
     PreparedStatement stmt = null;
     
-    String cmd = filepath;
-    
-    File f = new File(cmd);
+    File f = new File(filepath);
     if(f.exists() && f.isFile())
     	f.delete();
 
@@ -2952,7 +2948,7 @@ public boolean packagetask(String filepath)
         stmt = Conn.prepareStatement("CALL SYSCS_UTIL.SYSCS_EXPORT_QUERY (?,?,?,?,?)");
         
         stmt.setString(1, "select * from taskmain where tasktype = 400 or tasktype = 500  or tasktype = 300 ");
-        stmt.setString(2, cmd);
+        stmt.setString(2, filepath);
         stmt.setString(3, ",");
         stmt.setString(4, null);
         stmt.setString(5, "UnicodeLittle");
@@ -2980,9 +2976,7 @@ public boolean packagesessionhistory(String filepath)
     PreparedStatement stmt = null;
   
     
-    String cmd = filepath;
-    
-    File f = new File(cmd);
+    File f = new File(filepath);
     if(f.exists() && f.isFile())
     	f.delete();
 
@@ -2993,7 +2987,7 @@ public boolean packagesessionhistory(String filepath)
 
         stmt.setString(1, null);
         stmt.setString(2, "SESSIONHISTORY");
-        stmt.setString(3, cmd);
+        stmt.setString(3, filepath);
         stmt.setString(4, ",");
         stmt.setString(5, null);
         stmt.setString(6, "UnicodeLittle");
@@ -3016,9 +3010,8 @@ public boolean packagedevicelog(String filepath)
 {
     DBConn Conn = null;
     PreparedStatement stmt = null;
-    String cmd = filepath;
     
-    File f = new File(cmd);
+    File f = new File(filepath);
     if(f.exists() && f.isFile())
     	f.delete();
 
@@ -3029,7 +3022,7 @@ public boolean packagedevicelog(String filepath)
 
         stmt.setString(1, null);
         stmt.setString(2, "DEVICELOG");
-        stmt.setString(3, cmd);
+        stmt.setString(3, filepath);
         stmt.setString(4, ",");
         stmt.setString(5, null);
         stmt.setString(6, "UnicodeLittle");
@@ -3052,9 +3045,8 @@ public boolean packagelog(String filepath)
 {
     DBConn Conn = null;
     PreparedStatement stmt = null;
-    String cmd = filepath;
     
-    File f = new File(cmd);
+    File f = new File(filepath);
     if(f.exists() && f.isFile())
     	f.delete();
 
@@ -3065,7 +3057,7 @@ public boolean packagelog(String filepath)
 
         stmt.setString(1, null);
         stmt.setString(2, "LOGRECORDSTABLE");
-        stmt.setString(3, cmd);
+        stmt.setString(3, filepath);
         stmt.setString(4, ",");
         stmt.setString(5, null);
         stmt.setString(6, "UnicodeLittle");
@@ -3285,18 +3277,16 @@ public static int Uncompress(String fileStr,String desDir)
 {
 	try
 	{
-		String str_desFile = desDir;
-		String str_srcFile = fileStr;
-		if (str_srcFile.equals("false")) {
+		if (fileStr.equals("false")) {
 			return -2;
 		}
-		File file = new File(str_srcFile);
+		File file = new File(fileStr);
 
 		if (file.length() < 1) {
 			return 1;
 		}
 
-		File outFile = new File(str_desFile);
+		File outFile = new File(desDir);
 
 		ZipFile zipFile = new ZipFile(file, ZipFile.OPEN_READ);
 
