@@ -1056,7 +1056,6 @@ public boolean puttraplog(String EventID,Vector para,int facility, int severity)
     
     public long getTimeInMillis()
     {
-    	long timeInGMT = 0;
     	Calendar tempDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     	
     	return tempDate.getTimeInMillis();
@@ -3677,10 +3676,8 @@ public boolean mergelog(String filepath,int atype)
 public static long getnexttime(TaskMainSchema schema,long currenttimemillis,long originaltimemillis,long comparetimemillis)
 {
 	long thedifferent = 0;
-	long thedifferent1 = 0;
 	long startl = currenttimemillis;
 	long collectl = 0;
-	long originaltimemillisl = originaltimemillis;
 	GregorianCalendar gc = new GregorianCalendar();
 	
 	// schedule types: 2 = every N minutes/hours/days/weeks/months, 3 = days, 4 = weeks, 5 = months
