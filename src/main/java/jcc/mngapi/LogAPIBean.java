@@ -146,15 +146,15 @@ public class LogAPIBean implements Serializable {
         	this.logLst.clear();
         }
         
-        byte[] logLst;
+        byte[] record;
         int logLstIndex = 0;
         while(true) {
-    		logLst = getLog(al, logLstIndex++);
-    		if(logLst == null) {
+    		record = getLog(al, logLstIndex++);
+    		if(record == null) {
     			break;
     		}
     		
-        	ByteBuffer bb = ByteBuffer.wrap(logLst);
+        	ByteBuffer bb = ByteBuffer.wrap(record);
         	this.logLst.add(bb);
         }
 
