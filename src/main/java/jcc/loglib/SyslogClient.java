@@ -74,8 +74,8 @@ public class SyslogClient
      */
     static int getSeverity(String eid)
     {
-        String prevent=eid.substring(0,2);
-        if(prevent.equals("01"))
+        String category=eid.substring(0,2);
+        if(category.equals("01"))
         {//system
             if(eid.equals(LogInfo.EVENT_SYSTEM_LOSTCONN)||eid.equals(LogInfo.EVENT_SYSTEM_SERVNOTCOMP))
             {
@@ -94,7 +94,7 @@ public class SyslogClient
                 return 6;
             }
         }
-        else if(prevent.equals("02"))
+        else if(category.equals("02"))
         {//Authentication
             if(eid.equals(LogInfo.EVENT_AUTH_USRLOCK))
             {
@@ -109,7 +109,7 @@ public class SyslogClient
                 return 6;
             }
         }
-        else if(prevent.equals("03"))
+        else if(category.equals("03"))
         {//user
             if(eid.equals(LogInfo.EVENT_USER_CHGUSERTYPE))
             {
@@ -120,11 +120,11 @@ public class SyslogClient
                 return 6;
             }
         }
-        else if(prevent.equals("04"))
+        else if(category.equals("04"))
         {
             return 6;
         }
-        else if(prevent.equals("05"))
+        else if(category.equals("05"))
         {//task
             if(eid.equals(LogInfo.EVENT_SYSTASK_STARTTASKFAIL)||eid.equals(LogInfo.EVENT_SYSTASK_COMTASKFAIL)||eid.equals(LogInfo.EVENT_SYSTASK_COMTASKPARTIAL)||eid.equals(LogInfo.EVENT_SYSTASK_UPGFWFAIL)||
                     eid.equals(LogInfo.EVENT_SYSTASK_BAKCFGFAIL)||eid.equals(LogInfo.EVENT_SYSTASK_POWCFAIL)||eid.equals(LogInfo.EVENT_SYSTASK_EXPLOGFAIL))
@@ -140,11 +140,11 @@ public class SyslogClient
                 return 6;
             }
         }
-        else if(prevent.equals("06"))
+        else if(category.equals("06"))
         {
             return 6;
         }
-        else if(prevent.equals("07"))
+        else if(category.equals("07"))
         {
             // Category 07 ids are compared against literal strings rather than LogInfo constants.
             if(eid.equals("0730000"))
@@ -170,35 +170,35 @@ public class SyslogClient
      */
     static int getFacility(String eid)
     {
-        String prevent=eid.substring(0,2);
-        if(prevent.equals("01"))
+        String category=eid.substring(0,2);
+        if(category.equals("01"))
         {//system
             if(eid.equals(LogInfo.EVENT_SYSTEM_SEND_EMAIL_TIMEOUT)||eid.equals(LogInfo.EVENT_SYSTEM_SEND_EMAIL_FAIL))
                 return 2;
             else
                 return 3;
         }
-        else if(prevent.equals("02"))//Authentication
+        else if(category.equals("02"))//Authentication
         {
             return 4;
         }
-        else if(prevent.equals("03"))//user
+        else if(category.equals("03"))//user
         {
             return 16;
         }
-        else if(prevent.equals("04"))
+        else if(category.equals("04"))
         {
             return 17;
         }
-        else if(prevent.equals("05"))//task
+        else if(category.equals("05"))//task
         {
             return 18;
         }
-        else if(prevent.equals("06"))
+        else if(category.equals("06"))
         {
             return 19;
         }
-        else if(prevent.equals("07"))
+        else if(category.equals("07"))
         {
             return 20;
         }
