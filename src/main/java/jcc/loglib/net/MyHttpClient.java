@@ -265,7 +265,7 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 	 */
 	public synchronized int postLocalDatabase(String postData, String keywords) {
 		int errIndex = -1, hLength = 0;
-		char[] stringToReverse = null;
+		char[] body = null;
 		DataOutputStream out;
 		BufferedReader in;
 		InputStreamReader inr;
@@ -288,13 +288,13 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 				try {
 					inr = new InputStreamReader(httpConn.getInputStream());
 					in = new BufferedReader(inr);
-					stringToReverse = new char[hLength];
+					body = new char[hLength];
 					// Reads until hLength chars or the end of the body.
 					int n = 0, r;
-					while (n < hLength && (r = in.read(stringToReverse, n, hLength - n)) != -1)
+					while (n < hLength && (r = in.read(body, n, hLength - n)) != -1)
 						n += r;
-					returnMsg = new String(stringToReverse, 0, n);
-					stringToReverse = returnMsg.toCharArray();
+					returnMsg = new String(body, 0, n);
+					body = returnMsg.toCharArray();
 					errIndex = returnMsg.indexOf(keywords);
 				} catch(IOException e) {
 					System.out.println("postLocalDatabase: IOException (1) = " + e);
@@ -320,12 +320,12 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 				try {
 					inr = new InputStreamReader(httpsConn.getInputStream());
 					in = new BufferedReader(inr);
-					stringToReverse = new char[hLength];
+					body = new char[hLength];
 					int n = 0, r;
-					while (n < hLength && (r = in.read(stringToReverse, n, hLength - n)) != -1)
+					while (n < hLength && (r = in.read(body, n, hLength - n)) != -1)
 						n += r;
-					returnMsg = new String(stringToReverse, 0, n);
-					stringToReverse = returnMsg.toCharArray();
+					returnMsg = new String(body, 0, n);
+					body = returnMsg.toCharArray();
 					errIndex = returnMsg.indexOf(keywords);
 				} catch (IOException e) {
 					System.out.println("postLocalDatabase: IOException (1) = " + e);
@@ -338,8 +338,8 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 		
 		// A reply without the keyword is kept in mConflictMsg for getConflictMsg.
 		if (errIndex == -1) {
-			if (stringToReverse != null)
-				mConflictMsg = new String(stringToReverse);
+			if (body != null)
+				mConflictMsg = new String(body);
 			return -1;
 		}
 			
@@ -352,7 +352,7 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 	 */
 	public synchronized String postDataRemote(String postData) {
 		int hLength = 0;
-		char[] stringToReverse = null;
+		char[] body = null;
 		DataOutputStream out;
 		BufferedReader in;
 		InputStreamReader inr;
@@ -374,11 +374,11 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 				try {
 					inr = new InputStreamReader(httpConn.getInputStream());
 					in = new BufferedReader(inr);
-					stringToReverse = new char[hLength];
+					body = new char[hLength];
 					int n = 0, r;
-					while (n < hLength && (r = in.read(stringToReverse, n, hLength - n)) != -1)
+					while (n < hLength && (r = in.read(body, n, hLength - n)) != -1)
 						n += r;
-					returnMsg = new String(stringToReverse, 0, n);
+					returnMsg = new String(body, 0, n);
 				} catch(IOException e) {
 					System.out.println("postLocalDatabase: IOException (1) = " + e);
 					return "";
