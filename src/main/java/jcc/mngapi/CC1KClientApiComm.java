@@ -381,13 +381,13 @@ public class CC1KClientApiComm implements X509TrustManager, Serializable {
     
     /* override methods for X509TrustManager: checks are handed to the platform's default trust manager */
     @Override
-    public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-    	defaultTrustManager().checkClientTrusted(arg0, arg1);
+    public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+    	defaultTrustManager().checkClientTrusted(certs, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-    	defaultTrustManager().checkServerTrusted(arg0, arg1);
+    public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+    	defaultTrustManager().checkServerTrusted(certs, authType);
     }
 
     @Override

@@ -437,15 +437,15 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 	}
 
 	@Override
-	public void checkClientTrusted(X509Certificate[] arg0, String arg1)
+	public void checkClientTrusted(X509Certificate[] certs, String authType)
 			throws CertificateException {
-		defaultTrustManager().checkClientTrusted(arg0, arg1);
+		defaultTrustManager().checkClientTrusted(certs, authType);
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] arg0, String arg1)
+	public void checkServerTrusted(X509Certificate[] certs, String authType)
 			throws CertificateException {
-		defaultTrustManager().checkServerTrusted(arg0, arg1);
+		defaultTrustManager().checkServerTrusted(certs, authType);
 	}
 
 	@Override
@@ -460,8 +460,8 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 
 	// checks the host name with the platform's default verifier
 	@Override
-	public boolean verify(String arg0, SSLSession arg1) {
-		return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
+	public boolean verify(String hostname, SSLSession session) {
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	}
 	
 	public int getStatus() {
