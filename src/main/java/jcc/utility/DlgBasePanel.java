@@ -87,16 +87,16 @@ public class DlgBasePanel extends JPanel implements Scrollable {
 		setPreferredSize(d);
 	}
 
-	public int getScrollableUnitIncrement(Rectangle r, int i, int j) {
+	public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
 		return 20;
 	}
 
-	public int getScrollableBlockIncrement(Rectangle r, int i, int j) {
+	public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
 		// A block scroll moves one visible page.
-		if (i == SwingConstants.VERTICAL)
-			return r.height;
+		if (orientation == SwingConstants.VERTICAL)
+			return visibleRect.height;
 		else
-			return r.width;
+			return visibleRect.width;
 	}
 
 	public Dimension getPreferredScrollableViewportSize() {
