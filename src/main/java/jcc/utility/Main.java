@@ -87,11 +87,11 @@ public class Main extends WindowAdapter {
 
 	int init() {
 		String jreversion = System.getProperty("java.version");
-		char aa = jreversion.charAt(0);
-		char bb = jreversion.length() > 2 ? jreversion.charAt(2) : '0';
+		char major = jreversion.charAt(0);
+		char minor = jreversion.length() > 2 ? jreversion.charAt(2) : '0';
 		char cc = jreversion.length() > 4 ? jreversion.charAt(4) : '0';
 		// only "1.x" versions below 1.7 are rejected
-		if (aa < '2' && jreversion.charAt(1) == '.' && bb < '7') {
+		if (major < '2' && jreversion.charAt(1) == '.' && minor < '7') {
 			JOptionPane
 					.showMessageDialog(
 							null,
