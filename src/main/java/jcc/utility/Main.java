@@ -89,7 +89,6 @@ public class Main extends WindowAdapter {
 		String jreversion = System.getProperty("java.version");
 		char major = jreversion.charAt(0);
 		char minor = jreversion.length() > 2 ? jreversion.charAt(2) : '0';
-		char cc = jreversion.length() > 4 ? jreversion.charAt(4) : '0';
 		// only "1.x" versions below 1.7 are rejected
 		if (major < '2' && jreversion.charAt(1) == '.' && minor < '7') {
 			JOptionPane
