@@ -249,10 +249,10 @@ public class GlobalVariable {
                     Vector vec = new Vector();
                     
                     while (rs.next()) {
-                        String devip = rs.getString("rootid");
+                        String rootid = rs.getString("rootid");
                         
-                        if (null != devip && devip.length() > 0) {
-                            vec.add(devip);
+                        if (null != rootid && rootid.length() > 0) {
+                            vec.add(rootid);
                         }
                     }                    
                     
