@@ -26,8 +26,7 @@ public class ApplianceFileSet extends SchemaSet
 	}
 	public ApplianceFileSchema get(int index)
 	{
-		ApplianceFileSchema aSchema = (ApplianceFileSchema)super.getObj(index);
-		return aSchema;
+		return (ApplianceFileSchema)super.getObj(index);
 	}
 	public boolean set(int index,ApplianceFileSchema aSchema)
 	{

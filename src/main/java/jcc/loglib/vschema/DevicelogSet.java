@@ -26,8 +26,7 @@ public class DevicelogSet extends SchemaSet
 	}
 	public DevicelogSchema get(int index)
 	{
-		DevicelogSchema aSchema = (DevicelogSchema)super.getObj(index);
-		return aSchema;
+		return (DevicelogSchema)super.getObj(index);
 	}
 	public boolean set(int index,DevicelogSchema aSchema)
 	{

@@ -26,8 +26,7 @@ public class EmailTaskSet extends SchemaSet
 	}
 	public EmailTaskSchema get(int index)
 	{
-		EmailTaskSchema aSchema = (EmailTaskSchema)super.getObj(index);
-		return aSchema;
+		return (EmailTaskSchema)super.getObj(index);
 	}
 	public boolean set(int index,EmailTaskSchema aSchema)
 	{

@@ -26,8 +26,7 @@ public class LogRecordsTableSet extends SchemaSet
 	}
 	public LogRecordsTableSchema get(int index)
 	{
-		LogRecordsTableSchema aSchema = (LogRecordsTableSchema)super.getObj(index);
-		return aSchema;
+		return (LogRecordsTableSchema)super.getObj(index);
 	}
 	public boolean set(int index,LogRecordsTableSchema aSchema)
 	{

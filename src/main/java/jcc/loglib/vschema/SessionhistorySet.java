@@ -26,8 +26,7 @@ public class SessionhistorySet extends SchemaSet
 	}
 	public SessionhistorySchema get(int index)
 	{
-		SessionhistorySchema aSchema = (SessionhistorySchema)super.getObj(index);
-		return aSchema;
+		return (SessionhistorySchema)super.getObj(index);
 	}
 	public boolean set(int index,SessionhistorySchema aSchema)
 	{

@@ -26,8 +26,7 @@ public class TaskMainSet extends SchemaSet
 	}
 	public TaskMainSchema get(int index)
 	{
-		TaskMainSchema aSchema = (TaskMainSchema)super.getObj(index);
-		return aSchema;
+		return (TaskMainSchema)super.getObj(index);
 	}
 	public boolean set(int index,TaskMainSchema aSchema)
 	{
