@@ -439,9 +439,7 @@ public class GlobalVariable {
         // These settings take effect because the fields are recomputed at the following get.
         cal.setMinimalDaysInFirstWeek(7);
         
-        int week = cal.get(Calendar.WEEK_OF_YEAR);
-        
-        return week;
+        return cal.get(Calendar.WEEK_OF_YEAR);
     }
     
     /**

@@ -39,8 +39,7 @@ public class MailManager implements Serializable {
 
 		if (!m_mailQueue.isEmpty()) {
 			try {
-				Object mail = m_mailQueue.remove(0);
-				return mail;
+				return m_mailQueue.remove(0);
 			} catch (Exception e) {
 			}
 		}

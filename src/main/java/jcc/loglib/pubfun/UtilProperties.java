@@ -68,8 +68,7 @@ public class UtilProperties {
 							file.delete();
 							return "SUCCESS";				
 						}else{
-							String message = ccauI18n.getResourceBundle().getString("PSys.Task.remoteshare.SmbException.noright");
-							return message;	
+							return ccauI18n.getResourceBundle().getString("PSys.Task.remoteshare.SmbException.noright");
 						}
 					}else{//不存在则创建
 						// A missing path is created and reported as success without a write test.
@@ -77,12 +76,10 @@ public class UtilProperties {
 						return "SUCCESS";
 					}
 				}	
-				String message = ccauI18n.getResourceBundle().getString("PSys.Task.remoteshare.SmbException.noright");
-				return message;
+				return ccauI18n.getResourceBundle().getString("PSys.Task.remoteshare.SmbException.noright");
 			}catch(SmbAuthException e){
 				e.printStackTrace();
-				String message = ccauI18n.getResourceBundle().getString("PSys.Task.remoteshare.AuthException");
-				return message;
+				return ccauI18n.getResourceBundle().getString("PSys.Task.remoteshare.AuthException");
 			}catch(SmbException e){
 				e.printStackTrace();
 				String message;
@@ -106,8 +103,7 @@ public class UtilProperties {
 				return message;
 			}
 		}
-		String message = ccauI18n.getResourceBundle().getString("PSys.Task.remoteshare.smbhost");
-		return message;
+		return ccauI18n.getResourceBundle().getString("PSys.Task.remoteshare.smbhost");
 	}
 
 	/**

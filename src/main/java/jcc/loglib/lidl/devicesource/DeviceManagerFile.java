@@ -109,8 +109,7 @@ public class DeviceManagerFile {
 	 * 未实现，始终返回-1
 	 */
 	public static int UpdateDeviceManagerFile(List<DeviceInfo> list) {
-		int i_result = -1;
-		return i_result;
+		return -1;
 	}
 
 	/**
