@@ -14,8 +14,8 @@ public class DeviceLogSender extends Thread {
     Connection m_conn = null;
     JdbcUrl JUrl = new JdbcUrl();
 
-    DeviceLogSender(DeviceLogManager tsm) {
-        m_manager = tsm;
+    DeviceLogSender(DeviceLogManager manager) {
+        m_manager = manager;
         new Thread(this).start();
     }
     
