@@ -85,9 +85,6 @@ public class DeviceLogSender extends Thread {
         }
 
         if (info.mportid != null && info.mbody != null && info.mbody.length >= 1) {
-            if (info.mportid.equals(info.mroot)) {
-                int flagxx = 1;
-            }
 
 
 
