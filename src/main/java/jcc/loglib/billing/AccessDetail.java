@@ -155,7 +155,7 @@ public class AccessDetail {
       user_name = entry.getKey();
       if (user_name == null) continue;
       
-      Calendar tStart = (Calendar)entry.getValue();
+      Calendar tStart = entry.getValue();
       if((tStart != null) && (end.after(start))){ 
         size += GenerateUserData(user_name, start, end, maxAccessNumberPerDay, maxDurationInSeconds);
       }     

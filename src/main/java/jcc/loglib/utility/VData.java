@@ -107,7 +107,7 @@ public Object getObjectByObjectName(String objectName, int index)
 
         try
         {
-           targetOfObject = (Object)get(index);
+           targetOfObject = get(index);
         }
          catch(Exception ex)
         {

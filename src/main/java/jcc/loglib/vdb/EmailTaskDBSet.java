@@ -40,7 +40,7 @@ public class EmailTaskDBSet extends EmailTaskSet
       { 
 		
         EmailTaskSchema schema=new EmailTaskSchema();
-        schema.setSchema((EmailTaskSchema)get(i));
+        schema.setSchema(get(i));
         flag = db.insert(schema);
         if(flag==false)
         {
@@ -66,7 +66,7 @@ public class EmailTaskDBSet extends EmailTaskSet
 		for(i=1;i<=k;i++)
 		{	
 			EmailTaskSchema schema=new EmailTaskSchema();
-			schema.setSchema((EmailTaskSchema)get(i));
+			schema.setSchema(get(i));
 			flag = db.update(schema);
 			
 			if(flag==false) 
@@ -92,7 +92,7 @@ public class EmailTaskDBSet extends EmailTaskSet
 		for(i=1;i<=k;i++)
 		{	
 			EmailTaskSchema schema=new EmailTaskSchema();
-			schema.setSchema((EmailTaskSchema)get(i));
+			schema.setSchema(get(i));
 			flag = db.deleteSQL(schema);			
 			if(flag==false)
 			{
@@ -116,7 +116,7 @@ public class EmailTaskDBSet extends EmailTaskSet
 		for(i=1;i<=k;i++)
 		{	
 			EmailTaskSchema schema=new EmailTaskSchema();
-			schema.setSchema((EmailTaskSchema)get(i));
+			schema.setSchema(get(i));
 			flag = db.delete(schema);			
 			if(flag==false)
 			{
