@@ -11,6 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import jcc.config.api.CC1KConfig;
+import jcc.config.api.CC1KInternalConfig;
 import jcc.loglib.utility.DBConnPool;
 import jcc.manager.ServiceManager;
 
@@ -31,7 +32,7 @@ public abstract class LogDbTestBase
 		System.setProperty("jcc.config.node", "/jcc/test/" + dir.getName());
 		try (ServerSocket s = new ServerSocket(0))
 		{
-			new CC1KConfig("InternalConfig").setCfg("Internal Derby Port", String.valueOf(s.getLocalPort()));
+			new CC1KConfig("InternalConfig").setCfg(CC1KInternalConfig.DERBY_PORT, String.valueOf(s.getLocalPort()));
 		}
 		if (ServiceManager.getInstance().Start_Derby() != 0)
 			throw new IllegalStateException("Derby did not start");
