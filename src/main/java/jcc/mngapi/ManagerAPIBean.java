@@ -652,8 +652,8 @@ public class ManagerAPIBean
     int len_dsc = b2int(a.array()[(13 + len_dn + 2 + len_mncn)], a.array()[(13 + len_dn + 2 + len_mncn + 1)]);
 
     int len_pats = a.array()[(13 + len_dn + 2 + len_mncn + 2 + len_dsc)] & 0xFF;
-    byte[] BSVID = new byte[8];
-    System.arraycopy(a.array(), 13 + len_dn + 2 + len_mncn + 2 + len_dsc + 1 + len_pats, BSVID, 0, 8);
+    byte[] BSVID = new byte[SVIDSIZE];
+    System.arraycopy(a.array(), 13 + len_dn + 2 + len_mncn + 2 + len_dsc + 1 + len_pats, BSVID, 0, SVIDSIZE);
     return new String(BSVID);
   }
 
@@ -687,7 +687,7 @@ public class ManagerAPIBean
         int pats = a.array()[(index + 6 + 4 + 1 + 2 + dn + 2 + mncn + 2 + dsc)] & 0xFF;
 
         // With name 4, model 3, description 0 and 2 PATS bytes: 13+4+2+3+2+0+1+2+8 = 35.
-        int len = 13 + dn + 2 + mncn + 2 + dsc + 1 + pats + 8;
+        int len = 13 + dn + 2 + mncn + 2 + dsc + 1 + pats + SVIDSIZE;
         // A record that runs past the frame is dropped, and the index then lands beyond the end,
         // which ends this frame.
         if (index + len <= a.array().length) {
@@ -872,7 +872,7 @@ public class ManagerAPIBean
     int ret = a.array()[3];
     int url_len = b2int(a.array()[12], a.array()[13]);
     if (14 + url_len > a.array().length) return -1;
-    this.szDirectWebSVID = new String(a.array(), 4, 8);
+    this.szDirectWebSVID = new String(a.array(), 4, SVIDSIZE);
     this.szDirectWebURL = new String(a.array(), 14, url_len);
     return ret;
   }
