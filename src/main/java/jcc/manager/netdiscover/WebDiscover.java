@@ -172,19 +172,8 @@ public class WebDiscover implements X509TrustManager {
 					// 이곳에 도달한 경우는 이미 Content-Encoding: gzip 이 발견된 경우이다.
 					// 지금부터의 모든 내용은 GZip 이므로 압축에 대한 후처리가 필요하다.
 					StringBuffer rest = new StringBuffer(inputBuffer);
-					while ((readcount = in.read(b)) != -1) {
-						for (int i = 0; i < readcount; i++) {
-							rest.append( (char)b[i] );
-						}
-					}
+					byte[] body = readGzipBody(in, b, rest);
 					inputBuffer = rest.toString();
-					int headerEnd = inputBuffer.indexOf("\r\n\r\n");
-					int bodyStart = (headerEnd < 0) ? inputBuffer.length() : headerEnd + 4;
-					byte[] body = new byte[inputBuffer.length() - bodyStart];
-					for (int i = 0; i < body.length; i++) {
-						body[i] = (byte)inputBuffer.charAt(bodyStart + i);
-					}
-					inputBuffer = inputBuffer.substring(0, bodyStart);
 					GZIPInputStream gzipInputStream;
 					gzipInputStream = new GZIPInputStream( new ByteArrayInputStream(body));
 					byte[] buffer = new byte[1024];
@@ -392,19 +381,8 @@ public class WebDiscover implements X509TrustManager {
 					// 이곳에 도달한 경우는 이미 Content-Encoding: gzip 이 발견된 경우이다.
 					// 지금부터의 모든 내용은 GZip 이므로 압축에 대한 후처리가 필요하다.
 					StringBuffer rest = new StringBuffer(inputBuffer);
-					while ((readcount = in.read(b)) != -1) {
-						for (int i = 0; i < readcount; i++) {
-							rest.append( (char)b[i] );
-						}
-					}
+					byte[] body = readGzipBody(in, b, rest);
 					inputBuffer = rest.toString();
-					int headerEnd = inputBuffer.indexOf("\r\n\r\n");
-					int bodyStart = (headerEnd < 0) ? inputBuffer.length() : headerEnd + 4;
-					byte[] body = new byte[inputBuffer.length() - bodyStart];
-					for (int i = 0; i < body.length; i++) {
-						body[i] = (byte)inputBuffer.charAt(bodyStart + i);
-					}
-					inputBuffer = inputBuffer.substring(0, bodyStart);
 					GZIPInputStream gzipInputStream;
 					gzipInputStream = new GZIPInputStream( new ByteArrayInputStream(body));
 					byte[] buffer = new byte[1024];
@@ -442,6 +420,27 @@ public class WebDiscover implements X509TrustManager {
 		return inputBuffer;
 	}
 	
+	/**
+	 * Reads the reply to its end once its gzip header was seen: received keeps the text up to the
+	 * end of the headers, and the body's bytes are returned.
+	 */
+	private static byte[] readGzipBody(InputStream in, byte[] b, StringBuffer received) throws IOException {
+		int readcount;
+		while ((readcount = in.read(b)) != -1) {
+			for (int i = 0; i < readcount; i++) {
+				received.append( (char)b[i] );
+			}
+		}
+		int headerEnd = received.indexOf("\r\n\r\n");
+		int bodyStart = (headerEnd < 0) ? received.length() : headerEnd + 4;
+		byte[] body = new byte[received.length() - bodyStart];
+		for (int i = 0; i < body.length; i++) {
+			body[i] = (byte)received.charAt(bodyStart + i);
+		}
+		received.setLength(bodyStart);
+		return body;
+	}
+
 	public void checkClientTrusted(X509Certificate[] chain,String authType) throws CertificateException {
 	}
 
