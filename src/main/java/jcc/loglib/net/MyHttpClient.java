@@ -265,11 +265,10 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 	 */
 	public synchronized int postLocalDatabase(String postData, String keywords) {
 		int errIndex = -1, hLength = 0;
-		char[] body = null;
+		String body = null;
 		DataOutputStream out;
 		BufferedReader in;
 		InputStreamReader inr;
-		String returnMsg;
 		
 		if (sslFlag == 0) {
 			try{
@@ -288,14 +287,8 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 				try {
 					inr = new InputStreamReader(httpConn.getInputStream());
 					in = new BufferedReader(inr);
-					body = new char[hLength];
-					// Reads until hLength chars or the end of the body.
-					int n = 0, r;
-					while (n < hLength && (r = in.read(body, n, hLength - n)) != -1)
-						n += r;
-					returnMsg = new String(body, 0, n);
-					body = returnMsg.toCharArray();
-					errIndex = returnMsg.indexOf(keywords);
+					body = readBody(in, hLength);
+					errIndex = body.indexOf(keywords);
 				} catch(IOException e) {
 					System.out.println("postLocalDatabase: IOException (1) = " + e);
 					return -1;
@@ -320,13 +313,8 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 				try {
 					inr = new InputStreamReader(httpsConn.getInputStream());
 					in = new BufferedReader(inr);
-					body = new char[hLength];
-					int n = 0, r;
-					while (n < hLength && (r = in.read(body, n, hLength - n)) != -1)
-						n += r;
-					returnMsg = new String(body, 0, n);
-					body = returnMsg.toCharArray();
-					errIndex = returnMsg.indexOf(keywords);
+					body = readBody(in, hLength);
+					errIndex = body.indexOf(keywords);
 				} catch (IOException e) {
 					System.out.println("postLocalDatabase: IOException (1) = " + e);
 					return -1;
@@ -339,7 +327,7 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 		// A reply without the keyword is kept in mConflictMsg for getConflictMsg.
 		if (errIndex == -1) {
 			if (body != null)
-				mConflictMsg = new String(body);
+				mConflictMsg = body;
 			return -1;
 		}
 			
@@ -352,7 +340,6 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 	 */
 	public synchronized String postDataRemote(String postData) {
 		int hLength = 0;
-		char[] body = null;
 		DataOutputStream out;
 		BufferedReader in;
 		InputStreamReader inr;
@@ -374,11 +361,7 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 				try {
 					inr = new InputStreamReader(httpConn.getInputStream());
 					in = new BufferedReader(inr);
-					body = new char[hLength];
-					int n = 0, r;
-					while (n < hLength && (r = in.read(body, n, hLength - n)) != -1)
-						n += r;
-					returnMsg = new String(body, 0, n);
+					returnMsg = readBody(in, hLength);
 				} catch(IOException e) {
 					System.out.println("postLocalDatabase: IOException (1) = " + e);
 					return "";
@@ -416,6 +399,15 @@ public class MyHttpClient implements X509TrustManager, HostnameVerifier {
 		}
 		
 		return returnMsg;
+	}
+
+	// Reads until hLength chars or the end of the body.
+	private static String readBody(BufferedReader in, int hLength) throws IOException {
+		char[] body = new char[hLength];
+		int n = 0, r;
+		while (n < hLength && (r = in.read(body, n, hLength - n)) != -1)
+			n += r;
+		return new String(body, 0, n);
 	}
 
 	/**
