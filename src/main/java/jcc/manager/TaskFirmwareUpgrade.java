@@ -494,16 +494,6 @@ public class TaskFirmwareUpgrade extends Thread{
 									String strip = gdinfo.get_IP();
 									int nPort = gdinfo.getHttpPort();
 									File fileForUpgrade = new File(fwfile);
-									if(!fileForUpgrade.exists() || !fileForUpgrade.isFile()){
-										strFailedDevice+=strID;
-										LogInfo li = new LogInfo();
-										li.addParameters(m_taskinfo.gettaskname(),  0);
-										li.addParameters(fwfile,0);
-										li.addParameters(LogInfo.getDeviceName(strID), 0);
-										li.addParameters(strID, 0);
-										li.putlog(LogInfo.EVENT_SYSTASK_UPGFWFAIL, li.mParameters); 
-										continue;
-									}
 									if(fileForUpgrade.exists() && fileForUpgrade.isFile()){									
 										/* this code is to decide whether device need upgrade*/
 										String check_version = m_taskinfo.getparam9();										
@@ -541,6 +531,16 @@ public class TaskFirmwareUpgrade extends Thread{
 											
 										}
 									}	
+									else
+									{
+										strFailedDevice+=strID;
+										LogInfo li = new LogInfo();
+										li.addParameters(m_taskinfo.gettaskname(),  0);
+										li.addParameters(fwfile,0);
+										li.addParameters(LogInfo.getDeviceName(strID), 0);
+										li.addParameters(strID, 0);
+										li.putlog(LogInfo.EVENT_SYSTASK_UPGFWFAIL, li.mParameters); 
+									}
 								}
 								else
 								{
