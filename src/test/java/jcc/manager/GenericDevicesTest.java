@@ -201,33 +201,12 @@ public class GenericDevicesTest implements CommandResponder {
 	@Test
 	public void webScanRecognisesServerByProbes() throws Exception {
 		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-		Thread web = new Thread(() -> {
-			try (Socket s = server.accept()) {
-				InputStream in = s.getInputStream();
-				in.read(new byte[4096]);
-				s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nConnection: close\r\n\r\n"
-					+ "<html><title>VMware ESX Server</title></html>").getBytes());
-			} catch (IOException e) {
-			}
-		});
-		web.start();
-		// the server runs in <install>/Runable and reads the probes from there
-		File runable = tmp.newFolder("Runable");
-		Files.copy(Paths.get("Runable", "net-discover-probes.xml"), runable.toPath().resolve("net-discover-probes.xml"));
-		System.setProperty("user.dir", runable.getPath());
-		DiscoverEngine engine = DiscoverEngine.getInstance();
-		engine.init(listener.proxy);
-		ScanConfiger cfg = new ScanConfiger();
-		cfg.protocol = "http";
-		cfg.port = server.getLocalPort();
-		cfg.startIP = "127.0.0.1";
-		cfg.ttlNumber = 1;
-		ArrayList<TargetServer> found = engine.discoverByWebService(cfg);
-		server.close();
+		ArrayList<TargetServer> found = scanOnePage(server, ("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nConnection: close\r\n\r\n"
+			+ "<html><title>VMware ESX Server</title></html>").getBytes(), "http");
 		assertEquals(1, found.size());
 		assertEquals("VMware ESX Server", found.get(0).getName());
 		assertEquals("127.0.0.1", found.get(0).getIP());
-		assertEquals(cfg.port, found.get(0).getPort());
+		assertEquals(server.getLocalPort(), found.get(0).getPort());
 	}
 
 	@Test
@@ -247,27 +226,34 @@ public class GenericDevicesTest implements CommandResponder {
 		try (GZIPOutputStream gz = new GZIPOutputStream(page)) {
 			gz.write("<html><title>VMware ESX Server</title></html>".getBytes());
 		}
+		ArrayList<TargetServer> found = scanOnePage(server, page.toByteArray(), "https");
+		assertEquals(1, found.size());
+		assertEquals("VMware ESX Server", found.get(0).getName());
+	}
+
+	// answers one request on server with reply, and scans the server's port with the protocol
+	private ArrayList<TargetServer> scanOnePage(ServerSocket server, byte[] reply, String protocol) throws Exception {
 		Thread web = new Thread(() -> {
 			try (Socket s = server.accept()) {
 				s.getInputStream().read(new byte[4096]);
-				s.getOutputStream().write(page.toByteArray());
+				s.getOutputStream().write(reply);
 			} catch (IOException e) {
 			}
 		});
 		web.start();
+		// the server runs in <install>/Runable and reads the probes from there
 		File runable = tmp.newFolder("Runable");
 		Files.copy(Paths.get("Runable", "net-discover-probes.xml"), runable.toPath().resolve("net-discover-probes.xml"));
 		System.setProperty("user.dir", runable.getPath());
 		DiscoverEngine engine = DiscoverEngine.getInstance();
 		engine.init(listener.proxy);
 		ScanConfiger cfg = new ScanConfiger();
-		cfg.protocol = "https";
+		cfg.protocol = protocol;
 		cfg.port = server.getLocalPort();
 		cfg.startIP = "127.0.0.1";
 		cfg.ttlNumber = 1;
 		ArrayList<TargetServer> found = engine.discoverByWebService(cfg);
 		server.close();
-		assertEquals(1, found.size());
-		assertEquals("VMware ESX Server", found.get(0).getName());
+		return found;
 	}
 }
