@@ -40,12 +40,7 @@ public class DeleteLog extends TimerTask
 		timer = new Timer();
 
 		/* 运行时立即开始扫描，然后每隔CHECK_PERIOD检查一次*/
-		timer.schedule(new TimerTask() {
-			public void run()
-			{
-				DeleteLog.this.run();
-			}
-		}, (long) 0, CHECK_PERIOD);
+		timer.schedule(MyUtils.newTimerTask(this), (long) 0, CHECK_PERIOD);
 	}
 
 	public void stop()

@@ -52,7 +52,7 @@ public class ExchangeMaster extends TimerTask
 			timer.cancel();
 
 		timer = new Timer();
-		timer.schedule(new TimerTask() { public void run() { ExchangeMaster.this.run(); } }, CHECK_PERIOD, CHECK_PERIOD);
+		timer.schedule(MyUtils.newTimerTask(this), CHECK_PERIOD, CHECK_PERIOD);
 		DebugCenter.putDebug("Exchange Master was started.", 3);
 	}
 
@@ -97,7 +97,7 @@ public class ExchangeMaster extends TimerTask
 			timer.cancel();
 
 		timer = new Timer();
-		timer.schedule(new TimerTask() { public void run() { ExchangeMaster.this.run(); } }, CHECK_PERIOD, CHECK_PERIOD);
+		timer.schedule(MyUtils.newTimerTask(this), CHECK_PERIOD, CHECK_PERIOD);
 
 		DebugCenter.putDebug("Substitute Master was started.", 3);
 	}

@@ -52,12 +52,7 @@ public class LockManager extends TimerTask
 			timer.cancel();
 		
 		timer = new Timer();
-		timer.schedule(new TimerTask() {
-			public void run()
-			{
-				LockManager.this.run();
-			}
-		}, CHECK_PERIOD, CHECK_PERIOD);
+		timer.schedule(MyUtils.newTimerTask(this), CHECK_PERIOD, CHECK_PERIOD);
 	}
 	
 	public void stop()

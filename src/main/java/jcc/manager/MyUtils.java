@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.TimerTask;
 
 import jcc.loglib.LogInfo;
 import jcc.mngapi.CC1KClientApi;
@@ -27,6 +28,16 @@ public class MyUtils
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 		}
+	}
+
+	/** a new TimerTask that runs task: a TimerTask is scheduled only once, so each start needs its own */
+	public static TimerTask newTimerTask(final Runnable task)
+	{
+		return new TimerTask() {
+			public void run() {
+				task.run();
+			}
+		};
 	}
 
 	/** true when the TCP port cannot be listened on (in use) */

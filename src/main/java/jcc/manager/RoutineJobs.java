@@ -36,11 +36,7 @@ public class RoutineJobs extends TimerTask {
 		if (timer != null)
 			timer.cancel();
 		timer = new Timer();
-		timer.schedule(new TimerTask() {
-			public void run() {
-				RoutineJobs.this.run();
-			}
-		}, CHECK_PERIOD, CHECK_PERIOD);
+		timer.schedule(MyUtils.newTimerTask(this), CHECK_PERIOD, CHECK_PERIOD);
 	}
 
 	public void stop() {

@@ -57,12 +57,7 @@ public class TaskManager extends TimerTask
             timer.cancel();
         timer = new Timer();
         // First check runs CHECK_PERIOD ms after start, then every CHECK_PERIOD ms.
-        timer.schedule(new TimerTask() {
-            public void run()
-            {
-                TaskManager.this.run();
-            }
-        }, CHECK_PERIOD, CHECK_PERIOD);
+        timer.schedule(MyUtils.newTimerTask(this), CHECK_PERIOD, CHECK_PERIOD);
         deletelog.start();
         DebugCenter.putDebug("Task Manager was started.", 3);
     }
