@@ -301,8 +301,8 @@ public class Main
     	if (!str.equals("OK")) { DebugCenter.putDebug(str,0); }
 
     	ready = 0;
-    	System.setProperty("jcifs.smb.lmCompatibility","0");
-    	System.setProperty("jcifs.smb.client.useExtendedSecurity", "false");
+    	System.setProperty("jcifs.smb.lmCompatibility","3");
+    	System.setProperty("jcifs.smb.client.useExtendedSecurity", "true");
     	if ( mainprogram.startOpenLdap() < 0 )
     	{
     		DebugCenter.putDebug( "Failed to start OpenLDAP when starting the service.",0);
@@ -487,8 +487,8 @@ public class Main
 		if (!str.equals("OK")) { DebugCenter.putDebug(str,0); }
 
     	ready = 0;
-    	System.setProperty("jcifs.smb.lmCompatibility","0");
-    	System.setProperty("jcifs.smb.client.useExtendedSecurity", "false");
+    	System.setProperty("jcifs.smb.lmCompatibility","3");
+    	System.setProperty("jcifs.smb.client.useExtendedSecurity", "true");
     	if ( mainprogram.startOpenLdap() < 0 ) {
     		DebugCenter.putDebug( "Failed to start OpenLDAP when starting the application.",0);
     		System.exit(0);

@@ -7,8 +7,11 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
@@ -77,6 +80,7 @@ public class MainTest {
 		// relative files open in the JVM's start folder: the agent's go to the working folder
 		Cc2kSnmpAgent.getInstance().setConfigFile(new File(run, "SNMPAgentConfig.cfg"));
 		Cc2kSnmpAgent.getInstance().setBootCounterFile(new File(run, "SNMPAgentBC.cfg"));
+		TaskManager.CHECK_PERIOD = 1000;
 		Main.main(new String[0]);
 		for (int i = 0; i < 240 && Main.getReadyFlag() != 1; i++)
 			Thread.sleep(500);
@@ -104,6 +108,7 @@ public class MainTest {
 				assertEquals("the simulated device is not online", 1, online.length);
 				assertEquals("PE9324rB", ((DeviceInformation)online[0]).getModelName());
 				clientApiAnswersFromTheServersState(api, device);
+				deviceLogExportReachesAnSmbShare();
 			} finally {
 				api.StopApi();
 				device.stop();
@@ -154,6 +159,51 @@ public class MainTest {
 		assertEquals(-3, api.LoginDevice4PLC(uid, svid, mac));
 		assertEquals(-3, api.LoginDeviceDirectAccess(uid, 0, 1, svid, mac));
 		assertEquals(-4, api.SetDevRedundantPortStatus(uid, svid, mac, 1, 0, 2, "PS=0\n", ""));
+	}
+
+	/** a device log export task to a Samba share (NT1, as the SMB client speaks), user root with a password */
+	void deviceLogExportReachesAnSmbShare() throws Exception {
+		File d = tmp.newFolder("samba"), share = tmp.newFolder("share");
+		int port = freePort();
+		File conf = new File(d, "smb.conf");
+		Files.write(conf.toPath(), ("[global]\nsmb ports = " + port + "\ninterfaces = lo\nbind interfaces only = yes\n"
+				+ "server min protocol = NT1\ndisable netbios = yes\nprivate dir = " + d + "\nlock directory = " + d
+				+ "\nstate directory = " + d + "\ncache directory = " + d + "\npid directory = " + d
+				+ "\n[logs]\npath = " + share + "\nread only = no\n").getBytes());
+		Process add = new ProcessBuilder("pdbedit", "-s", conf.getPath(), "-a", "-u", "root", "-t").start();
+		add.getOutputStream().write("secret\nsecret\n".getBytes());
+		add.getOutputStream().close();
+		assertEquals(0, add.waitFor());
+		Process smbd = new ProcessBuilder("smbd", "-F", "-s", conf.getPath()).start();
+		DBConn c = DBConnPool.getConnection();
+		try {
+			for (int i = 0; i < 120 && !listens(port); i++)
+				Thread.sleep(250);
+			PreparedStatement ps = c.prepareStatement("insert into TASKMAIN (taskid,taskname,tasktype,status,scheduletype,runtimes,"
+					+ "nexttime,periods,multiple,behavior,param1,param2,param3,param4,param5,param6,param7)"
+					+ " values (601,'smb export',600,2,1,0,?,0,0,'',?,?,?,?,?,?,?)");
+			ps.setTimestamp(1, new Timestamp(System.currentTimeMillis() / 1000 * 1000 + 3000)); // due in whole seconds
+			String[] p = { "0", "2", String.join(TaskExportDeviceLog.str_split, "127.0.0.1:" + port, "root", "secret", "/logs"), "", "0", "first", "last" };
+			for (int i = 0; i < p.length; i++)
+				ps.setString(2 + i, p[i]);
+			ps.executeUpdate();
+			ps.close();
+			File[] f = {};
+			for (int i = 0; i < 240 && f.length == 0; i++, Thread.sleep(250))
+				f = share.listFiles((x, n) -> n.startsWith("ExportDeviceLogs-"));
+			assertEquals("no export reached the share", 1, f.length);
+		} finally {
+			c.close();
+			smbd.destroy();
+		}
+	}
+
+	static boolean listens(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** the data of install or status info frames (after status and continue flag) */
