@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
@@ -177,7 +176,7 @@ public class MainTest {
 		Process smbd = new ProcessBuilder("smbd", "-F", "-s", conf.getPath()).start();
 		DBConn c = DBConnPool.getConnection();
 		try {
-			for (int i = 0; i < 120 && !listens(port); i++)
+			for (int i = 0; i < 120 && !ServiceManagerTest.open(port); i++)
 				Thread.sleep(250);
 			PreparedStatement ps = c.prepareStatement("insert into TASKMAIN (taskid,taskname,tasktype,status,scheduletype,runtimes,"
 					+ "nexttime,periods,multiple,behavior,param1,param2,param3,param4,param5,param6,param7)"
@@ -195,14 +194,6 @@ public class MainTest {
 		} finally {
 			c.close();
 			smbd.destroy();
-		}
-	}
-
-	static boolean listens(int port) {
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			return true;
-		} catch (Exception e) {
-			return false;
 		}
 	}
 
